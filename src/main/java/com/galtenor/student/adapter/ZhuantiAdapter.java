@@ -1,0 +1,91 @@
+package com.galtenor.student.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galtenor.student.R;
+import com.galtenor.student.entity.RecTopic;
+import com.galtenor.student.util.ImageLoaderUt;
+
+import java.util.List;
+
+/**
+ * Topic list adapter; each RecTopic must carry a non-null topicPO, since all shown fields are read
+ * from it.
+ */
+public class ZhuantiAdapter extends BaseAdapter {
+
+	protected LayoutInflater mInflater;
+
+	protected Context context;
+
+	protected List<RecTopic> list;
+
+	public ZhuantiAdapter(Context context,List<RecTopic> list) {
+		this.context = context;
+		this.list = list;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		// A null list counts as empty, but getItem still needs a list and a valid position.
+		if (null != list) {
+			return list.size();
+		}
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder vh = null;
+		// Rows are recycled through convertView; this layout has no head image, only name,
+		// description and banner.
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_zhuanti_tuijian, null);
+			vh = new ViewHolder();
+			vh.topicName = (TextView) convertView.findViewById(R.id.topicName);
+			vh.topicDesc = (TextView) convertView.findViewById(R.id.topicDesc);
+			vh.imgZhuanti = (ImageView) convertView.findViewById(R.id.imgZhuanti);
+			convertView.setTag(vh);
+		} else {
+			vh = (ViewHolder) convertView.getTag();
+		}
+		RecTopic data = (RecTopic)getItem(position);
+		vh.topicName.setText(data.topicPO.topicName);
+		vh.topicDesc.setText(data.topicPO.topicDesc);
+		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		int width = wm.getDefaultDisplay().getWidth();
+		// The banner spans the screen width at a 54:25 ratio; a width of 1080 gives a height of
+		// 500.
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				width, width*25/54);
+		vh.imgZhuanti.setLayoutParams(params);
+		ImageLoaderUt.displayImage(true, vh.imgZhuanti, data.topicPO.topicImage, "", R.drawable.bg_def_course);
+		return convertView;
+	}
+	class ViewHolder{
+		TextView topicName;
+		TextView topicDesc;
+		ImageView imgZhuanti;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.galtenor.student.entity;
+
+public class ChannelItem {
+	/**
+	 * Ids are Strings; no numeric parsing happens here.
+	 */
+	public String channelItemId;
+	public String itemName;
+}

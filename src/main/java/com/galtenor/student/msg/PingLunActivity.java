@@ -1,0 +1,111 @@
+package com.galtenor.student.msg;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galtenor.student.R;
+import com.galtenor.student.base.BaseFragmentActivity;
+
+/**
+ * Two tabs, each with its own fragment at the same index in tabs, imageTabs and fragments.
+ */
+public class PingLunActivity extends BaseFragmentActivity implements View.OnClickListener{
+	private TextView[] tabs = new TextView[2];
+	private ImageView[] imageTabs = new ImageView[2];
+	private Fragment[] fragments;
+	private int colorWhite;
+	private int colorHalfWhite;
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pinglun);
+		// The colors are loaded before initView, because selectTab uses them on the first call.
+		colorWhite = getResources().getColor(R.color.white);
+		colorHalfWhite = getResources().getColor(R.color.half_transparent_white);
+		initView();
+	}
+
+	private void initView(){
+
+		{
+			imageTabs[0] = (ImageView) findViewById(R.id.tab1b);
+			imageTabs[1] = (ImageView) findViewById(R.id.tab2b);
+		}
+
+		findViewById(R.id.image_back).setOnClickListener(this);
+		MessagCommentFragment messageFragment = new MessagCommentFragment();//消息评论
+		MyMessagCommentFragment mymessageFragment = new MyMessagCommentFragment();//消息我的评论		
+		fragments = new Fragment[]{
+				messageFragment,
+				mymessageFragment
+		};
+		tabs[0]  = (TextView) findViewById(R.id.tab1) ;
+		tabs[0].setOnClickListener(this);
+		tabs[1]  = (TextView) findViewById(R.id.tab2) ;
+		tabs[1].setOnClickListener(this);
+		
+		
+		tabs[0].setSelected(true);
+		setShowFragment(0);
+
+	}
+
+	@SuppressLint("NewApi")
+	@SuppressWarnings("deprecation")
+	protected void setShowFragment(int position) {
+		selectTab(position) ;
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction transaction = fm.beginTransaction();
+		// Each switch replaces the container's fragment with the one at this index.
+		transaction.replace(R.id.fragment_tab, fragments[position]);
+		transaction.commit();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+			case R.id.image_back:
+				finish();
+				break;
+			case R.id.tab1:
+				setShowFragment(0);
+				break;
+		    case R.id.tab2:
+            	setShowFragment(1);
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void selectTab(int position)
+	{
+
+		int j = tabs.length ;
+		for(int i = 0 ; i < j ; i++)
+		{
+			// Only the selected tab shows its indicator image and white text; the other tab has no
+			// indicator and half-transparent white text.
+			if(i == position)
+			{
+				imageTabs[i].setVisibility(View.VISIBLE);
+				tabs[i].setTextColor(colorWhite);
+			}
+			else
+			{
+				imageTabs[i].setVisibility(View.GONE);
+				tabs[i].setTextColor(colorHalfWhite);
+			}
+		}
+	}
+
+
+}

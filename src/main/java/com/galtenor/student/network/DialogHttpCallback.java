@@ -1,0 +1,123 @@
+package com.galtenor.student.network;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.galtenor.student.entity.Result;
+import com.galtenor.student.util.ToastTool;
+import com.galtenor.student.view.DialogLoad;
+
+public class DialogHttpCallback<T> implements IHttpCallBack<T> {
+    private Context context;
+
+    private IHttpCallBack<T> callBack;
+    private Dialog dialog;
+
+    public int tipStartResId = -1;
+    public int tipSuccessResId = -1;
+    public int tipErrorResId = -1;
+    public int tipEndResId = -1;
+
+    public DialogHttpCallback(Context context) {
+        this.context = context;
+    }
+
+    public synchronized void start(int tag) {
+        if (dialog != null) {
+            dialog.show();
+        }
+        if (tipStartResId > 0) {
+            ToastTool.showShortMsg(context, tipStartResId);
+        }
+        if (callBack != null) {
+            callBack.start(tag);
+        }
+    }
+
+    public synchronized void success(int tag, Result<T> json) {
+        if (tipSuccessResId > 0) {
+            ToastTool.showShortMsg(context, tipSuccessResId);
+        }
+        if (callBack != null) {
+            callBack.success(tag, json);
+        }
+    }
+
+    public synchronized void end(int tag) {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (tipEndResId > 0) {
+            ToastTool.showShortMsg(context, tipEndResId);
+        }
+        if (callBack != null) {
+            callBack.end(tag);
+        }
+    }
+
+    @Override
+    public synchronized void error(int tag, String desc) {
+        if (tipErrorResId > 0) {
+            ToastTool.showShortMsg(context, tipErrorResId);
+        }
+        if (callBack != null) {
+            callBack.error(tag, desc);
+        }
+    }
+
+    public static class Build<T> {
+        private Context context;
+        private IHttpCallBack<T> callBack;
+        private Dialog dialog;
+
+        private int tipStartResId = -1;
+        private int tipSuccessResId = -1;
+        private int tipErrorResId = -1;
+        private int tipEndResId = -1;
+
+        public Build(Context context) {
+            this.context = context;
+        }
+
+        public Build<T> startTip(int resId) {
+            this.tipStartResId = resId;
+            return this;
+        }
+
+        public Build<T> successTip(int resId) {
+            this.tipSuccessResId = resId;
+            return this;
+        }
+
+        public Build<T> errorTip(int resId) {
+            this.tipErrorResId = resId;
+            return this;
+        }
+
+        public Build<T> endTip(int resId) {
+            this.tipEndResId = resId;
+            return this;
+        }
+
+        public Build<T> showDialog() {
+            dialog = DialogLoad.create(context);
+            return this;
+        }
+
+        public Build<T> callback(IHttpCallBack<T> callBack) {
+            this.callBack = callBack;
+            return this;
+        }
+
+        public DialogHttpCallback<T> build() {
+            DialogHttpCallback<T> data = new DialogHttpCallback<T>(context);
+            data.tipStartResId = tipStartResId;
+            data.tipSuccessResId = tipSuccessResId;
+            data.tipErrorResId = tipErrorResId;
+            data.tipEndResId = tipEndResId;
+            data.dialog = this.dialog;
+            data.callBack = this.callBack;
+            return data;
+        }
+    }
+}

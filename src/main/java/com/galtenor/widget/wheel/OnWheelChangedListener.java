@@ -1,0 +1,6 @@
+package com.galtenor.widget.wheel;
+
+public interface OnWheelChangedListener {
+	
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
