@@ -14,8 +14,8 @@ import com.galtenor.student.common.ImageViewUtil;
 import com.galtenor.student.common.TextViewUtil;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
-import com.galtenor.student.network.SKTaskHttpCallback;
-import com.galtenor.student.network.SKTaskHttpCallback.AbsTaskHttpCallBack;
+import com.galtenor.student.network.DialogTaskHttpCallback;
+import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.ToastTool;
 
 import java.lang.reflect.Type;
@@ -90,9 +90,9 @@ public class FindPasswordActivity extends BaseActivity implements  OnClickListen
 				jsonObject.put("mobile", mobile);
 				jsonObject.put("type", 0);
 				Type type = new TypeToken<TaskResult<Map<String, Object>>>(){}.getType();
-				HttpUtil.postTaskJson(4,urlPath,jsonObject, type, new SKTaskHttpCallback.Build<Map<String, Object>>(this)
+				HttpUtil.postTaskJson(4,urlPath,jsonObject, type, new DialogTaskHttpCallback.Build<Map<String, Object>>(this)
 				.showDialog()
-				.callback(new AbsTaskHttpCallBack<Map<String, Object>>() {
+				.callback(new TaskHttpCallBack<Map<String, Object>>() {
 					@Override
 					public void success(int tag, TaskResult<Map<String, Object>> json) {
 						if(json.isSuccess()){
@@ -122,9 +122,9 @@ public class FindPasswordActivity extends BaseActivity implements  OnClickListen
 			jsonObject.put("mobile", mobile);
 			jsonObject.put("validResetCode", resetCode);
 			Type type = new TypeToken<TaskResult<Map<String, Object>>>(){}.getType();
-			HttpUtil.postTaskJson(4,path,jsonObject, type, new SKTaskHttpCallback.Build<Map<String, Object>>(this)
+			HttpUtil.postTaskJson(4,path,jsonObject, type, new DialogTaskHttpCallback.Build<Map<String, Object>>(this)
 			.showDialog()
-			.callback(new AbsTaskHttpCallBack<Map<String, Object>>() {
+			.callback(new TaskHttpCallBack<Map<String, Object>>() {
 				@Override
 				public void success(int tag, TaskResult<Map<String, Object>> json) {
 					if (json.isSuccess()) {

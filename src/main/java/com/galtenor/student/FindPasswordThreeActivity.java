@@ -1,5 +1,6 @@
 package com.galtenor.student;
 
+import com.galtenor.student.register.LoginActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,8 +13,8 @@ import com.galtenor.student.common.ImageViewUtil;
 import com.galtenor.student.common.TextViewUtil;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
-import com.galtenor.student.network.SKTaskHttpCallback;
-import com.galtenor.student.network.SKTaskHttpCallback.AbsTaskHttpCallBack;
+import com.galtenor.student.network.DialogTaskHttpCallback;
+import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.ToastTool;
 
 import java.lang.reflect.Type;
@@ -79,9 +80,9 @@ public class FindPasswordThreeActivity extends BaseActivity implements
 					jsonObject.put("password", password);
 					jsonObject.put("type", 0);
 					Type type = new TypeToken<TaskResult<Map<String, Object>>>(){}.getType();
-					HttpUtil.postTaskJson(4,url,jsonObject, type, new SKTaskHttpCallback.Build<Map<String, Object>>(this)
+					HttpUtil.postTaskJson(4,url,jsonObject, type, new DialogTaskHttpCallback.Build<Map<String, Object>>(this)
 					.showDialog()
-					.callback(new AbsTaskHttpCallBack<Map<String, Object>>() {
+					.callback(new TaskHttpCallBack<Map<String, Object>>() {
 						@Override
 						public void success(int tag, TaskResult<Map<String, Object>> json) {
 							if(json.isSuccess()){

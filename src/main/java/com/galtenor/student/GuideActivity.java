@@ -1,5 +1,7 @@
 package com.galtenor.student;
 
+import com.galtenor.student.register.RegisterActivity;
+import com.galtenor.student.register.LoginActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;

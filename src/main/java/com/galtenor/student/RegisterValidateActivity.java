@@ -14,7 +14,8 @@ import com.galtenor.student.common.ImageViewUtil;
 import com.galtenor.student.common.TextViewUtil;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
-import com.galtenor.student.network.SKTaskHttpCallback;
+import com.galtenor.student.network.DialogTaskHttpCallback;
+import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.ToastTool;
 
 import java.util.Map;
@@ -70,8 +71,8 @@ public class RegisterValidateActivity extends BaseActivity implements OnClickLis
                     jsonObject.put("validCode", resetCode);
                     HttpUtil.postTaskJson(4, "http://www.fitapp.example/fitapp/restful/login/validCode", jsonObject,
                             new TypeToken<TaskResult<Map<String, Object>>>() {
-                            }.getType(), new SKTaskHttpCallback.Build<Map<String, Object>>(this).showDialog()
-                                    .callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Map<String, Object>>() {
+                            }.getType(), new DialogTaskHttpCallback.Build<Map<String, Object>>(this).showDialog()
+                                    .callback(new TaskHttpCallBack<Map<String, Object>>() {
                                         @Override
                                         public void success(int tag,
                                                             TaskResult<Map<String, Object>> json) {
@@ -113,8 +114,8 @@ public class RegisterValidateActivity extends BaseActivity implements OnClickLis
                         jsonObject.put("mobile", mobile);
                         HttpUtil.postTaskJson(4, "http://www.fitapp.example/fitapp/restful/login/sendCode", jsonObject,
                                 new TypeToken<TaskResult<Map<String, Object>>>() {
-                                }.getType(), new SKTaskHttpCallback.Build<Map<String, Object>>(act).showDialog()
-                                        .callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Map<String, Object>>() {
+                                }.getType(), new DialogTaskHttpCallback.Build<Map<String, Object>>(act).showDialog()
+                                        .callback(new TaskHttpCallBack<Map<String, Object>>() {
 
                                             @Override
                                             public void success(int tag,

@@ -1,5 +1,6 @@
 package com.galtenor.student;
 
+import com.galtenor.student.register.RegisterActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -32,7 +33,7 @@ import com.galtenor.student.entity.Member;
 import com.galtenor.student.entity.SuperMember;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
-import com.galtenor.student.network.SKTaskHttpCallback;
+import com.galtenor.student.network.DialogTaskHttpCallback;
 import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.FileTool;
 import com.galtenor.student.util.ImageTool;
@@ -161,8 +162,8 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
                     HttpUtil.postTaskJson(4, "http://www.fitapp.example/fitapp/restful/login/register",
                             RegisterActivity.user,
                             new TypeToken<TaskResult<Member>>() {
-                            }.getType(), new SKTaskHttpCallback.Build<Member>(this).showDialog()
-                                    .callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Member>() {
+                            }.getType(), new DialogTaskHttpCallback.Build<Member>(this).showDialog()
+                                    .callback(new TaskHttpCallBack<Member>() {
 
                                         @Override
                                         public void success(int tag, TaskResult<Member> json) {

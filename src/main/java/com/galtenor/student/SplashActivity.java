@@ -1,5 +1,6 @@
 package com.galtenor.student;
 
+import com.galtenor.student.register.LoginActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;

@@ -76,6 +76,8 @@ public class MApplication extends Application
 	public static RongIMClient mRongIMClient;
 	
 	public static boolean isConnect = true;
+	/** What PayActivity pays for: 0 a course, 1 a customized plan. */
+	public static int payType = 0;
 	public static boolean isOffline = false;						//判断是否在另一台设备登录
 	public static NetworkBroadcastReceiver mNetworkBroadcastReceiver = new NetworkBroadcastReceiver();		//网络状态监听
 	public static ArrayList<VideoTip> videoTips = new ArrayList<VideoTip>();

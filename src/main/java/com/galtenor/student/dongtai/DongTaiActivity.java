@@ -22,7 +22,7 @@ import com.galtenor.student.entity.Member;
 import com.galtenor.student.entity.SuperMember;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.jiaolian.JiaoLianMessageActivity;
-import com.galtenor.student.me.PersonelActivity;
+import com.galtenor.student.me.UserBaseInfoActivity;
 import com.galtenor.student.network.HttpUtil;
 import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.ImageLoaderUtil;
@@ -213,8 +213,8 @@ public class DongTaiActivity extends BaseFragmentActivity implements View.OnClic
 				intent.putExtra("memberId", memberId);
 				startActivity(intent);
 			}else{
-				Intent intent=new Intent(act,PersonelActivity.class);
-		        intent.putExtra("otherId", memberId);
+				Intent intent=new Intent(act,UserBaseInfoActivity.class);
+		        intent.putExtra("memberId", memberId);
 		        startActivity(intent);
 			}
 			break;

@@ -10,6 +10,7 @@ public class CustomizedHistory {
 	 * An int flag for video availability. CustomizedRoot carries a field of the same name.
 	 */
 	public int vstatus; // 是否有视频，是否可以视频
+	public int vgrade; // 评分，大于0表示已评价
 	public String memberId; // 用户id
 	public String head;// 头像
 

@@ -39,7 +39,7 @@ import com.galtenor.student.entity.CourseRead;
 import com.galtenor.student.entity.PushEvent;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
-import com.galtenor.student.network.SKTaskHttpCallback;
+import com.galtenor.student.network.DialogTaskHttpCallback;
 import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.AQuery;
 import com.galtenor.student.util.DateTool;
@@ -446,9 +446,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("courseCompleteId", courseCompleteId);
 			HttpUtil.postTaskJson(4,"http://www.course-app.example/app/restful/train/deleteCourseComplete",jsonObject,new TypeToken<TaskResult<Map<String, Object>>>(){}.getType(),
-					new SKTaskHttpCallback.Build<Map<String, Object>>(this)
+					new DialogTaskHttpCallback.Build<Map<String, Object>>(this)
 							.showDialog()
-							.callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Map<String, Object>>() {
+							.callback(new TaskHttpCallBack<Map<String, Object>>() {
 								@Override
 								public void success(int tag, TaskResult<Map<String, Object>> json) {
 									boolean result = false;
@@ -540,9 +540,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 					json.put("memberId", userInfo.getMemberId());
 					json.put("completeDay", 0);
 					HttpUtil.postTaskJson(0, "http://www.course-app.example/app/restful/train/addCourseComplete", json, new TypeToken<TaskResult<Map<String, Object>>>(){}.getType(),
-							new SKTaskHttpCallback.Build<Map<String, Object>>(this).
+							new DialogTaskHttpCallback.Build<Map<String, Object>>(this).
 									showDialog().
-									callback(new SKTaskHttpCallback.AbsTaskHttpCallBack<Map<String, Object>>() {
+									callback(new TaskHttpCallBack<Map<String, Object>>() {
 										private TaskResult<Map<String, Object>> json;
 
 										@Override

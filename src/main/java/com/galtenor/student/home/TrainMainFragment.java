@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.galtenor.student.R;
 import com.galtenor.student.entity.PushEvent;
-import com.galtenor.student.register.LaunchActivity;
+import com.galtenor.student.SplashActivity;
 import com.galtenor.student.util.AQuery;
 import com.galtenor.student.view.PopwinAdd;
 import com.galtenor.student.view.PopwinCover;
@@ -140,11 +140,11 @@ public class TrainMainFragment extends Fragment implements View.OnClickListener 
 		// A value of 2 opens page 0 and also launches the coach list, 3 opens page 1, and any
 		// other value opens page 0. tabTo is called directly so the header is styled even if no
 		// page selection is reported.
-		if (LaunchActivity.jpushType == 2) {
+		if (SplashActivity.jpushType == 2) {
 			pager.setCurrentItem(0);
 			tabTo(0);
 			startActivity(new Intent(getActivity(), AppointCoachListActivity2.class));
-		} else if (LaunchActivity.jpushType == 3) {
+		} else if (SplashActivity.jpushType == 3) {
 			pager.setCurrentItem(1);
 			tabTo(1);
 		} else {

@@ -35,6 +35,9 @@ public class EditSignatureActivity extends BaseActivity implements  View.OnClick
      */
     public static final int EDIT_SIGN_REQUEST_CODE = 1001;//进入编辑个人简介页面请求码
     public static final int EDIT_SIGN_RESULT_CODE = 1002;//编辑个人简介成功后返回码
+    /** Result code and extra key of the saved text; SignatureActivity sets 1004 and "solgan". */
+    protected int saveResultCode = EDIT_SIGN_RESULT_CODE;
+    protected String saveResultKey = "signature";
 
     private ImageView iv_back;//返回按钮
     private TextView text_title;//页面标题
@@ -139,8 +142,8 @@ public class EditSignatureActivity extends BaseActivity implements  View.OnClick
                         if (json != null && json.isSuccess()) {
                             // 返回页面
                             Intent intent = new Intent();
-                            intent.putExtra("signature", edit_signature.getText().toString().trim());
-                            setResult(EDIT_SIGN_RESULT_CODE, intent);
+                            intent.putExtra(saveResultKey, edit_signature.getText().toString().trim());
+                            setResult(saveResultCode, intent);
                             finish();
                         }
                     }

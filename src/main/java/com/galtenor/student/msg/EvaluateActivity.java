@@ -373,7 +373,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			viewHolder.rel_course.setVisibility(View.VISIBLE);
 			if (course != null) {
 				ImageView image_course_type = (ImageView) view.findViewById(R.id.image_course_type);
-				int machine = course.courseMachine;
+				String machine = course.courseMachine;
 				ViewTool.setCourseType(machine, image_course_type);
 
 				ImageView head_course = ((ImageView) view.findViewById(R.id.head_course));

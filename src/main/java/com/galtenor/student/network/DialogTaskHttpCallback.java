@@ -123,9 +123,12 @@ public class DialogTaskHttpCallback<T> implements TaskIHttpCallBack<T> {
             return this;
         }
 
-        public Build<T> callback(TaskIHttpCallBack<T> callBack) {
-            this.callBack = callBack;
-            return this;
+        /** The callback decides the answer's type, whatever type the builder was made with. */
+        @SuppressWarnings("unchecked")
+        public <R> Build<R> callback(TaskIHttpCallBack<R> callBack) {
+            Build<R> build = (Build<R>) this;
+            build.callBack = callBack;
+            return build;
         }
 
         public DialogTaskHttpCallback<T> build() {

@@ -31,6 +31,9 @@ import org.json.JSONObject;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
+    /** The member being registered by the older root-package flow (RegisterinFormationActivity). */
+    public static JSONObject user = new JSONObject();
+
     private AQuery aq;
 
     private EditText etMobile, etValidateCode, etPwd; // 手机号,验证码,密码

@@ -357,7 +357,7 @@ public class Download {
 				File file = MApplication.cacheVideoDir;
 				if (file !=null && file.exists()) {
 					Log.d(TAG, String.format("Start clear video cache on path:%1$s", file.getAbsolutePath()));
-					FileUtil.delete(file);
+					FileUtils.delete(file);
 					MApplication.videoCacheShare.clear();
 					Log.d(TAG, "Clear video cache success!");
 				}

@@ -1,5 +1,6 @@
 package com.galtenor.student.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -68,6 +69,18 @@ public class ToastTool {
 		popTask.show(content_title,content_desc,name,memberFace);
 	}
 	
+
+	/**
+	 * Task-completed popup (subject and "+score") over an Activity; any other context gets a
+	 * plain toast with the same text.
+	 */
+	public static void showTaskDialog(Context context, String subject, String score) {
+		if (context instanceof Activity) {
+			showTaskPop(context, ((Activity) context).getWindow().getDecorView(), subject, score, null, null);
+		} else {
+			show(context, subject, score == null ? null : "+" + score);
+		}
+	}
 
 	public static void showSubTaskPop(Context context ,View parent,ArrayList<TaskEntity> mlist) {
 		PopwinSubTask popTask = new PopwinSubTask(context, mlist); 

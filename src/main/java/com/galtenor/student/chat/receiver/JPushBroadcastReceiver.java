@@ -8,13 +8,13 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.galtenor.student.register.LaunchActivity;
+import com.galtenor.student.SplashActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes an opened push notification to LaunchActivity, passing the push type and, for content
+ * Routes an opened push notification to SplashActivity, passing the push type and, for content
  * types, a "json_value" Bundle.
  */
 public class JPushBroadcastReceiver extends BroadcastReceiver {
@@ -44,7 +44,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Intent i = new Intent(context, LaunchActivity.class);
+			Intent i = new Intent(context, SplashActivity.class);
 			i.putExtra("jpushType", type);
 			// NEW_TASK is required to start an activity from a receiver's context.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -18,7 +18,7 @@ import com.galtenor.student.find.article.ArticleListActivity;
 import com.galtenor.student.find.article.ArticleXiangQingActivity2;
 import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.home.CourseDetailNewActivity;
-import com.galtenor.student.me.PromosionActivity;
+import com.galtenor.student.me.BrowserActivity;
 import com.galtenor.student.util.AQuery;
 import com.galtenor.student.util.ImageLoaderUt;
 
@@ -56,7 +56,7 @@ public class SportViewPagerFragment extends Fragment {
                 switch (advert.advertType) {
                 //促销活动
                 case 0:
-                    intent = new Intent(act, PromosionActivity.class);
+                    intent = new Intent(act, BrowserActivity.class);
                     startActivity(intent);
                     break;
                 //课程

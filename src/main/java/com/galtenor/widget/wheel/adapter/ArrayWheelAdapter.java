@@ -1,0 +1,26 @@
+package com.galtenor.widget.wheel.adapter;
+
+import android.content.Context;
+
+/**
+ * Items are the array elements as text.
+ */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+	private final T[] items;
+
+	public ArrayWheelAdapter(Context context, T[] items) {
+		super(context);
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items == null ? 0 : items.length;
+	}
+
+	@Override
+	protected CharSequence getItemText(int index) {
+		T item = items[index];
+		return item == null ? "" : item.toString();
+	}
+}

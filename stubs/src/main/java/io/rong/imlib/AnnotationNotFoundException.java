@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the RongCloud IM SDK, written for this project: thrown by
+ * RongIMClient.registerMessageType for a class without @MessageTag.
+ */
+package io.rong.imlib;
+
+public class AnnotationNotFoundException extends Exception {
+
+    public AnnotationNotFoundException(String message) {
+        super(message);
+    }
+}
