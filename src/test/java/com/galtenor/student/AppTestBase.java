@@ -4,10 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.galtenor.student.base.MApplication;
+import com.galtenor.student.common.UserInfo;
+import com.galtenor.student.util.db.core.DBMgr;
+import com.galtenor.student.util.db.core.MetaUtil;
+import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
+import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
+import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
+import com.galtenor.student.util.db.service.UserInfoServiceImpl;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +37,24 @@ public abstract class AppTestBase {
 	public void startBackend() {
 		BackendServer.start();
 		BackendServer.reset();
+	}
+
+	/**
+	 * Each test is a fresh start of the app, as a new process would be. Statics outlive the
+	 * Application in one JVM, so MApplication.onCreate found the previous test's closed database:
+	 * forget the singletons and open the database again as onCreate does.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		for (Class<?> cls : new Class<?>[] { DBMgr.class, UserInfo.class, UserInfoServiceImpl.class,
+				CourseCompleteListServiceImpl.class, CourseInfoServiceImpl.class, CourseTypeServiceImpl.class }) {
+			Field field = cls.getDeclaredField("sIns");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		DBMgr.create(app, MetaUtil.getMetaDataString(app, "SU_META_DB_NAME"),
+				MetaUtil.getMetaDataInteger(app, "SU_META_DB_VERSION"), null).open();
 	}
 
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
