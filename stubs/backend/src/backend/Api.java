@@ -73,7 +73,7 @@ final class Api {
 			m.addProperty("userType", 0);
 			m.addProperty("modelType", 1);
 			m.addProperty("createTime", Store.now());
-			m.addProperty("rongToken", "rong-token-" + id);
+			m.addProperty("rongToken", id); // the IM stand-in takes the token as the user id
 			Store.list("members").add(m);
 		}
 		m.addProperty("lastLoginTime", Store.now());

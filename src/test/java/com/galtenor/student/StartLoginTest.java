@@ -88,6 +88,16 @@ public class StartLoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedThirdPartyAccountLogsInFromSplash() {
+		saveAccount("", "");
+		MApplication.sharedPreferences.putString("muid", "qq-openid-10004");
+		MApplication.sharedPreferences.putString("loginType", "1");
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertEquals("10004", UserInfo.getUserInfo().getMemberId());
+	}
+
+	@Test
 	public void wrongSavedPasswordOpensLogin() {
 		saveAccount("13800000001", "000000");
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

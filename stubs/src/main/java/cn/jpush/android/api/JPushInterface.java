@@ -1,6 +1,6 @@
 /*
  * Stand-in for the JPush SDK (JPushInterface), written for this project. There is no push
- * server: it only keeps the debug and push-stopped flags and logs the page calls.
+ * server: it keeps the debug flag and logs the page calls and stopPush.
  */
 package cn.jpush.android.api;
 
@@ -12,7 +12,6 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     private static final String TAG = "JPushInterface";
     private static boolean debugMode;
-    private static boolean pushStopped;
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
@@ -31,10 +30,6 @@ public class JPushInterface {
     }
 
     public static void stopPush(Context context) {
-        pushStopped = true;
-    }
-
-    public static boolean isPushStopped(Context context) {
-        return pushStopped;
+        Log.d(TAG, "push stopped");
     }
 }
