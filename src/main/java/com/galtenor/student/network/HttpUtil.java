@@ -40,18 +40,20 @@ public class HttpUtil {
 			final TaskIHttpCallBack cb) {
 		byte[] body = params == null ? new byte[0] : params.toString().getBytes(UTF8);
 		send(tag, Request.Method.POST, url, body, "application/json; charset=utf-8", type, new Answer() {
+			public void start() {
+				cb.start(tag);
+			}
+
 			public void success(Object result) {
 				cb.success(tag, (TaskResult) result);
 			}
 
-			public void call(String desc, boolean start) {
-				if (start) {
-					cb.start(tag);
-				} else if (desc == null) {
-					cb.end(tag);
-				} else {
-					cb.error(tag, desc);
-				}
+			public void error(String desc) {
+				cb.error(tag, desc);
+			}
+
+			public void end() {
+				cb.end(tag);
 			}
 		});
 	}
@@ -83,42 +85,48 @@ public class HttpUtil {
 	@SuppressWarnings("unchecked")
 	private static <T> Answer resultAnswer(final int tag, final IHttpCallBack<T> cb) {
 		return new Answer() {
+			public void start() {
+				cb.start(tag);
+			}
+
 			public void success(Object result) {
 				cb.success(tag, (Result<T>) result);
 			}
 
-			public void call(String desc, boolean start) {
-				if (start) {
-					cb.start(tag);
-				} else if (desc == null) {
-					cb.end(tag);
-				} else {
-					cb.error(tag, desc);
-				}
+			public void error(String desc) {
+				cb.error(tag, desc);
+			}
+
+			public void end() {
+				cb.end(tag);
 			}
 		};
 	}
 
-	/** The callback, whatever its envelope: success, or start / error(desc) / end (desc null). */
+	/** The callback, whatever envelope its success takes. */
 	private interface Answer {
+		void start();
+
 		void success(Object result);
 
-		void call(String desc, boolean start);
+		void error(String desc);
+
+		void end();
 	}
 
 	private static void send(int tag, int method, String url, final byte[] body, final String contentType,
 			final Type type, final Answer answer) {
-		answer.call(null, true);
+		answer.start();
 		if (!NetworkUtil.checkNetwork(MApplication.mContext)) {
-			answer.call(ERROR_NETWORK, false);
-			answer.call(null, false);
+			answer.error(ERROR_NETWORK);
+			answer.end();
 			return;
 		}
 		Request<Object> request = new Request<Object>(method, url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				answer.call(error instanceof TimeoutError ? ERROR_TIMEOUT : ERROR_NETWORK, false);
-				answer.call(null, false);
+				answer.error(error instanceof TimeoutError ? ERROR_TIMEOUT : ERROR_NETWORK);
+				answer.end();
 			}
 		}) {
 			@Override
@@ -147,7 +155,7 @@ public class HttpUtil {
 			@Override
 			protected void deliverResponse(Object result) {
 				answer.success(result);
-				answer.call(null, false);
+				answer.end();
 			}
 		};
 		request.setTag(String.valueOf(tag));
