@@ -31,6 +31,15 @@ final class Api {
 		ROUTES.put("restful/login/memberLogin", Api::memberLogin);
 		ROUTES.put("restful/login/memberLogin2Simplify", Api::memberLogin);
 		ROUTES.put("restful/login/thirdLogin", Api::thirdLogin);
+		AccountApi.routes();
+		MeApi.routes();
+		TrainApi.routes();
+		FeedApi.routes();
+		GroupApi.routes();
+		CoachApi.routes();
+		ChatApi.routes();
+		ArticleApi.routes();
+		BackgroundApi.routes();
 	}
 
 	private Api() {

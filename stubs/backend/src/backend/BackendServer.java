@@ -1,6 +1,6 @@
 // Backend stand-in for tests and the start: the app's REST backend as an in-memory server on
-// 127.0.0.1:80 (and :443 when the build's keystore exists). It routes by the path after the first
-// segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope.
+// port 80 of the address the hosts file gives the app's hosts (and :443 when the build's keystore
+// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -36,7 +37,8 @@ public final class BackendServer {
 		}
 		reset();
 		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			InetAddress host = InetAddress.getByName("api.app.example"); // where the hosts file points the app
+			HttpServer server = HttpServer.create(new InetSocketAddress(host, 80), 0);
 			server.createContext("/", BackendServer::serve);
 			server.start();
 			http = server;
@@ -49,7 +51,7 @@ public final class BackendServer {
 			kmf.init(KeyStore.getInstance(keystore, PASSWORD), PASSWORD);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			https.createContext("/", BackendServer::serve);
 			https.start();

@@ -1,6 +1,7 @@
 // Backend stand-in for tests and the start: its state. Named lists of JSON records loaded from
-// /backend-data.json (members, follows, targets…; a missing list is empty), with the lookups the
-// endpoints share and the views that turn records into the app's entities.
+// the data files (backend-data.json and the others beside it: members, follows, targets…; a
+// missing list is empty), with the lookups the endpoints share and the views that turn records
+// into the app's entities.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -8,14 +9,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 final class Store {
 
@@ -32,14 +38,24 @@ final class Store {
 	private Store() {
 	}
 
+	/** Loads backend-data.json and every other .json file beside it; lists of one name are joined. */
 	static void load() {
-		try (InputStream in = Store.class.getResourceAsStream("/backend-data.json")) {
-			if (in == null) {
-				throw new IllegalStateException("backend: /backend-data.json is not on the class path");
+		data = new JsonObject();
+		try {
+			File dir = new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile();
+			File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+			Arrays.sort(files);
+			for (File file : files) {
+				try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+					for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+						if (e.getValue().isJsonArray()) {
+							list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+						}
+					}
+				}
 			}
-			data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+		} catch (IOException | URISyntaxException | NullPointerException e) {
+			throw new IllegalStateException("backend: cannot read its data files", e);
 		}
 	}
 
