@@ -67,6 +67,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The named list of the state as JSON text, for a test that reads what the app never shows (a sent code). */
+	public static String list(String name) {
+		synchronized (Store.class) {
+			return Store.list(name).toString();
+		}
+	}
+
 	private static void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);

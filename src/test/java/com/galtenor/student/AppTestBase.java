@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.common.UserInfo;
+import com.galtenor.student.register.LoginActivity;
 import com.galtenor.student.util.db.core.DBMgr;
 import com.galtenor.student.util.db.core.MetaUtil;
 import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
@@ -84,6 +86,15 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Logs in through the login screen as a user does and starts the screen it opens (MainActivity for a member with body data). */
+	protected static <T extends Activity> T loginAs(String mobile, String password) throws ClassNotFoundException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+		((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return launch(nextStarted(login));
 	}
 
 	/** Saves an account in the userInfo preferences as a past login does. */
