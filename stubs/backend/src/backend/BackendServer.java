@@ -1,6 +1,7 @@
 // Backend stand-in for tests and the start: the app's REST backend as an in-memory server on
 // port 80 of the address the hosts file gives the app's hosts (and :443 when the build's keystore
-// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope.
+// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps
+// each answer in the TaskResult envelope (the log upload's ".do" its own); it serves stored files.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -78,7 +79,21 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
-		JsonObject req = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		if (tail.startsWith("files/")) {
+			byte[] file;
+			synchronized (Store.class) {
+				file = Store.FILES.get(tail);
+			}
+			ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(file == null ? new byte[0] : file);
+			}
+			return;
+		}
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		byte[] raw = ex.getRequestBody().readAllBytes();
+		JsonObject req = type.startsWith("multipart/form-data") ? multipart(type, raw)
+				: parse(new String(raw, StandardCharsets.UTF_8));
 		JsonObject out = new JsonObject();
 		int status = 200;
 		Api.Handler handler = Api.ROUTES.get(tail);
@@ -103,12 +118,43 @@ public final class BackendServer {
 			}
 		}
 		System.out.println("backend: " + ex.getRequestMethod() + " " + tail + " -> " + out.get("code").getAsString());
+		if (tail.endsWith(".do")) { // {result: 200, data}
+			out.addProperty("result", out.get("code").getAsString().equals("0") ? "200" : "500");
+			out.add("data", out.get("body"));
+		}
 		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);
 		}
+	}
+
+	/**
+	 * A multipart form as a request object: each text part by its name, each file part stored in
+	 * the "files" list and given by name as its id.
+	 */
+	private static JsonObject multipart(String type, byte[] raw) {
+		JsonObject req = new JsonObject();
+		String body = new String(raw, StandardCharsets.ISO_8859_1);
+		String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String name = head.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
+			byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (head.contains("filename=\"")) {
+				synchronized (Store.class) {
+					req.addProperty(name, Store.addFile(head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), content));
+				}
+			} else {
+				req.addProperty(name, new String(content, StandardCharsets.UTF_8));
+			}
+		}
+		return req;
 	}
 
 	private static void fail(JsonObject out, String desc) {

@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ final class Store {
 	/** Loads backend-data.json and every other .json file beside it; lists of one name are joined. */
 	static void load() {
 		data = new JsonObject();
+		FILES.clear();
 		try {
 			File dir = new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile();
 			File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
@@ -178,5 +180,21 @@ final class Store {
 		v.add("identyList", m.has("identyList") ? m.get("identyList") : new JsonArray());
 		v.add("projectsList", m.has("projectsList") ? m.get("projectsList") : new JsonArray());
 		return v;
+	}
+
+	/** The bytes of the stored files by their path tail ("files/<id>/<name>"). */
+	static final Map<String, byte[]> FILES = new HashMap<>();
+
+	/** Stores an uploaded file in the "files" list and answers the URL it is served back at. */
+	static String addFile(String name, byte[] content) {
+		String id = newId("files", "fileId", 1);
+		String tail = "files/" + id + "/" + name.replaceAll("[^\\w.-]", "_");
+		JsonObject f = new JsonObject();
+		f.addProperty("fileId", id);
+		f.addProperty("name", name);
+		f.addProperty("url", "http://api.app.example/app/" + tail);
+		list("files").add(f);
+		FILES.put(tail, content);
+		return str(f, "url");
 	}
 }

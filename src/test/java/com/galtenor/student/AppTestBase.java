@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galtenor.student.base.MApplication;
+import com.galtenor.student.common.CrashHandler;
 import com.galtenor.student.common.UserInfo;
 import com.galtenor.student.register.LoginActivity;
 import com.galtenor.student.util.db.core.DBMgr;
@@ -19,6 +20,7 @@ import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
 import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
 import com.galtenor.student.util.db.service.UserInfoServiceImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,15 @@ public abstract class AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		DBMgr.create(app, MetaUtil.getMetaDataString(app, "SU_META_DB_NAME"),
 				MetaUtil.getMetaDataInteger(app, "SU_META_DB_VERSION"), null).open();
+	}
+
+	/** A new process starts without the crash handler an earlier start set (MApplication.onCreate sets it once a process). */
+	@After
+	public void forgetCrashHandler() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		Field field = CrashHandler.class.getDeclaredField("sIns");
+		field.setAccessible(true);
+		field.set(null, null);
 	}
 
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
