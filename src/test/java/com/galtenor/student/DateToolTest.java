@@ -33,5 +33,4 @@ public class DateToolTest {
 		assertEquals("2天前", DateTool.getCommentTime(DateTool.format_3(new Date(now - 50 * 3600000L))));
 		assertEquals("2 天前", DateTool.stamp2Time(String.valueOf(now / 1000 - 50 * 3600)));
 	}
-
 }
