@@ -1,6 +1,7 @@
 // Backend stand-in for tests and the start: the app's REST backend as an in-memory server on
 // port 80 of the address the hosts file gives the app's hosts (and :443 when the build's keystore
-// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope.
+// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope;
+// a multipart body becomes the request's fields, and a GET of an uploaded file's URL answers the file.
 package backend;
 
 import com.google.gson.JsonElement;
@@ -78,7 +79,13 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
-		JsonObject req = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		byte[] raw = ex.getRequestBody().readAllBytes();
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		JsonObject req = type.startsWith("multipart/") ? AccountApi.multipart(type, raw)
+				: parse(new String(raw, StandardCharsets.UTF_8));
+		if ("GET".equals(ex.getRequestMethod()) && serveFile(ex, tail)) {
+			return;
+		}
 		JsonObject out = new JsonObject();
 		int status = 200;
 		Api.Handler handler = Api.ROUTES.get(tail);
@@ -109,6 +116,23 @@ public final class BackendServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);
 		}
+	}
+
+	/** Sends an uploaded file (AccountApi.upload) when the tail names one. */
+	private static boolean serveFile(HttpExchange ex, String tail) throws IOException {
+		byte[] file;
+		synchronized (Store.class) {
+			file = AccountApi.download(tail);
+		}
+		if (file == null) {
+			return false;
+		}
+		System.out.println("backend: GET " + tail + " -> file");
+		ex.sendResponseHeaders(200, file.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(file);
+		}
+		return true;
 	}
 
 	private static void fail(JsonObject out, String desc) {
