@@ -116,6 +116,25 @@ public class AccountJobsTest extends AppTestBase {
 		assertFalse(BackendServer.list("members").contains("13900000005"));
 	}
 
+	@Test
+	public void forgottenPasswordIsResetThenTheNewOneLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+		login.findViewById(R.id.tv_forget_pwd).performClick();
+		ForgetPwd1Activity step1 = show(nextStarted(login));
+		type(step1, R.id.et_mobile, "13800000001");
+		step1.findViewById(R.id.tv_send_validate_code).performClick();
+		type(step1, R.id.et_validate_code, sentCode("13800000001"));
+		step1.findViewById(R.id.headRight).performClick();
+		ForgetPwdActivity step2 = show(nextStarted(step1));
+		type(step2, R.id.et_pwd, "newpass1");
+		type(step2, R.id.et_pwd_ensure, "newpass1");
+		step2.findViewById(R.id.headRight).performClick();
+		waitFor(step2::isFinishing);
+
+		assertLoginRefused("13800000001", "123456");
+		assertTrue(loginAs("13800000001", "newpass1") instanceof MainActivity);
+	}
+
 	// ---- helpers
 
 	/** Starts the activity the intent names, shown on screen (popups need a window). */
