@@ -135,6 +135,38 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(loginAs("13800000001", "newpass1") instanceof MainActivity);
 	}
 
+	@Test
+	public void mismatchedNewPasswordIsRefused() throws Exception {
+		ForgetPwdActivity reset = show(new Intent(RuntimeEnvironment.getApplication(), ForgetPwdActivity.class)
+				.putExtra("EXTRA_PARAMS_MOBILE", "13800000001"));
+		type(reset, R.id.et_pwd, "newpass1");
+		type(reset, R.id.et_pwd_ensure, "newpass2");
+		reset.findViewById(R.id.headRight).performClick();
+		assertEquals("两次输入的密码不一致，请重新输入", popupText());
+
+		ModifyPasswordActivity modify = show(settingRow(R.id.tv_modify_password));
+		type(modify, R.id.old_pwd, "123456");
+		type(modify, R.id.new_pwd, "newpass1");
+		type(modify, R.id.new_pwd2, "newpass2");
+		modify.findViewById(R.id.headRight).performClick();
+		assertEquals("两次输入的密码不一致", toastText());
+		assertTrue(BackendServer.list("members").contains("\"password\":\"123456\""));
+	}
+
+	@Test
+	public void passwordChangeLeadsToLoginAndOnlyTheNewOneWorks() throws Exception {
+		ModifyPasswordActivity modify = show(settingRow(R.id.tv_modify_password));
+		type(modify, R.id.old_pwd, "123456");
+		type(modify, R.id.new_pwd, "abcdef12");
+		type(modify, R.id.new_pwd2, "abcdef12");
+		modify.findViewById(R.id.headRight).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(modify).getComponent().getClassName());
+		assertFalse(UserInfo.getUserInfo().isLogin());
+
+		assertLoginRefused("13800000001", "123456");
+		assertTrue(loginAs("13800000001", "abcdef12") instanceof MainActivity);
+	}
+
 	// ---- helpers
 
 	/** Starts the activity the intent names, shown on screen (popups need a window). */
