@@ -167,6 +167,32 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(loginAs("13800000001", "abcdef12") instanceof MainActivity);
 	}
 
+	@Test
+	public void feedbackIsStoredAndAboutShowsTheVersion() throws Exception {
+		FeedbackActivity feedback = show(settingRow(R.id.tv_feedback));
+		feedback.findViewById(R.id.headRight1).performClick();
+		assertEquals("提交内容不能为空", toastText());
+		((EditText) feedback.findViewById(R.id.content)).setText("希望增加夜间课程");
+		feedback.findViewById(R.id.headRight1).performClick();
+		waitFor(feedback::isFinishing);
+		assertTrue(BackendServer.list("feedbacks").contains("\"memberId\":\"10001\",\"content\":\"希望增加夜间课程\""));
+
+		AboutActivity about = show(settingRow(R.id.tv_about));
+		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+		assertNotNull(version);
+		assertEquals("版本号：" + version, ((TextView) about.findViewById(R.id.text_version)).getText().toString());
+	}
+
+	@Test
+	public void logoutLeadsToLoginAndForgetsThePassword() throws Exception {
+		SettingActivity setting = setting();
+		setting.findViewById(R.id.tv_logout).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(setting.isFinishing());
+		assertFalse(UserInfo.getUserInfo().isLogin());
+		assertEquals("", MApplication.sharedPreferences.getString("password", ""));
+	}
+
 	// ---- helpers
 
 	/** Starts the activity the intent names, shown on screen (popups need a window). */
