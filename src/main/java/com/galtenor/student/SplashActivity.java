@@ -20,6 +20,7 @@ import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.NetworkUtil;
 import com.galtenor.student.util.SharedPreferencesTool;
 import com.galtenor.student.util.ToastTool;
+import com.galtenor.student.util.su.LoginUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +88,8 @@ public class SplashActivity extends BaseActivity {
 					}
 				}, 1000);
 			}
+		} else {
+			LoginUtils.autoLoginOffline(this);
 		}
 	}
 

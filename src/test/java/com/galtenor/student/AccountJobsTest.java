@@ -193,6 +193,25 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", MApplication.sharedPreferences.getString("password", ""));
 	}
 
+	@Test
+	public void offlineStartUsesTheStoredMember() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(LoginActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		loginAs("13800000001", "123456");
+		freshProcess();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertTrue(UserInfo.getUserInfo().isLogin());
+		assertEquals("10001", UserInfo.getUserInfo().getMemberId());
+	}
+
 	// ---- helpers
 
 	/** Starts the activity the intent names, shown on screen (popups need a window). */
