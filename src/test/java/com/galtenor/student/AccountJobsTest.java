@@ -212,6 +212,35 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("10001", UserInfo.getUserInfo().getMemberId());
 	}
 
+	@Test
+	public void kickedOfflineInFrontShowsTheDialogAndReLogsIn() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		inFront(true);
+		RongIMClient.connectOnOtherDevice("10001");
+		waitFor(() -> offlineDialog() != null);
+		Dialog dialog = offlineDialog();
+		assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		dialog.findViewById(R.id.btn_ok).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(UserInfo.getUserInfo().isLogin());
+	}
+
+	@Test
+	public void kickedOfflineInBackgroundShowsTheDialogOnTheNextScreen() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		inFront(false);
+		RongIMClient.connectOnOtherDevice("10001");
+		waitFor(() -> MApplication.isOffline);
+		assertNull(offlineDialog());
+
+		inFront(true);
+		main.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.rlayout_setting).performClick();
+		show(shadowOf(main).getNextStartedActivity());
+		assertEquals("下线通知", ((TextView) offlineDialog().findViewById(R.id.dialog_title)).getText().toString());
+	}
+
 	// ---- helpers
 
 	/** Starts the activity the intent names, shown on screen (popups need a window). */

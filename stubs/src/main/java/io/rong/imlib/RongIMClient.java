@@ -94,6 +94,18 @@ public class RongIMClient {
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
+    /**
+     * Another device connects with the same token, as the IM server sees it: a client connected
+     * with that token is kicked off (KICKED_OFFLINE_BY_OTHER_CLIENT to the status listener).
+     */
+    public static void connectOnOtherDevice(String token) {
+        RongIMClient client = getInstance();
+        if (token != null && token.equals(client.token)
+                && client.status == ConnectionStatusListener.ConnectionStatus.CONNECTED) {
+            post(() -> client.setStatus(ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT));
+        }
+    }
+
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
         return status;
     }
