@@ -18,6 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -78,10 +81,23 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
-		JsonObject req = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		byte[] in = ex.getRequestBody().readAllBytes();
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		JsonObject req = type.startsWith("multipart/form-data") ? multipart(in, type) : parse(new String(in, StandardCharsets.UTF_8));
 		JsonObject out = new JsonObject();
 		int status = 200;
 		Api.Handler handler = Api.ROUTES.get(tail);
+		byte[] file;
+		synchronized (Store.class) {
+			file = handler == null ? Store.file(tail) : null;
+		}
+		if (file != null) { // a stored file (an upload, a coach's voice note) is served as it is
+			ex.sendResponseHeaders(200, file.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(file);
+			}
+			return;
+		}
 		if (handler == null) {
 			status = 404;
 			fail(out, "no such endpoint: " + tail);
@@ -114,6 +130,28 @@ public final class BackendServer {
 	private static void fail(JsonObject out, String desc) {
 		out.addProperty("code", "1");
 		out.addProperty("desc", desc);
+	}
+
+	/** A multipart body as a JSON object: each text part by its name, a file part base64 with its name under "fileName". */
+	private static JsonObject multipart(byte[] body, String type) {
+		JsonObject req = new JsonObject();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split(Pattern.quote("--" + type.replaceAll(".*boundary=\"?([^\";]+).*", "$1")))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head < 0 ? "" : part.substring(0, head));
+			if (name.find() && part.endsWith("\r\n")) {
+				String value = part.substring(head + 4, part.length() - 2);
+				Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, head));
+				if (file.find()) {
+					req.addProperty("fileName", file.group(1));
+					value = Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1));
+				} else {
+					value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+				}
+				req.addProperty(name.group(1), value);
+			}
+		}
+		return req;
 	}
 
 	/** The request body as a JSON object; an empty, null or non-object body gives {}. */

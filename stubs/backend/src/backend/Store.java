@@ -179,4 +179,10 @@ final class Store {
 		v.add("projectsList", m.has("projectsList") ? m.get("projectsList") : new JsonArray());
 		return v;
 	}
+
+	/** The bytes of the stored file at that path (files[].path, data base64), or null. */
+	static byte[] file(String path) {
+		JsonObject f = find("files", "path", path);
+		return f == null ? null : java.util.Base64.getDecoder().decode(str(f, "data"));
+	}
 }

@@ -1,6 +1,9 @@
 package com.galtenor.student.home;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -54,9 +57,18 @@ public class AppointMyFragment extends Fragment implements View.OnClickListener 
 	 */
 	private ArrayList<AppointMy> mData = new ArrayList<AppointMy>();
 
+	/** AppointMainActivity's broadcast after a booking: reload on the next resume. */
+	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh = true;
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		getActivity().registerReceiver(refreshReceiver, new IntentFilter("CONS_BR_REFRESH_APPOINT_MY"));
 	}
 
 	@Override
@@ -88,6 +100,7 @@ public class AppointMyFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		getActivity().unregisterReceiver(refreshReceiver);
 	}
 
 	private void init(View rootView) {
