@@ -92,6 +92,7 @@ public final class BackendServer {
 			file = handler == null ? Store.file(tail) : null;
 		}
 		if (file != null) { // a stored file (an upload, a coach's voice note) is served as it is
+			System.out.println("backend: " + ex.getRequestMethod() + " " + tail + " -> file");
 			ex.sendResponseHeaders(200, file.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(file);

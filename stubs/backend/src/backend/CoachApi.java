@@ -34,6 +34,7 @@ final class CoachApi {
 		Api.ROUTES.put("restful/member/mutualAttenPager", CoachApi::mutualAttenPager);
 		Api.ROUTES.put("restful/member/recommendAttenPager", CoachApi::recommendAttenPager);
 		Api.ROUTES.put("restful/member/attention", CoachApi::attention);
+		Api.ROUTES.put("restful/member/memberDetail", CoachApi::memberDetail);
 		Api.ROUTES.put("schedul/findCoachSchedulDetail", CoachApi::schedule);
 		Api.ROUTES.put("appointment/applyAppointment", CoachApi::applyAppointment);
 		Api.ROUTES.put("appointment/findAppointmentsByMember", CoachApi::myAppointments);
@@ -120,6 +121,15 @@ final class CoachApi {
 		JsonObject body = new JsonObject();
 		body.addProperty("taskResult", false);
 		return body;
+	}
+
+	/** {memberId (viewer), otherId} → SuperMember of otherId (PeopleInfoActivity edit 3 reads the body data). // also in MeApi */
+	static JsonElement memberDetail(JsonObject req) {
+		JsonObject m = Store.member(str(req, "otherId").isEmpty() ? str(req, "memberId") : str(req, "otherId"));
+		if (m == null) {
+			throw new Api.Fail("用户不存在");
+		}
+		return Store.superMember(m, str(req, "memberId"));
 	}
 
 	// ---- appointments

@@ -6,20 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galtenor.student.base.MApplication;
+import com.galtenor.student.customized.CustomizedActivity;
+import com.galtenor.student.customized.CustomizedDetailActivity;
+import com.galtenor.student.customized.CustomizedEvalutionActivity;
+import com.galtenor.student.customized.CustomizedHistoryActivity;
+import com.galtenor.student.customized.CustomizedStatusActivity;
+import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.home.AppointCoachListActivity2;
 import com.galtenor.student.home.AppointMainActivity;
 import com.galtenor.student.home.AppointMsgDescActivity;
 import com.galtenor.student.home.AppointMyFragment;
+import com.galtenor.student.home.PeopleInfoActivity;
+import com.galtenor.student.home.TabTrainFragmentV2;
 import com.galtenor.student.home.TrainMainFragment;
+import com.galtenor.student.me.CutImagePreviewActivity;
+import com.galtenor.student.view.HorizontalNumber;
 import com.galtenor.student.register.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,6 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendServer;
 
 /** Jobs 50–58: coaches and appointments from the older Train tab, customized plans from the Train tab. */
 public class CoachJobsTest extends AppTestBase {
@@ -190,6 +211,146 @@ public class CoachJobsTest extends AppTestBase {
 		AppointMsgDescActivity answered = launch(intent);
 		waitFor(() -> text(answered, R.id.headMiddle).equals("王教练的上课邀请"));
 		assertEquals(View.GONE, answered.findViewById(R.id.tv_accept).getVisibility());
-		assertTrue(backend.BackendServer.list("appointments").contains("\"beginTime\":\"2016-06-01 10:00:00\""));
+		assertTrue(BackendServer.list("appointments").contains("\"beginTime\":\"2016-06-01 10:00:00\""));
+	}
+
+	/** Logs in and waits for the Train tab's customized-plan banner (v2/lbsorder/home). */
+	private static MainActivity trainTab(String mobile) throws Exception {
+		MainActivity main = loginAs(mobile, "123456");
+		waitFor(() -> text(main, R.id.tv_customized_count).endsWith("人参加") && !text(main, R.id.tv_customized_count).startsWith("0"));
+		return main;
+	}
+
+	/** The Train tab's "更多" → the history of a member without an open order. */
+	private static CustomizedHistoryActivity history(String mobile) throws Exception {
+		MainActivity main = trainTab(mobile);
+		main.findViewById(R.id.rlayout_customized_history).performClick();
+		return launch(nextStarted(main));
+	}
+
+	private static ListView pulled(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+	}
+
+	@Test
+	public void job54_requestCustomizedPlan() throws Exception {
+		MainActivity main = trainTab("13800011001");
+		main.findViewById(R.id.rlayout_customized).performClick();
+		CustomizedActivity form = launch(nextStarted(main));
+		ViewGroup kits = form.findViewById(R.id.flayout_equipment);
+		waitFor(() -> kits.getChildCount() == 3);
+		kits.getChildAt(1).performClick();
+		((ViewGroup) form.findViewById(R.id.flayout_train_prefer)).getChildAt(0).performClick();
+		((ViewGroup) form.findViewById(R.id.flayout_train_target)).getChildAt(0).performClick();
+		((EditText) form.findViewById(R.id.edit_other)).setText("膝盖不好，少跳跃");
+
+		form.findViewById(R.id.tv_update_info).performClick();
+		Intent edit = nextStarted(form);
+		assertEquals(3, edit.getIntExtra("edit", 0));
+		PeopleInfoActivity people = launch(edit);
+		waitFor(() -> text(people, R.id.text_height).equals("162"));
+		((HorizontalNumber) people.findViewById(R.id.wv_height)).setmCurrent(164);
+		people.findViewById(R.id.headRight1).performClick();
+		waitFor(() -> text(form, R.id.tv_height).equals("身高：164cm"));
+
+		form.findViewById(R.id.rlayout_photo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.xiangce).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "body.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		ShadowActivity.IntentForResult cut = shadowOf(form).getNextStartedActivityForResult();
+		CutImagePreviewActivity cutter = Robolectric.buildActivity(CutImagePreviewActivity.class, cut.intent).setup().visible().get();
+		cutter.findViewById(R.id.headRight).performClick();
+		waitFor(cutter::isFinishing);
+		shadowOf(form).receiveResult(cut.intent, shadowOf(cutter).getResultCode(), null);
+		waitFor(() -> form.findViewById(R.id.iv_upload_tip).getVisibility() == View.GONE);
+
+		form.findViewById(R.id.tv_comfirm).performClick();
+		waitFor(form::isFinishing);
+		waitFor(() -> TabTrainFragmentV2.oder_unFinish_count == 1);
+		String orders = BackendServer.list("orders");
+		assertTrue(orders.contains("\"remark\":\"膝盖不好，少跳跃\""));
+		assertTrue(orders.contains("\"bodyimg\":\"http://www.service.example/app/files/1002.png\""));
+		assertTrue(BackendServer.list("files").contains("\"path\":\"files/1002.png\""));
+	}
+
+	@Test
+	public void job55_trackCustomizedOrder() throws Exception {
+		MainActivity main = trainTab("13800000001");
+		assertEquals(1, TabTrainFragmentV2.oder_unFinish_count);
+		main.findViewById(R.id.rlayout_customized).performClick();
+		CustomizedStatusActivity status = launch(nextStarted(main));
+		ListView steps = status.findViewById(R.id.listview_status);
+		waitFor(() -> steps.getAdapter().getCount() == 4);
+		assertEquals("定制完成", ((TextView) row(steps, 3).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("你的私人课程已送达", ((TextView) row(steps, 3).findViewById(R.id.tv_desc)).getText().toString());
+		status.findViewById(R.id.tv_check).performClick();
+		Intent detail = nextStarted(status);
+		assertEquals(CustomizedDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("lcrid"));
+	}
+
+	@Test
+	public void job56_customizedHistory() throws Exception {
+		CustomizedHistoryActivity history = history("13800011002");
+		ListView list = pulled(history);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("李教练", ((TextView) row(list, 0).findViewById(R.id.tv_coach_name)).getText().toString());
+		row(list, 0).performClick();
+		Intent detail = nextStarted(history);
+		assertEquals(CustomizedDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1003", detail.getStringExtra("lcrid"));
+	}
+
+	@Test
+	public void job57_readPlanAndPlayVoiceNote() throws Exception {
+		CustomizedHistoryActivity history = history("13800011002");
+		ListView list = pulled(history);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		row(list, 0).performClick();
+		ShadowMediaPlayer[] voice = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> voice[0] = shadow);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		CustomizedDetailActivity detail = launch(nextStarted(history));
+		waitFor(() -> text(detail, R.id.tv_coach_name).equals("李教练"));
+		assertEquals("核心燃脂定制课", text(detail, R.id.tv_course_name));
+		assertEquals("上肢加哑铃推举，听语音说明", text(detail, R.id.tv_desc));
+		assertEquals("1's语音", text(detail, R.id.tv_seconds));
+
+		detail.findViewById(R.id.rlayout_voice).performClick();
+		waitFor(() -> voice[0].getState() == ShadowMediaPlayer.State.STARTED);
+		File note = new File(MApplication.cacheVideoDir, "voice-1001.wav");
+		assertEquals(DataSource.toDataSource(note.getAbsolutePath()), voice[0].getDataSource());
+		assertEquals(8044, note.length());
+
+		detail.findViewById(R.id.rlayout_head).performClick();
+		Intent coach = nextStarted(detail);
+		assertEquals(UserInfoActivity.class.getName(), coach.getComponent().getClassName());
+		assertEquals("11003", coach.getStringExtra("memberId"));
+		detail.findViewById(R.id.view_course).performClick();
+		assertEquals("1001", nextStarted(detail).getStringExtra("courseId"));
+	}
+
+	@Test
+	public void job58_rateFinishedOrder() throws Exception {
+		loginAs("13800011002", "123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomizedEvalutionActivity.class)
+				.putExtra("coachId", "11003").putExtra("lcrid", "1003");
+		CustomizedEvalutionActivity rate = launch(intent);
+		waitFor(() -> text(rate, R.id.tv_customized_evalution_score).equals("5.0分"));
+		assertEquals("1单", text(rate, R.id.tv_customized_evalution_count));
+		rate.findViewById(R.id.iv_customized_evalution_star_4).performClick();
+		assertEquals("满意", text(rate, R.id.tv_customized_evalution_desc));
+		((EditText) rate.findViewById(R.id.et_customized_evalution_add_text)).setText("讲解清楚");
+		rate.findViewById(R.id.btn_customized_evalution_submit).performClick();
+		waitFor(rate::isFinishing);
+
+		CustomizedEvalutionActivity again = launch(intent);
+		waitFor(() -> text(again, R.id.tv_customized_evalution_score).equals("4.5分"));
+		assertEquals("2单", text(again, R.id.tv_customized_evalution_count));
+		assertTrue(BackendServer.list("orders").contains("\"vgrade\":4,\"vgtext\":\"讲解清楚\""));
 	}
 }
