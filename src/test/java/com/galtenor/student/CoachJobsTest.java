@@ -38,6 +38,7 @@ import com.galtenor.student.register.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +105,13 @@ public class CoachJobsTest extends AppTestBase {
 	private static String popupText() {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return popup == null ? "" : ((TextView) popup.getContentView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	/** Statics a new process starts without: a pending reload of my appointments, the Train tab's order counters. */
+	@Before
+	public void freshStatics() {
+		AppointMyFragment.refresh = false;
+		TabTrainFragmentV2.oder_count = TabTrainFragmentV2.oder_unFinish_count = 0;
 	}
 
 	/** A PopwinToast closes itself from a timer thread 1.5 s later: let it close before the next test. */
