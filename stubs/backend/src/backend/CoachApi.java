@@ -33,8 +33,10 @@ final class CoachApi {
 	static void routes() {
 		Api.ROUTES.put("restful/member/mutualAttenPager", CoachApi::mutualAttenPager);
 		Api.ROUTES.put("restful/member/recommendAttenPager", CoachApi::recommendAttenPager);
-		Api.ROUTES.put("restful/member/attention", CoachApi::attention);
-		Api.ROUTES.put("restful/member/memberDetail", CoachApi::memberDetail);
+		// minimal versions of other areas' endpoints these jobs need; theirs win where they exist
+		Api.ROUTES.putIfAbsent("restful/member/attention", CoachApi::attention);
+		Api.ROUTES.putIfAbsent("restful/member/memberDetail", CoachApi::memberDetail);
+		Api.ROUTES.putIfAbsent("restful/file/upload", CoachApi::upload);
 		Api.ROUTES.put("schedul/findCoachSchedulDetail", CoachApi::schedule);
 		Api.ROUTES.put("appointment/applyAppointment", CoachApi::applyAppointment);
 		Api.ROUTES.put("appointment/findAppointmentsByMember", CoachApi::myAppointments);
@@ -48,7 +50,6 @@ final class CoachApi {
 		Api.ROUTES.put("v2/lbsorder/lookcustom", CoachApi::lookCustom);
 		Api.ROUTES.put("v2/lbsorder/evaluate2cinfo", CoachApi::coachRating);
 		Api.ROUTES.put("v2/lbsorder/evaluate", CoachApi::evaluate);
-		Api.ROUTES.put("restful/file/upload", CoachApi::upload);
 	}
 
 	// ---- coaches

@@ -81,11 +81,11 @@ public class CoachJobsTest extends AppTestBase {
 		return launch(shadowOf(list).getNextStartedActivityForResult().intent);
 	}
 
-	/** Opens the day tab (0 today … 6) and waits for its slots. */
-	private static AdapterView<?> day(AppointMainActivity appoint, int region) {
+	/** Waits for today's slots, then opens tomorrow's tab and waits for its slots. */
+	private static AdapterView<?> tomorrow(AppointMainActivity appoint) {
 		AdapterView<?> grid = appoint.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter().getCount() > 0);
-		appoint.findViewById(new int[] { R.id.rl_time_region1, R.id.rl_time_region2 }[region]).performClick();
+		appoint.findViewById(R.id.rl_time_region2).performClick();
 		waitFor(() -> grid.getAdapter().getCount() > 0);
 		return grid;
 	}
@@ -149,7 +149,7 @@ public class CoachJobsTest extends AppTestBase {
 		Activity main = olderTrainTab("13800000001").get();
 		AppointMainActivity appoint = bookingScreen(main);
 		Intent again = appoint.getIntent();
-		AdapterView<?> grid = day(appoint, 1);
+		AdapterView<?> grid = tomorrow(appoint);
 		tap(grid, 0);
 		tap(grid, 1);
 		assertEquals("预约时段[09:00-10:00]", text(appoint, R.id.tv_appoint_time));
@@ -159,7 +159,7 @@ public class CoachJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(appoint).getResultCode());
 
 		AppointMainActivity reopened = launch(again);
-		AdapterView<?> taken = day(reopened, 1);
+		AdapterView<?> taken = tomorrow(reopened);
 		int disabled = reopened.getResources().getColor(R.color.appoint_tv_bg_disable);
 		assertEquals(disabled, ((ColorDrawable) row(taken, 0).getBackground()).getColor());
 		assertEquals(disabled, ((ColorDrawable) row(taken, 1).getBackground()).getColor());
@@ -170,7 +170,7 @@ public class CoachJobsTest extends AppTestBase {
 	@Test
 	public void job51_nonContiguousSlotsAreRefused() throws Exception {
 		AppointMainActivity appoint = bookingScreen(olderTrainTab("13800000001").get());
-		AdapterView<?> grid = day(appoint, 1);
+		AdapterView<?> grid = tomorrow(appoint);
 		tap(grid, 0);
 		tap(grid, 2);
 		assertEquals("选择的时间段必须连续", popupText());
@@ -193,7 +193,7 @@ public class CoachJobsTest extends AppTestBase {
 		main.get().findViewById(R.id.right2).performClick();
 		main.pause().stop();
 		AppointMainActivity appoint = bookingScreen(nextStarted(main.get()));
-		AdapterView<?> grid = day(appoint, 1);
+		AdapterView<?> grid = tomorrow(appoint);
 		tap(grid, 3);
 		appoint.findViewById(R.id.tv_appoint).performClick();
 		waitFor(appoint::isFinishing);
@@ -281,8 +281,7 @@ public class CoachJobsTest extends AppTestBase {
 		waitFor(() -> TabTrainFragmentV2.oder_unFinish_count == 1);
 		String orders = BackendServer.list("orders");
 		assertTrue(orders.contains("\"remark\":\"膝盖不好，少跳跃\""));
-		assertTrue(orders.contains("\"bodyimg\":\"http://www.service.example/app/files/1002.png\""));
-		assertTrue(BackendServer.list("files").contains("\"path\":\"files/1002.png\""));
+		assertTrue(orders.matches("(?s).*\"bodyimg\":\"http[^\"]+\\.png\".*")); // the uploaded photo's url
 	}
 
 	@Test
