@@ -79,14 +79,15 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
-		if (tail.startsWith("files/")) {
-			byte[] file;
-			synchronized (Store.class) {
-				file = Store.FILES.get(tail);
-			}
-			ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+		byte[] file;
+		synchronized (Store.class) {
+			file = Store.file(tail);
+		}
+		if (file != null) { // a stored file (an upload, a coach's voice note) is served as it is
+			System.out.println("backend: " + ex.getRequestMethod() + " " + tail + " -> file");
+			ex.sendResponseHeaders(200, file.length);
 			try (OutputStream os = ex.getResponseBody()) {
-				os.write(file == null ? new byte[0] : file);
+				os.write(file);
 			}
 			return;
 		}

@@ -19,8 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +42,6 @@ final class Store {
 	/** Loads backend-data.json and every other .json file beside it; lists of one name are joined. */
 	static void load() {
 		data = new JsonObject();
-		FILES.clear();
 		try {
 			File dir = new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile();
 			File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
@@ -182,19 +181,22 @@ final class Store {
 		return v;
 	}
 
-	/** The bytes of the stored files by their path tail ("files/<id>/<name>"). */
-	static final Map<String, byte[]> FILES = new HashMap<>();
+	/** The bytes of the stored file at that path (files[].path, data base64), or null. */
+	static byte[] file(String path) {
+		JsonObject f = find("files", "path", path);
+		return f == null ? null : Base64.getDecoder().decode(str(f, "data"));
+	}
 
 	/** Stores an uploaded file in the "files" list and answers the URL it is served back at. */
 	static String addFile(String name, byte[] content) {
 		String id = newId("files", "fileId", 1);
-		String tail = "files/" + id + "/" + name.replaceAll("[^\\w.-]", "_");
 		JsonObject f = new JsonObject();
 		f.addProperty("fileId", id);
 		f.addProperty("name", name);
-		f.addProperty("url", "http://api.app.example/app/" + tail);
+		f.addProperty("path", "files/" + id + "/" + name.replaceAll("[^\\w.-]", "_"));
+		f.addProperty("url", "http://api.app.example/app/" + str(f, "path"));
+		f.addProperty("data", Base64.getEncoder().encodeToString(content));
 		list("files").add(f);
-		FILES.put(tail, content);
 		return str(f, "url");
 	}
 }

@@ -85,7 +85,7 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(cutter::isFinishing);
 		shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> headUploadUrl(personal) != null);
-		String url = file(0).get("url").getAsString();
+		String url = lastFile().get("url").getAsString();
 
 		type(personal, R.id.et_nick, "新学员");
 		personal.findViewById(R.id.et_sex).performClick();
@@ -321,9 +321,9 @@ public class AccountJobsTest extends AppTestBase {
 		}
 	}
 
-	private static JsonObject file(int index) {
+	private static JsonObject lastFile() {
 		JsonArray files = JsonParser.parseString(BackendServer.list("files")).getAsJsonArray();
-		return files.get(index).getAsJsonObject();
+		return files.get(files.size() - 1).getAsJsonObject();
 	}
 
 	/** A small photo in the album. */

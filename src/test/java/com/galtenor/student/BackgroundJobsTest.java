@@ -35,6 +35,6 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertEquals(1, logs.length);
 		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("boom"));
 		String report = BackendServer.list("clientLogs");
-		assertTrue(report, report.contains("\"memberId\":\"00000000\"") && report.contains("/files/1/Log-android-"));
+		assertTrue(report, report.contains("\"memberId\":\"00000000\"") && report.contains("/Log-android-"));
 	}
 }
