@@ -357,7 +357,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
                 // userType is passed here as the String "1", unlike the int extra sent from member
                 // heads, so the receiver sees a different extra type.
                 Intent dynIntent = new Intent(act, DynamicActivity.class);
-                dynIntent.putExtra("memberId", memberId);
+                dynIntent.putExtra("memberId", info.coachId);
                 dynIntent.putExtra("userType", "1");
                 startActivity(dynIntent);
                 break;

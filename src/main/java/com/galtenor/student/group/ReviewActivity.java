@@ -91,7 +91,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                             text_agree.setBackgroundResource(getResources().getColor(R.color.transparent));
                             text_agree.setOnClickListener(null);
                             text_reject.setOnClickListener(null);
-                        } else {
+                        } else if (state != 0) { // 0: the request waits for the review
                             text_reject.setText("已拒绝");
                             ViewTool.setViewsGone(text_agree);
                             text_reject.setTextColor(getResources().getColor(R.color.new_red));

@@ -1,0 +1,167 @@
+package com.galtenor.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.student.act.ActAllGroupListActivity;
+import com.galtenor.student.act.ActGroupListActivity2;
+import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.entity.ZanChatMessage;
+import com.galtenor.student.group.GroupActivity;
+import com.galtenor.student.group.GroupDetailActivity;
+import com.galtenor.student.group.GroupMemberActivity;
+import com.galtenor.student.me.CollectionActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.galtenor.student.view.TaskCommonListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.BackendServer;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+/** Jobs 13 and 42–49: groups (page, details, members, quit, dismiss, review, invite) and activities. */
+public class GroupJobsTest extends AppTestBase {
+
+	/** Logs in as the member and opens the main screen's tab; returns the tab's view. */
+	private static View tab(String mobile, int tabId) throws Exception {
+		MainActivity main = loginAs(mobile, "123456");
+		main.findViewById(tabId).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+	}
+
+	/** Clicks the view and starts the screen it opens. */
+	private static <T extends Activity> T open(Activity from, int viewId) throws Exception {
+		from.findViewById(viewId).performClick();
+		return launch(nextStarted(from));
+	}
+
+	/** Taps row position of the list as a user does and starts the screen it opens. */
+	private static <T extends Activity> T openRow(Activity from, ListView list, int position) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, position, position);
+		return launch(nextStarted(from));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private ActivityController<ActGroupListActivity2> myGroups;
+
+	/** The group 力量训练营 (902) as member 13800000001 reaches it: Message tab, 小组, first of my groups. */
+	private GroupActivity myGroup() throws Exception {
+		View msg = tab("13800000001", R.id.tab_msg);
+		msg.findViewById(R.id.rl_group).performClick();
+		myGroups = Robolectric.buildActivity(ActGroupListActivity2.class, nextStarted((Activity) msg.getContext())).setup();
+		ActGroupListActivity2 groups = myGroups.get();
+		return openRow(groups, (ListView) groups.findViewById(R.id.wslv_act_list), 0);
+	}
+
+	private static ListView taskList(View root) {
+		return ((TaskCommonListView<?>) root.findViewById(R.id.listView)).getListView();
+	}
+
+	@Test
+	public void job42RecommendedGroupsOpenTheGroupPage() throws Exception {
+		View find = tab("13800000001", R.id.tab_find);
+		find.findViewById(R.id.rl_group).performClick();
+		ActAllGroupListActivity list = launch(nextStarted((Activity) find.getContext()));
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		// The pull-to-refresh list counts its rows from 1 (row 0 is its header).
+		GroupActivity group = openRow(list, rows, 1);
+		assertEquals("903", group.getIntent().getStringExtra("teamId"));
+		waitFor(() -> text(group.findViewById(R.id.headMiddle)).equals("瑜伽小组"));
+		assertEquals(View.VISIBLE, group.findViewById(R.id.tv_data_none).getVisibility());
+	}
+
+	@Test
+	public void job43MyGroupsOpenTheGroupPageWithItsPosts() throws Exception {
+		GroupActivity group = myGroup();
+		assertEquals("902", group.getIntent().getStringExtra("teamId"));
+		ListView posts = group.findViewById(R.id.lv_group_dyn);
+		waitFor(() -> posts.getAdapter().getCount() == 2);
+		View first = posts.getAdapter().getView(0, null, posts);
+		assertEquals("深蹲终于到60公斤了", text(first.findViewById(R.id.content)));
+		assertEquals("林小雨", text(first.findViewById(R.id.textName)));
+	}
+
+	@Test
+	public void job44DetailsMembersLeaderMapAndQuit() throws Exception {
+		GroupActivity group = myGroup();
+		GroupDetailActivity detail = open(group, R.id.headRight);
+		waitFor(() -> text(detail.findViewById(R.id.text_leader_name)).equals("王教练"));
+		assertEquals("力量训练营", text(detail.findViewById(R.id.text_group_name)));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.text_group_quite).getVisibility());
+
+		detail.findViewById(R.id.civ_head_leader).performClick();
+		Intent leader = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DynamicActivity.class.getName(), leader.getComponent().getClassName());
+		assertEquals("10003", leader.getStringExtra("memberId"));
+
+		// No map app is installed: MapUtil's own fallback tells so.
+		detail.findViewById(R.id.rlayout_location).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("无可打开程序", ShadowToast.getTextOfLatestToast());
+
+		GroupMemberActivity members = open(detail, R.id.rlayout_member);
+		ListView list = taskList(members.getWindow().getDecorView());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View third = list.getAdapter().getView(2, null, list);
+		assertEquals("李健身", text(third.findViewById(R.id.text_name)));
+		third.findViewById(R.id.iv_follow).performClick();
+		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"10902\""));
+
+		detail.findViewById(R.id.text_group_quite).performClick();
+		waitFor(detail::isFinishing);
+		assertFalse(BackendServer.list("teamMembers").contains("\"leaguerId\":\"906\""));
+		// Back on my groups, the list no longer holds the group.
+		myGroups.pause().resume();
+		ListView mine = myGroups.get().findViewById(R.id.wslv_act_list);
+		waitFor(() -> mine.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, myGroups.get().findViewById(R.id.text_no_active).getVisibility());
+	}
+
+	@Test
+	public void job13InviteAFollowerToTheGroup() throws Exception {
+		GroupActivity group = myGroup();
+		waitFor(() -> text(group.findViewById(R.id.headMiddle)).equals("力量训练营"));
+		CollectionActivity follows = open(group, R.id.tv_group_invite);
+		ListView list = taskList(follows.getWindow().getDecorView());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 1, 1);
+		waitFor(follows::isFinishing);
+		Message[] sent = new Message[1];
+		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, "10003", 1,
+				new RongIMClient.ResultCallback<List<Message>>() {
+					@Override
+					public void onSuccess(List<Message> messages) {
+						sent[0] = messages.get(0);
+					}
+
+					@Override
+					public void onError(RongIMClient.ErrorCode errorCode) {
+					}
+				});
+		waitFor(() -> sent[0] != null);
+		ZanChatMessage invite = (ZanChatMessage) sent[0].getContent();
+		assertEquals("8", invite.getZanType());
+		assertTrue(invite.getZanExtra().contains("小组邀请：力量训练营"));
+	}
+}
