@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.galtenor.student.act.ActAllGroupListActivity;
@@ -17,6 +20,7 @@ import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.entity.ZanChatMessage;
 import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.group.GroupDetailActivity;
+import com.galtenor.student.group.GroupDismissActivity;
 import com.galtenor.student.group.GroupMemberActivity;
 import com.galtenor.student.me.CollectionActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,9 +28,15 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.view.TaskCommonListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -163,5 +173,67 @@ public class GroupJobsTest extends AppTestBase {
 		ZanChatMessage invite = (ZanChatMessage) sent[0].getContent();
 		assertEquals("8", invite.getZanType());
 		assertTrue(invite.getZanExtra().contains("小组邀请：力量训练营"));
+	}
+
+	private GroupActivity page;
+	private GroupDetailActivity details;
+
+	/** The leader 13800000001 opens the dismiss screen of 晨跑小组 (901): Train tab group row, 详情, menu, 解散小组. */
+	private GroupDismissActivity dismissScreen() throws Exception {
+		View train = tab("13800000001", R.id.tab_train);
+		page = openRow((Activity) train.getContext(), (ListView) train.findViewById(R.id.lv_group), 0);
+		assertEquals("901", page.getIntent().getStringExtra("teamId"));
+		details = open(page, R.id.headRight);
+		waitFor(() -> details.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
+		details.findViewById(R.id.iv_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.xiangce).performClick();
+		return launch(nextStarted(details));
+	}
+
+	/** The stand-in's record of the named list whose key holds value. */
+	private static JsonObject record(String list, String key, String value) {
+		for (JsonElement e : JsonParser.parseString(BackendServer.list(list)).getAsJsonArray()) {
+			if (value.equals(e.getAsJsonObject().get(key).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : text(toast.getView().findViewById(R.id.toast_content));
+	}
+
+	/** Asks for the code and returns the one the stand-in "sent" for the team. */
+	private static String requestCode(GroupDismissActivity dismiss) {
+		dismiss.findViewById(R.id.text_get_code).performClick();
+		waitFor(() -> text(dismiss.findViewById(R.id.text_get_code)).startsWith("重发"));
+		JsonArray codes = JsonParser.parseString(BackendServer.list("codes")).getAsJsonArray();
+		return codes.get(codes.size() - 1).getAsJsonObject().get("code").getAsString();
+	}
+
+	@Test
+	public void job45LeaderDismissesTheGroupWithTheCode() throws Exception {
+		GroupDismissActivity dismiss = dismissScreen();
+		String code = requestCode(dismiss);
+		((EditText) dismiss.findViewById(R.id.edit_code)).setText(code);
+		dismiss.findViewById(R.id.text_commit).performClick();
+		waitFor(dismiss::isFinishing);
+		assertTrue(page.isFinishing());
+		assertTrue(details.isFinishing());
+		assertEquals(3, record("teams", "teamId", "901").get("state").getAsInt());
+	}
+
+	@Test
+	public void wrongDismissCodeIsRefused() throws Exception {
+		GroupDismissActivity dismiss = dismissScreen();
+		String code = requestCode(dismiss);
+		((EditText) dismiss.findViewById(R.id.edit_code)).setText(code.equals("000000") ? "111111" : "000000");
+		dismiss.findViewById(R.id.text_commit).performClick();
+		waitFor(() -> "验证码错误".equals(toastText()));
+		assertFalse(dismiss.isFinishing());
+		assertFalse(page.isFinishing());
 	}
 }
