@@ -43,6 +43,7 @@ final class GroupApi {
 		Api.ROUTES.putIfAbsent("restful/news/circlePager", GroupApi::circlePager); // also in FeedApi
 		Api.ROUTES.putIfAbsent("restful/member/attentionList", GroupApi::attentionList); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/attention", GroupApi::attention); // also in MeApi
+		Api.ROUTES.putIfAbsent("restful/member/memberBasic", GroupApi::memberBasic); // also in ChatApi
 	}
 
 	// ---- groups ----
@@ -505,6 +506,15 @@ final class GroupApi {
 		JsonObject v = new JsonObject();
 		v.addProperty("taskResult", false);
 		return v;
+	}
+
+	/** {memberId} → Member: the chat header and conversation rows. */
+	static JsonElement memberBasic(JsonObject req) {
+		JsonObject m = Store.member(str(req, "memberId"));
+		if (m == null) {
+			throw new Api.Fail("用户不存在");
+		}
+		return Store.memberView(m, str(req, "memberId"));
 	}
 
 	// ---- helpers ----

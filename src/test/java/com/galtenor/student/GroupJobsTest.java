@@ -22,6 +22,8 @@ import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.group.GroupDetailActivity;
 import com.galtenor.student.group.GroupDismissActivity;
 import com.galtenor.student.group.GroupMemberActivity;
+import com.galtenor.student.group.ReviewActivity;
+import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.me.CollectionActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -235,5 +237,61 @@ public class GroupJobsTest extends AppTestBase {
 		waitFor(() -> "验证码错误".equals(toastText()));
 		assertFalse(dismiss.isFinishing());
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void job46LeaderApprovesAJoinRequestFromTheChatCard() throws Exception {
+		// The applicant's client sends the join request card to the leader.
+		RongIMClient.connect("10002", new RongIMClient.ConnectCallback() {
+			@Override
+			public void onSuccess(String userId) {
+				ZanChatMessage ask = new ZanChatMessage();
+				ask.setZanType("7");
+				ask.setZanExtra("{\"contentId\":\"901\",\"content\":\"张小明申请加入晨跑小组\"}");
+				RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "10001", ask, "", "",
+						new RongIMClient.SendMessageCallback() {
+							@Override
+							public void onSuccess(Integer messageId) {
+							}
+
+							@Override
+							public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+							}
+						}, null);
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode errorCode) {
+			}
+
+			@Override
+			public void onTokenIncorrect() {
+			}
+		});
+		View msg = tab("13800000001", R.id.tab_msg);
+		MainActivity main = (MainActivity) msg.getContext();
+		ChatActivity chat = openRow(main, (ListView) msg.findViewById(R.id.listView), 0);
+		assertEquals("10002", chat.getIntent().getStringExtra("targetId"));
+		ListView messages = chat.findViewById(R.id.listView);
+		waitFor(() -> messages.getAdapter().getCount() > 0);
+		View card = messages.getAdapter().getView(0, null, messages);
+		assertEquals("张小明申请加入晨跑小组", text(card.findViewById(R.id.text_active_name)));
+		card.findViewById(R.id.rl_active).performClick();
+		ReviewActivity review = launch(nextStarted(chat));
+		waitFor(() -> text(review.findViewById(R.id.text_title)).equals("申请加入晨跑小组小组"));
+		assertEquals("张小明", text(review.findViewById(R.id.text_name)));
+		review.findViewById(R.id.text_agree).performClick();
+		waitFor(review::isFinishing);
+
+		// The group's member list now holds the applicant; no request is left.
+		main.findViewById(R.id.tab_train).performClick();
+		GroupActivity group = openRow(main, (ListView) main.findViewById(R.id.lv_group), 0);
+		GroupDetailActivity detail = open(group, R.id.headRight);
+		GroupMemberActivity members = open(detail, R.id.rlayout_member);
+		ListView list = taskList(members.getWindow().getDecorView());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		assertEquals("张小明", text(list.getAdapter().getView(3, null, list).findViewById(R.id.text_name)));
+		members.findViewById(R.id.rlayout_right).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 0);
 	}
 }

@@ -4,7 +4,8 @@
  * connected user's id (an empty one is refused as incorrect). Conversations and messages are
  * kept in memory per user until init() resets the client; a message sent to the user's own id is
  * also delivered to the OnReceiveMessageListener, decoded through its registered type. Callbacks
- * run on the main looper. No push, no persistence, no other users.
+ * run on the main looper. A message to another user is also stored in that user's conversation
+ * with the sender, seen when that user connects in this process. No push, no persistence.
  */
 package io.rong.imlib;
 
@@ -156,6 +157,15 @@ public class RongIMClient {
         if ((flag & MessageTag.ISPERSISTED) != 0) {
             stored = conversations().computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId));
             stored.getMessages().add(message);
+            if (!targetId.equals(userId)) { // the receiver's copy, in its conversation with the sender
+                Conversation theirs = store.computeIfAbsent(targetId, k -> new HashMap<>())
+                        .computeIfAbsent(key(type, userId), k -> new Conversation(type, userId));
+                theirs.getMessages().add(new Message(message.getMessageId(), type, userId, userId,
+                        message.getSentTime(), decode(content, tag)));
+                if ((flag & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
+                    theirs.setUnreadMessageCount(theirs.getUnreadMessageCount() + 1);
+                }
+            }
         }
         final Conversation conversation = stored;
         post(() -> {
