@@ -4,7 +4,7 @@
 // latitude, longitude, state (1 normal, 3 dissolved), createTime}; teamMembers {leaguerId, teamId,
 // memberId, state (0 asked to join, 1 member, 2 leader, 4 refused), createTime}; exercises {uuid,
 // teamId, headmanId, name, imgUrls, startTime, endTime, closingTime, landmark, addr, limitNum,
-// detail, …}; exerciseSignups {signupId, exerciseId, memberId, phone, registerDate}; circles with
+// detail, …; times "yyyy-MM-dd HH:mm", sent as milliseconds}; exerciseSignups {signupId, exerciseId, memberId, phone, registerDate}; circles with
 // a teamId are the group's posts.
 package backend;
 
@@ -12,6 +12,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -316,9 +318,9 @@ final class GroupApi {
 		v.addProperty("nick", str(headman, "nick"));
 		int joined = Store.count("exerciseSignups", "exerciseId", uuid);
 		if (detail) {
-			v.addProperty("startTime", str(x, "startTime"));
-			v.addProperty("endTime", str(x, "endTime"));
-			v.addProperty("closingTime", str(x, "closingTime"));
+			v.addProperty("startTime", millis(str(x, "startTime")));
+			v.addProperty("endTime", millis(str(x, "endTime")));
+			v.addProperty("closingTime", millis(str(x, "closingTime")));
 			v.addProperty("joinNum", String.valueOf(joined));
 			v.addProperty("limitNum", num(x, "limitNum"));
 			v.addProperty("interestNum", String.valueOf(num(x, "interestNum")));
@@ -329,9 +331,9 @@ final class GroupApi {
 			v.addProperty("userSign", signup(uuid, viewerId) != null ? 1 : 0);
 			v.addProperty("userInterest", 0);
 		} else {
-			v.addProperty("startDate", str(x, "startTime"));
-			v.addProperty("endDate", str(x, "endTime"));
-			v.addProperty("closingDate", str(x, "closingTime"));
+			v.addProperty("startDate", millis(str(x, "startTime")));
+			v.addProperty("endDate", millis(str(x, "endTime")));
+			v.addProperty("closingDate", millis(str(x, "closingTime")));
 			v.addProperty("joinNum", joined);
 			v.addProperty("limitNum", str(x, "limitNum"));
 			v.addProperty("interestNum", num(x, "interestNum"));
@@ -413,7 +415,7 @@ final class GroupApi {
 			v.addProperty("phone", str(s, "phone"));
 			v.addProperty("head", str(m, "head"));
 			v.addProperty("nick", str(m, "nick"));
-			v.addProperty("registerDate", str(s, "registerDate"));
+			v.addProperty("registerDate", millis(str(s, "registerDate")));
 			datas.add(v);
 		}
 		return pager(datas, list.size(), req);
@@ -518,6 +520,15 @@ final class GroupApi {
 	}
 
 	// ---- helpers ----
+
+	/** A stored time ("yyyy-MM-dd HH:mm[:ss]") as the app's lists read it: milliseconds, as a string. */
+	private static String millis(String time) {
+		try {
+			return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime());
+		} catch (ParseException e) {
+			return "";
+		}
+	}
 
 	private static JsonObject success(boolean ok, String desc) {
 		JsonObject v = new JsonObject();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,7 +16,12 @@ import android.widget.Toast;
 import android.widget.TextView;
 
 import com.galtenor.student.act.ActAllGroupListActivity;
+import com.galtenor.student.act.ActDetailActivity;
+import com.galtenor.student.act.ActDetailAdverPagerFragment;
 import com.galtenor.student.act.ActGroupListActivity2;
+import com.galtenor.student.act.ActSignupActivity;
+import com.galtenor.student.act.ActSignupListActivity;
+import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.entity.ZanChatMessage;
 import com.galtenor.student.group.GroupActivity;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonArray;
@@ -293,5 +300,69 @@ public class GroupJobsTest extends AppTestBase {
 		assertEquals("张小明", text(list.getAdapter().getView(3, null, list).findViewById(R.id.text_name)));
 		members.findViewById(R.id.rlayout_right).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 0);
+	}
+
+	/** The Find tab's 全部活动 list as 13800000001 sees it, and the first activity's detail (力量训练公开课). */
+	private ActDetailActivity firstActivity() throws Exception {
+		View find = tab("13800000001", R.id.tab_find);
+		waitFor(() -> find.findViewById(R.id.rl_act_more).getVisibility() == View.VISIBLE);
+		find.findViewById(R.id.rl_act_more).performClick();
+		AllActListActivity list = launch(nextStarted((Activity) find.getContext()));
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		ActDetailActivity detail = openRow(list, rows, 1);
+		waitFor(() -> text(detail.findViewById(R.id.tv_name)).equals("力量训练公开课"));
+		return detail;
+	}
+
+	@Test
+	public void job47ActivitiesListDetailAndItsGroup() throws Exception {
+		ActDetailActivity detail = firstActivity();
+		assertEquals("901", detail.getIntent().getStringExtra("EXTRA_PARAMS_ID"));
+		assertEquals("已报名 1/20", text(detail.findViewById(R.id.tv_num)));
+		ViewPager banner = detail.findViewById(R.id.vp_adver);
+		// An endless carousel: page 3 shows the second of the two pictures again.
+		ActDetailAdverPagerFragment page = (ActDetailAdverPagerFragment) banner.getAdapter().instantiateItem(banner, 3);
+		assertEquals("http://www.app.example/img/exercise901b.png", page.getArguments().getSerializable("URL"));
+		assertEquals("力量训练营", text(detail.findViewById(R.id.tv_team)));
+		GroupActivity group = open(detail, R.id.tv_team);
+		assertEquals("902", group.getIntent().getStringExtra("teamId"));
+	}
+
+	@Test
+	public void job48SignUpForAnActivity() throws Exception {
+		ActDetailActivity detail = firstActivity();
+		ActSignupActivity signup = open(detail, R.id.tv_signup);
+		EditText phone = signup.findViewById(R.id.et_phone);
+		phone.setText("  ");
+		signup.findViewById(R.id.tv_commit).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("请填写正确的手机号码", text(popup.getContentView().findViewById(R.id.toast_content)));
+		// A malformed number is refused by the stand-in: the screen stays and nothing is stored.
+		phone.setText("1380000");
+		signup.findViewById(R.id.tv_commit).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(signup.isFinishing());
+		assertFalse(BackendServer.list("exerciseSignups").contains("\"memberId\":\"10001\""));
+
+		phone.setText("13800000001");
+		signup.findViewById(R.id.tv_commit).performClick();
+		waitFor(signup::isFinishing);
+		assertEquals("报名成功", toastText());
+		assertEquals(Activity.RESULT_OK, shadowOf(signup).getResultCode());
+		// Back on the detail, the stand-in's state says the member has signed up: no second sign-up.
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor(() -> text(detail.findViewById(R.id.tv_signup)).equals("已报名"));
+		assertFalse(detail.findViewById(R.id.tv_signup).isClickable());
+		assertEquals("已报名 2/20", text(detail.findViewById(R.id.tv_num)));
+	}
+
+	@Test
+	public void job49SeeWhoSignedUp() throws Exception {
+		ActSignupListActivity list = open(firstActivity(), R.id.tv_signup_list);
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("李健身", text(row.findViewById(R.id.tv_textview1)));
+		assertEquals("13800000902", text(row.findViewById(R.id.tv_textview2)));
 	}
 }

@@ -19,6 +19,7 @@ import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.network.HttpUtil;
 import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.AQuery;
+import com.galtenor.student.util.DateTool;
 import com.galtenor.student.util.ImageLoaderUtil;
 import com.galtenor.student.util.ToastTool;
 
@@ -82,8 +83,10 @@ public class ActDetailActivity extends BaseFragmentActivity implements View.OnCl
 		ImageLoaderUtil.displaySrcImageView((ImageView) findViewById(R.id.iv_head), d.head, 0);
 		aq.id(R.id.tv_nick).text(d.nick);
 		aq.id(R.id.tv_name).text(d.name);
-		aq.id(R.id.tv_time).text("时间：" + d.startTime + " ~ " + d.endTime);
-		aq.id(R.id.tv_closing_time).text("报名截止：" + d.closingTime);
+		// Times come as milliseconds, as in the activity list (ActListAdapter).
+		aq.id(R.id.tv_time).text("时间：" + DateTool.covTimestampToTimeStr(d.startTime) + " ~ "
+				+ DateTool.covTimestampToTimeStr(d.endTime));
+		aq.id(R.id.tv_closing_time).text("报名截止：" + DateTool.covTimestampToTimeStr(d.closingTime));
 		aq.id(R.id.tv_addr).text("地点：" + (TextUtils.isEmpty(d.landmark) ? d.addr : d.landmark));
 		aq.id(R.id.tv_num).text("已报名 " + d.joinNum + "/" + d.limitNum);
 		aq.id(R.id.tv_team).text(d.teamName);
