@@ -43,6 +43,7 @@ final class GroupApi {
 		// Generic versions of other areas' endpoints; the owner's route, when present, stays.
 		Api.ROUTES.putIfAbsent("v2/infor/memberTeam", GroupApi::memberTeam); // also in TrainApi
 		Api.ROUTES.putIfAbsent("restful/news/circlePager", GroupApi::circlePager); // also in FeedApi
+		Api.ROUTES.putIfAbsent("v2/infor/releaseNews", GroupApi::releaseNews); // also in FeedApi
 		Api.ROUTES.putIfAbsent("restful/member/attentionList", GroupApi::attentionList); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/attention", GroupApi::attention); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/memberBasic", GroupApi::memberBasic); // also in ChatApi
@@ -451,6 +452,48 @@ final class GroupApi {
 			datas.add(v);
 		}
 		return pager(datas, list.size(), req);
+	}
+
+	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, longitude?, latitude?, address?} → SendLog: a post, in the team when teamId is given. */
+	static JsonElement releaseNews(JsonObject req) {
+		String memberId = str(req, "memberId");
+		if (Store.member(memberId) == null) {
+			throw new Api.Fail("用户不存在");
+		}
+		String id = Store.newId("circles", "circleId", 901);
+		JsonArray images = new JsonArray();
+		if (req.has("imgUrls") && req.get("imgUrls").isJsonArray()) {
+			for (JsonElement url : req.getAsJsonArray("imgUrls")) {
+				JsonObject image = new JsonObject();
+				image.addProperty("imageUrl", url.getAsString());
+				image.addProperty("imageType", 1);
+				images.add(image);
+			}
+		}
+		JsonObject record = new JsonObject();
+		record.addProperty("recordId", id);
+		record.addProperty("memberId", memberId);
+		record.add("imageList", images);
+		record.addProperty("recordType", num(req, "recordType"));
+		record.addProperty("recordContent", str(req, "recordContent"));
+		record.addProperty("createTime", Store.now());
+		record.addProperty("isCircle", num(req, "teamCircle"));
+		JsonObject c = new JsonObject();
+		c.addProperty("circleId", id);
+		c.addProperty("memberId", memberId);
+		c.addProperty("teamId", str(req, "teamId"));
+		c.addProperty("content", str(req, "recordContent"));
+		c.addProperty("circleType", images.size() > 0 ? 1 : 0);
+		c.addProperty("createTime", Store.now());
+		for (String k : new String[] {"address", "latitude", "longitude"}) {
+			c.addProperty(k, str(req, k));
+			record.addProperty(k, str(req, k));
+		}
+		c.add("record", record);
+		Store.list("circles").add(c);
+		JsonObject v = new JsonObject();
+		v.addProperty("taskResult", false);
+		return v;
 	}
 
 	/** {memberId, type 0 followed / 1 fans / 2 followed coaches, pageIndex, pageSize} → {datas [AttentionInfo], pageCount}. */

@@ -23,6 +23,7 @@ import com.galtenor.student.act.ActSignupActivity;
 import com.galtenor.student.act.ActSignupListActivity;
 import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.entity.ZanChatMessage;
 import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.group.GroupDetailActivity;
@@ -119,6 +120,20 @@ public class GroupJobsTest extends AppTestBase {
 		View first = posts.getAdapter().getView(0, null, posts);
 		assertEquals("深蹲终于到60公斤了", text(first.findViewById(R.id.content)));
 		assertEquals("林小雨", text(first.findViewById(R.id.textName)));
+	}
+
+	@Test
+	public void groupPagePostsIntoTheGroup() throws Exception {
+		GroupActivity group = myGroup();
+		GroupDongTaiActivity post = open(group, R.id.tv_group_post);
+		assertEquals("902", post.getIntent().getStringExtra("teamId"));
+		((EditText) post.findViewById(R.id.content)).setText("今天练了腿");
+		post.findViewById(R.id.headRight).performClick();
+		waitFor(post::isFinishing);
+		shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		ListView posts = group.findViewById(R.id.lv_group_dyn);
+		waitFor(() -> posts.getAdapter().getCount() == 3);
+		assertEquals("今天练了腿", text(posts.getAdapter().getView(0, null, posts).findViewById(R.id.content)));
 	}
 
 	@Test
