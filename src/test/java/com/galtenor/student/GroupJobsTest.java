@@ -7,13 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.Toast;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galtenor.student.act.ActAllGroupListActivity;
 import com.galtenor.student.act.ActDetailActivity;
@@ -22,6 +23,7 @@ import com.galtenor.student.act.ActGroupListActivity2;
 import com.galtenor.student.act.ActSignupActivity;
 import com.galtenor.student.act.ActSignupListActivity;
 import com.galtenor.student.act.AllActListActivity;
+import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.entity.ZanChatMessage;
@@ -30,23 +32,20 @@ import com.galtenor.student.group.GroupDetailActivity;
 import com.galtenor.student.group.GroupDismissActivity;
 import com.galtenor.student.group.GroupMemberActivity;
 import com.galtenor.student.group.ReviewActivity;
-import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.me.CollectionActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 import com.galtenor.student.view.TaskCommonListView;
-
-import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class GroupJobsTest extends AppTestBase {
 	private static View tab(String mobile, int tabId) throws Exception {
 		MainActivity main = loginAs(mobile, "123456");
 		main.findViewById(tabId).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
 	}
 
@@ -177,8 +176,10 @@ public class GroupJobsTest extends AppTestBase {
 		GroupActivity group = myGroup();
 		waitFor(() -> text(group.findViewById(R.id.headMiddle)).equals("力量训练营"));
 		CollectionActivity follows = open(group, R.id.tv_group_invite);
-		ListView list = taskList(follows.getWindow().getDecorView());
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// The pager shows the followed members (page 1, 关注): 王教练.
+		ListView list = taskList(follows.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView());
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 1, 1);
 		waitFor(follows::isFinishing);
 		Message[] sent = new Message[1];
