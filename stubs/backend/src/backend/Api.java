@@ -17,10 +17,17 @@ final class Api {
 		JsonElement handle(JsonObject req);
 	}
 
-	/** A failure answer: code "1", desc the message. */
+	/** A failure answer: code "1", desc the message, and a body when one is given. */
 	static final class Fail extends RuntimeException {
+		final JsonElement body;
+
 		Fail(String desc) {
+			this(desc, null);
+		}
+
+		Fail(String desc, JsonElement body) {
 			super(desc);
+			this.body = body;
 		}
 	}
 

@@ -96,6 +96,9 @@ public final class BackendServer {
 				out.add("body", body);
 			} catch (Api.Fail f) {
 				fail(out, f.getMessage());
+				if (f.body != null) {
+					out.add("body", f.body);
+				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 				status = 500;

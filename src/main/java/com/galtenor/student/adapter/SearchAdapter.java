@@ -1,6 +1,8 @@
 package com.galtenor.student.adapter;
 
 import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.galtenor.student.R;
 import com.galtenor.student.entity.CourseInfo;
 import com.galtenor.student.entity.NewArticleInfo;
+import com.galtenor.student.find.search.SearchMainActivity;
 import com.galtenor.student.util.ImageLoaderUtil;
 
 import java.util.List;
@@ -79,7 +82,7 @@ public class SearchAdapter extends BaseAdapter {
 			CourseInfo course = (CourseInfo) item;
 			ImageLoaderUtil.displaySrcImageView(vh.iv_read_bg, course.courseImage, R.drawable.bg_train_add);
 			ImageLoaderUtil.displaySrcImageView(vh.iv_read_head, course.head, R.drawable.icon_def_head);
-			vh.tv_read_title.setText(course.courseName);
+			setTitle(vh.tv_read_title, course.courseName);
 			vh.tv_read_desc.setText(course.courseTrain + "人在练");
 		} else {
 			NewArticleInfo article = (NewArticleInfo) item;
@@ -87,7 +90,7 @@ public class SearchAdapter extends BaseAdapter {
 			if (type != TYPE_TOPIC) {
 				ImageLoaderUtil.displaySrcImageView(vh.iv_read_head, article.head, R.drawable.icon_def_head);
 			}
-			vh.tv_read_title.setText(article.readName);
+			setTitle(vh.tv_read_title, article.readName);
 			vh.tv_read_desc.setText(article.readSubTitle);
 		}
 		if (type == TYPE_COURSE) {
@@ -99,6 +102,16 @@ public class SearchAdapter extends BaseAdapter {
 		} else {
 			vh.tv_read_tag.setBackgroundResource(R.color.wenzhang_bg);
 			vh.tv_read_tag.setText("文章");
+		}
+	}
+
+	/** The title with the search keywords in red, as SearchUserAdapter shows a nick. */
+	private static void setTitle(TextView tv, String title) {
+		String kw = SearchMainActivity.keywords;
+		if (!TextUtils.isEmpty(kw) && !TextUtils.isEmpty(title) && title.contains(kw)) {
+			tv.setText(Html.fromHtml(title.replace(kw, "<font color=\"#d71e31\">" + kw + "</font>")));
+		} else {
+			tv.setText("" + title);
 		}
 	}
 

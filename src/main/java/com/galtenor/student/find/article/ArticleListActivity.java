@@ -121,6 +121,7 @@ public class ArticleListActivity extends BaseActivity implements
 	private void initView() {
 		aq.id(R.id.headMiddle).text("专题");
 		aq.id(R.id.left1).image(R.drawable.arrow_back).visible().clicked(this);
+		aq.id(R.id.right1).clicked(this);
 		ListView listView = (ListView) findViewById(R.id.listView);
 		listAdapter = new ArticleListAdapter(act, topictList);
 		listView.setAdapter(listAdapter);

@@ -187,6 +187,8 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
         aq.id(R.id.tv_course_more).clicked(this).view();
         aq.id(R.id.tv_article_more).clicked(this).view();
         aq.id(R.id.tv_zhuanti_more).clicked(this).view();
+        aq.id(R.id.tv_act_more).clicked(this);
+        aq.id(R.id.tv_group_more).clicked(this);
         etSearch = (EditText) aq.id(R.id.et_search).view();
 
         lvUser = (ListView) aq.findView(R.id.wslv_user);

@@ -2,7 +2,8 @@
  * Stand-in for the Android-PullToRefresh library (PullToRefreshListView), written for this
  * project: PullToRefreshBase around a real ListView. Besides the drags, scrolling a list that
  * overflows to its end, with mode BOTH or PULL_FROM_END, refreshes from the end (load more) once;
- * the next time the end is reached again after it was left.
+ * the next time the end is reached again after it was left. As in the library, the list has a
+ * header row (its pull-down frame, here empty) before the adapter's items.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -46,6 +47,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // The library's pull-down frame is the list's first (header) row: item positions count it.
+        list.addHeaderView(new android.view.View(context), null, false);
         return list;
     }
 

@@ -1,0 +1,169 @@
+package com.galtenor.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galtenor.student.find.ReadTagActivity;
+import com.galtenor.student.find.article.ArticleListActivity;
+import com.galtenor.student.find.article.ArticleXiangQingActivity2;
+import com.galtenor.student.find.article.TopicArticleListActivity;
+import com.galtenor.student.find.search.SearchMainActivity;
+import com.galtenor.student.find.search.SearchMoreActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Jobs 66–72: articles, topics, search, pay and the WeChat callbacks. */
+public class ArticleSearchJobsTest extends AppTestBase {
+
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : ((TextView) t.getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	private static int rows(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount()
+				: a == null ? 0 : a.getCount();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static MainActivity findTab() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		main.findViewById(R.id.tab_find).performClick();
+		waitFor(() -> main.findViewById(R.id.rl_act) != null);
+		return main;
+	}
+
+	/** The article screen shows the article the backend holds. */
+	private static void assertArticle(Intent intent, String title) throws Exception {
+		assertEquals(ArticleXiangQingActivity2.class.getName(), intent.getComponent().getClassName());
+		Activity article = launch(intent);
+		TextView tv = article.findViewById(R.id.tv_title);
+		waitFor(() -> title.equals(tv.getText().toString()));
+		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.wv_content))
+				.getLastLoadDataWithBaseURL().data.contains(title));
+	}
+
+	/** 66: articles of a tag (ReadTagActivity has no caller: started with its extras) → the article. */
+	@Test
+	public void readArticlesOfTag() throws Exception {
+		loginAs("13800000001", "123456");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadTagActivity.class)
+				.putExtra("labelId", "1251").putExtra("labelName", "饮食");
+		ReadTagActivity tag = Robolectric.buildActivity(ReadTagActivity.class, intent).setup().get();
+		ListView lv = ((com.galtenor.student.view.TaskCommonListView<?>) tag.findViewById(R.id.listView)).getListView();
+		waitFor(() -> rows(lv) == 3);
+		assertEquals("饮食", ((TextView) tag.findViewById(R.id.headMiddle)).getText().toString());
+		lv.performItemClick(null, 1, 0);
+		assertArticle(shadowOf(tag).getNextStartedActivity(), "减脂第一课：热量缺口");
+	}
+
+	/** 67: Find tab 专题 → all topics, a page at a time. */
+	@Test
+	public void browseTopicsPaged() throws Exception {
+		MainActivity main = findTab();
+		main.findViewById(R.id.rl_act).performClick();
+		TopicArticleListActivity topics = launch(nextStarted(main));
+		ListView lv = ((PullToRefreshListView) topics.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows(lv) == 10);
+		lv.setSelection(10);
+		waitFor(() -> rows(lv) == 12);
+		assertEquals("减脂专题", text(lv.getAdapter().getView(1, null, lv), R.id.textview1));
+		assertEquals("力量基础", text(lv.getAdapter().getView(12, null, lv), R.id.textview1));
+	}
+
+	/** 68: a topic's articles; 收藏 once, then again; an article opens. */
+	@Test
+	public void readTopicAndFavouriteTwice() throws Exception {
+		MainActivity main = findTab();
+		main.findViewById(R.id.rl_act).performClick();
+		TopicArticleListActivity topics = launch(nextStarted(main));
+		ListView lv = ((PullToRefreshListView) topics.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> rows(lv) == 10);
+		lv.performItemClick(null, 1, 0);
+		ArticleListActivity topic = launch(shadowOf(topics).getNextStartedActivity());
+		ListView articles = topic.findViewById(R.id.listView);
+		waitFor(() -> rows(articles) == 7);
+		assertEquals("减脂专题", ((TextView) topic.findViewById(R.id.title)).getText().toString());
+		topic.findViewById(R.id.right1).performClick();
+		waitFor(() -> "收藏成功".equals(toast()));
+		topic.findViewById(R.id.right1).performClick();
+		waitFor(() -> "已经收藏过了".equals(toast()));
+		assertEquals(1, BackendServer.list("collects").split("collectId").length - 1);
+		articles.performItemClick(null, 0, 0);
+		assertArticle(shadowOf(topic).getNextStartedActivity(), "减脂第一课：热量缺口");
+	}
+
+	private static SearchMainActivity search(MainActivity main, String keyword) throws Exception {
+		main.findViewById(R.id.right1).performClick();
+		SearchMainActivity search = launch(nextStarted(main));
+		((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+		search.findViewById(R.id.tv_search).performClick();
+		return search;
+	}
+
+	/** 69: search 减脂: every section, the keyword in red; follow a user from the results. */
+	@Test
+	public void searchEverythingAndFollow() throws Exception {
+		SearchMainActivity search = search(findTab(), "减脂");
+		ListView users = search.findViewById(R.id.wslv_user);
+		waitFor(() -> rows(users) == 1);
+		for (int id : new int[] { R.id.wslv_course, R.id.wslv_article, R.id.wslv_zhuanti, R.id.wslv_act, R.id.wslv_group }) {
+			assertTrue(rows((ListView) search.findViewById(id)) > 0);
+		}
+		ListView articles = search.findViewById(R.id.wslv_article);
+		CharSequence title = ((TextView) articles.getAdapter().getView(0, null, articles).findViewById(R.id.tv_read_title)).getText();
+		assertEquals(1, ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class).length);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_article_more).getVisibility());
+		View row = users.getAdapter().getView(0, null, users);
+		row.findViewById(R.id.tv_attention).performClick();
+		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"11201\""));
+	}
+
+	/** 69: an empty keyword is refused; a keyword nothing holds finds nothing. */
+	@Test
+	public void searchEmptyAndNothingFound() throws Exception {
+		SearchMainActivity search = search(findTab(), "");
+		assertEquals("关键字不能为空", toast());
+		((EditText) search.findViewById(R.id.et_search)).setText("不存在的词");
+		search.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> "没有搜索到相关数据".equals(toast()));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_data_none).getVisibility());
+	}
+
+	/** 70: 更多 on the articles → every article with the keyword → one opens. */
+	@Test
+	public void searchMoreArticles() throws Exception {
+		SearchMainActivity search = search(findTab(), "减脂");
+		waitFor(() -> search.findViewById(R.id.tv_article_more).getVisibility() == View.VISIBLE);
+		search.findViewById(R.id.tv_article_more).performClick();
+		SearchMoreActivity more = launch(nextStarted(search));
+		ListView lv = more.findViewById(R.id.list_more);
+		waitFor(() -> rows(lv) == 7);
+		assertEquals("减脂", ((TextView) more.findViewById(R.id.headMiddle)).getText().toString());
+		lv.performItemClick(null, 6, 0);
+		assertArticle(shadowOf(more).getNextStartedActivity(), "减脂后如何保持");
+	}
+}
