@@ -17,16 +17,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtenor.student.base.MApplication;
+import com.galtenor.student.customized.CustomizedStatusActivity;
 import com.galtenor.student.find.ReadTagActivity;
 import com.galtenor.student.find.article.ArticleListActivity;
 import com.galtenor.student.find.article.ArticleXiangQingActivity2;
 import com.galtenor.student.find.article.TopicArticleListActivity;
 import com.galtenor.student.find.search.SearchMainActivity;
 import com.galtenor.student.find.search.SearchMoreActivity;
+import com.galtenor.student.pay.PayActivity;
+import com.galtenor.student.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -165,5 +173,60 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		assertEquals("减脂", ((TextView) more.findViewById(R.id.headMiddle)).getText().toString());
 		lv.performItemClick(null, 6, 0);
 		assertArticle(shadowOf(more).getNextStartedActivity(), "减脂后如何保持");
+	}
+
+	private static PayActivity pay(String params) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayActivity.class).putExtra("params", params);
+		return Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+	}
+
+	/** 71: a tip of 5 yuan (PopwinTip's extras; it has no caller): the WeChat request is sent, and stays unpaid. */
+	@Test
+	public void tipByWeChatStaysUnpaid() throws Exception {
+		loginAs("13800000001", "123456");
+		int sent = WXAPIFactory.SENT.size();
+		PayActivity pay = pay(new JSONObject().put("memberId", "10001").put("type", "1").put("remark", "10003")
+				.put("money", "5").toString());
+		assertEquals("确认支付5元", ((TextView) pay.findViewById(R.id.tv_commit_pay)).getText().toString());
+		pay.findViewById(R.id.tv_commit_pay).performClick();
+		waitFor(() -> WXAPIFactory.SENT.size() > sent);
+		PayReq req = WXAPIFactory.SENT.get(sent);
+		String payments = BackendServer.list("payments");
+		assertTrue(payments.contains("\"prepayid\":\"" + req.prepayId + "\""));
+		assertTrue(payments.contains("\"money\":\"500\"") && payments.contains("\"state\":\"unpaid\""));
+		assertEquals("Sign=WXPay", req.packageValue);
+		assertTrue(pay.isFinishing());
+		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+	}
+
+	/** 71: the points path (payType 1, set by the test: nothing in the app sets it) pays at once and shows the order. */
+	@Test
+	public void payByPointsOpensOrderStatus() throws Exception {
+		loginAs("13800000001", "123456");
+		MApplication.payType = 1;
+		try {
+			PayActivity pay = pay(new JSONObject().put("memberId", "10001").put("type", "2").put("money", "30")
+					.put("payScore", 100).toString());
+			assertEquals("确认支付100积分", ((TextView) pay.findViewById(R.id.tv_commit_pay)).getText().toString());
+			pay.findViewById(R.id.tv_commit_pay).performClick();
+			assertEquals(CustomizedStatusActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+					.anyMatch(i -> "com.galtenor.student.home.refresh_customized".equals(i.getAction())));
+			assertTrue(BackendServer.list("payments").contains("\"state\":\"paid\""));
+			assertTrue(BackendServer.list("members").matches(".*\"memberId\":\"10001\"[^}]*\"point\":20[,}].*"));
+		} finally {
+			MApplication.payType = 0;
+		}
+	}
+
+	/** 72: WeChat's refresh broadcast registers the app; its callback screen relays nothing and closes; the share service is kept. */
+	@Test
+	public void weChatRegisterAndCallback() {
+		int registered = WXAPIFactory.REGISTERED.size();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		waitFor(() -> WXAPIFactory.REGISTERED.size() > registered);
+		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.REGISTERED.get(registered));
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+		assertEquals("com.umeng.share", MApplication.mController.getDescriptor());
 	}
 }
