@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.customized.CustomizedStatusActivity;
+import com.galtenor.student.find.FindFragment;
 import com.galtenor.student.find.ReadTagActivity;
 import com.galtenor.student.find.article.ArticleListActivity;
 import com.galtenor.student.find.article.ArticleXiangQingActivity2;
@@ -86,6 +87,34 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		assertEquals("饮食", ((TextView) tag.findViewById(R.id.headMiddle)).getText().toString());
 		lv.performItemClick(null, 1, 0);
 		assertArticle(shadowOf(tag).getNextStartedActivity(), "减脂第一课：热量缺口");
+	}
+
+	/** 66: the older Find tab (FindFragment, hosted by nothing: put in a plain host) → a channel's page → its newest article. */
+	@Test
+	public void readArticlesOfChannel() throws Exception {
+		loginAs("13800000001", "123456");
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		FindFragment find = new FindFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, find).commitAllowingStateLoss();
+		waitFor(() -> find.getView() != null && ((android.support.v4.view.ViewPager) find.getView().findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
+		android.support.v4.view.ViewPager vp = find.getView().findViewById(R.id.viewPager);
+		assertEquals("健身", vp.getAdapter().getPageTitle(1).toString());
+		vp.setCurrentItem(1);
+		ListView[] lv = new ListView[1];
+		waitFor(() -> (lv[0] = channelList(vp)) != null && rows(lv[0]) == 10);
+		lv[0].performItemClick(null, 1, 0);
+		assertArticle(shadowOf(host).getNextStartedActivity(), "减脂期的力量训练");
+	}
+
+	/** The list of the pager's current channel page. */
+	private static ListView channelList(android.support.v4.view.ViewPager vp) {
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			View list = vp.getChildAt(i).findViewById(android.R.id.list);
+			if (list != null && vp.getChildAt(i).findViewById(R.id.listView) != null) {
+				return (ListView) list;
+			}
+		}
+		return null;
 	}
 
 	/** 67: Find tab 专题 → all topics, a page at a time. */
