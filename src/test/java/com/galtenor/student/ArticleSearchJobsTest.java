@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -28,6 +31,7 @@ import com.galtenor.student.find.search.SearchMainActivity;
 import com.galtenor.student.find.search.SearchMoreActivity;
 import com.galtenor.student.pay.PayActivity;
 import com.galtenor.student.wxapi.WXEntryActivity;
+import com.galtenor.student.view.TaskCommonListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -71,7 +75,7 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		Activity article = launch(intent);
 		TextView tv = article.findViewById(R.id.tv_title);
 		waitFor(() -> title.equals(tv.getText().toString()));
-		assertTrue(shadowOf((android.webkit.WebView) article.findViewById(R.id.wv_content))
+		assertTrue(shadowOf((WebView) article.findViewById(R.id.wv_content))
 				.getLastLoadDataWithBaseURL().data.contains(title));
 	}
 
@@ -79,10 +83,10 @@ public class ArticleSearchJobsTest extends AppTestBase {
 	@Test
 	public void readArticlesOfTag() throws Exception {
 		loginAs("13800000001", "123456");
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ReadTagActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadTagActivity.class)
 				.putExtra("labelId", "1251").putExtra("labelName", "饮食");
 		ReadTagActivity tag = Robolectric.buildActivity(ReadTagActivity.class, intent).setup().get();
-		ListView lv = ((com.galtenor.student.view.TaskCommonListView<?>) tag.findViewById(R.id.listView)).getListView();
+		ListView lv = ((TaskCommonListView<?>) tag.findViewById(R.id.listView)).getListView();
 		waitFor(() -> rows(lv) == 3);
 		assertEquals("饮食", ((TextView) tag.findViewById(R.id.headMiddle)).getText().toString());
 		lv.performItemClick(null, 1, 0);
@@ -93,11 +97,12 @@ public class ArticleSearchJobsTest extends AppTestBase {
 	@Test
 	public void readArticlesOfChannel() throws Exception {
 		loginAs("13800000001", "123456");
-		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		FindFragment find = new FindFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, find).commitAllowingStateLoss();
-		waitFor(() -> find.getView() != null && ((android.support.v4.view.ViewPager) find.getView().findViewById(R.id.viewPager)).getAdapter().getCount() == 3);
-		android.support.v4.view.ViewPager vp = find.getView().findViewById(R.id.viewPager);
+		waitFor(() -> find.getView() != null);
+		ViewPager vp = find.getView().findViewById(R.id.viewPager);
+		waitFor(() -> vp.getAdapter().getCount() == 3);
 		assertEquals("健身", vp.getAdapter().getPageTitle(1).toString());
 		vp.setCurrentItem(1);
 		ListView[] lv = new ListView[1];
@@ -106,12 +111,11 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		assertArticle(shadowOf(host).getNextStartedActivity(), "减脂期的力量训练");
 	}
 
-	/** The list of the pager's current channel page. */
-	private static ListView channelList(android.support.v4.view.ViewPager vp) {
+	/** The list of the pager's first channel page (page 0 is 推荐). */
+	private static ListView channelList(ViewPager vp) {
 		for (int i = 0; i < vp.getChildCount(); i++) {
-			View list = vp.getChildAt(i).findViewById(android.R.id.list);
-			if (list != null && vp.getChildAt(i).findViewById(R.id.listView) != null) {
-				return (ListView) list;
+			if (vp.getChildAt(i).findViewById(R.id.listView) != null) {
+				return vp.getChildAt(i).findViewById(android.R.id.list);
 			}
 		}
 		return null;
