@@ -33,7 +33,7 @@ final class ArticleApi {
 		Api.ROUTES.put("restful/look/fuzzySearch", ArticleApi::fuzzySearch);
 		Api.ROUTES.put("restful/look/searchMore", ArticleApi::searchMore);
 		Api.ROUTES.put("restful/member/addCollect", ArticleApi::addCollect); // also in MeApi
-		Api.ROUTES.put("restful/member/attention", ArticleApi::attention); // also in MeApi / FeedApi
+		Api.ROUTES.putIfAbsent("restful/member/attention", ArticleApi::attention); // also in MeApi / FeedApi: theirs first
 		Api.ROUTES.put("v2/wechat/wxPay", ArticleApi::wxPay);
 	}
 
@@ -134,7 +134,7 @@ final class ArticleApi {
 		return page(req, found, o -> o);
 	}
 
-	/** {memberId, type, collectValue, belongId} → {collectId}; a second time code 1 with a body. */
+	/** {memberId, type, collectValue, belongId} → {isSuccess, collectId}; a second time code 1 with a body (ArticleListActivity toasts only with one). */
 	static JsonElement addCollect(JsonObject req) { // also in MeApi
 		String member = str(req, "memberId");
 		String type = str(req, "type");
@@ -153,6 +153,7 @@ final class ArticleApi {
 		c.addProperty("createTime", Store.now());
 		Store.list("collects").add(c);
 		JsonObject out = new JsonObject();
+		out.addProperty("isSuccess", true);
 		out.addProperty("collectId", str(c, "collectId"));
 		return out;
 	}

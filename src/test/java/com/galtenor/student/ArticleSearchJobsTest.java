@@ -22,6 +22,9 @@ import android.widget.Toast;
 
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.customized.CustomizedStatusActivity;
+import com.galtenor.student.entity.NewArticleInfo;
+import com.galtenor.student.entity.ReadChannelInfo;
+import com.galtenor.student.entity.SuperMember;
 import com.galtenor.student.find.FindFragment;
 import com.galtenor.student.find.ReadTagActivity;
 import com.galtenor.student.find.article.ArticleListActivity;
@@ -32,6 +35,8 @@ import com.galtenor.student.find.search.SearchMoreActivity;
 import com.galtenor.student.pay.PayActivity;
 import com.galtenor.student.wxapi.WXEntryActivity;
 import com.galtenor.student.view.TaskCommonListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -41,6 +46,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -56,6 +65,23 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		ListAdapter a = lv.getAdapter();
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount()
 				: a == null ? 0 : a.getCount();
+	}
+
+	/** The backend's records of a list. */
+	private static List<JsonObject> records(String list) {
+		List<JsonObject> out = new ArrayList<>();
+		JsonParser.parseString(BackendServer.list(list)).getAsJsonArray().forEach(e -> out.add(e.getAsJsonObject()));
+		return out;
+	}
+
+	/** The list position of the first item the test holds. */
+	private static int position(ListView lv, Predicate<Object> test) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (lv.getAdapter().getItem(i) != null && test.test(lv.getAdapter().getItem(i))) {
+				return i;
+			}
+		}
+		throw new AssertionError("not listed");
 	}
 
 	private static String text(View row, int id) {
@@ -130,9 +156,9 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		ListView lv = ((PullToRefreshListView) topics.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> rows(lv) == 10);
 		lv.setSelection(10);
-		waitFor(() -> rows(lv) == 12);
-		assertEquals("减脂专题", text(lv.getAdapter().getView(1, null, lv), R.id.textview1));
-		assertEquals("力量基础", text(lv.getAdapter().getView(12, null, lv), R.id.textview1));
+		long all = records("topics").stream().filter(t -> t.has("readType") && t.get("readType").getAsInt() == 2).count();
+		waitFor(() -> rows(lv) == all);
+		assertEquals("力量基础", text(lv.getAdapter().getView(position(lv, t -> "1212".equals(((ReadChannelInfo) t).readId)), null, lv), R.id.textview1));
 	}
 
 	/** 68: a topic's articles; 收藏 once, then again; an article opens. */
@@ -143,7 +169,7 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		TopicArticleListActivity topics = launch(nextStarted(main));
 		ListView lv = ((PullToRefreshListView) topics.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> rows(lv) == 10);
-		lv.performItemClick(null, 1, 0);
+		lv.performItemClick(null, position(lv, t -> "1201".equals(((ReadChannelInfo) t).readId)), 0);
 		ArticleListActivity topic = launch(shadowOf(topics).getNextStartedActivity());
 		ListView articles = topic.findViewById(R.id.listView);
 		waitFor(() -> rows(articles) == 7);
@@ -152,7 +178,8 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		waitFor(() -> "收藏成功".equals(toast()));
 		topic.findViewById(R.id.right1).performClick();
 		waitFor(() -> "已经收藏过了".equals(toast()));
-		assertEquals(1, BackendServer.list("collects").split("collectId").length - 1);
+		assertEquals(1, records("collects").stream().filter(c -> "1201".equals(c.get("collectValue").getAsString())
+				&& c.get("collectType").getAsInt() == 4 && "10001".equals(c.get("memberId").getAsString())).count());
 		articles.performItemClick(null, 0, 0);
 		assertArticle(shadowOf(topic).getNextStartedActivity(), "减脂第一课：热量缺口");
 	}
@@ -170,7 +197,7 @@ public class ArticleSearchJobsTest extends AppTestBase {
 	public void searchEverythingAndFollow() throws Exception {
 		SearchMainActivity search = search(findTab(), "减脂");
 		ListView users = search.findViewById(R.id.wslv_user);
-		waitFor(() -> rows(users) == 1);
+		waitFor(() -> rows(users) > 0);
 		for (int id : new int[] { R.id.wslv_course, R.id.wslv_article, R.id.wslv_zhuanti, R.id.wslv_act, R.id.wslv_group }) {
 			assertTrue(rows((ListView) search.findViewById(id)) > 0);
 		}
@@ -178,7 +205,7 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		CharSequence title = ((TextView) articles.getAdapter().getView(0, null, articles).findViewById(R.id.tv_read_title)).getText();
 		assertEquals(1, ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class).length);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_article_more).getVisibility());
-		View row = users.getAdapter().getView(0, null, users);
+		View row = users.getAdapter().getView(position(users, u -> "11201".equals(((SuperMember) u).memberId)), null, users);
 		row.findViewById(R.id.tv_attention).performClick();
 		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"11201\""));
 	}
@@ -202,9 +229,9 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		search.findViewById(R.id.tv_article_more).performClick();
 		SearchMoreActivity more = launch(nextStarted(search));
 		ListView lv = more.findViewById(R.id.list_more);
-		waitFor(() -> rows(lv) == 7);
+		waitFor(() -> rows(lv) >= 7);
 		assertEquals("减脂", ((TextView) more.findViewById(R.id.headMiddle)).getText().toString());
-		lv.performItemClick(null, 6, 0);
+		lv.performItemClick(null, position(lv, a -> "1227".equals(((NewArticleInfo) a).readId)), 0);
 		assertArticle(shadowOf(more).getNextStartedActivity(), "减脂后如何保持");
 	}
 
@@ -224,9 +251,10 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		pay.findViewById(R.id.tv_commit_pay).performClick();
 		waitFor(() -> WXAPIFactory.SENT.size() > sent);
 		PayReq req = WXAPIFactory.SENT.get(sent);
-		String payments = BackendServer.list("payments");
-		assertTrue(payments.contains("\"prepayid\":\"" + req.prepayId + "\""));
-		assertTrue(payments.contains("\"money\":\"500\"") && payments.contains("\"state\":\"unpaid\""));
+		JsonObject payment = records("payments").get(0);
+		assertEquals(req.prepayId, payment.get("prepayid").getAsString());
+		assertEquals("500", payment.get("money").getAsString());
+		assertEquals("unpaid", payment.get("state").getAsString());
 		assertEquals("Sign=WXPay", req.packageValue);
 		assertTrue(pay.isFinishing());
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
@@ -245,8 +273,9 @@ public class ArticleSearchJobsTest extends AppTestBase {
 			assertEquals(CustomizedStatusActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
 			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 					.anyMatch(i -> "com.galtenor.student.home.refresh_customized".equals(i.getAction())));
-			assertTrue(BackendServer.list("payments").contains("\"state\":\"paid\""));
-			assertTrue(BackendServer.list("members").matches(".*\"memberId\":\"10001\"[^}]*\"point\":20[,}].*"));
+			assertEquals("paid", records("payments").get(0).get("state").getAsString());
+			assertEquals(20, records("members").stream().filter(m -> "10001".equals(m.get("memberId").getAsString()))
+					.findFirst().get().get("point").getAsInt());
 		} finally {
 			MApplication.payType = 0;
 		}

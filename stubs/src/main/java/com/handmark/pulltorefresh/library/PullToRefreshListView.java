@@ -2,8 +2,7 @@
  * Stand-in for the Android-PullToRefresh library (PullToRefreshListView), written for this
  * project: PullToRefreshBase around a real ListView. Besides the drags, scrolling a list that
  * overflows to its end, with mode BOTH or PULL_FROM_END, refreshes from the end (load more) once;
- * the next time the end is reached again after it was left. As in the library, the list has a
- * header row (its pull-down frame, here empty) before the adapter's items.
+ * the next time the end is reached again after it was left.
  */
 package com.handmark.pulltorefresh.library;
 
@@ -11,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -47,8 +47,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
-        // The library's pull-down frame is the list's first (header) row: item positions count it.
-        list.addHeaderView(new android.view.View(context), null, false);
+        // As the library's list extras (on by default) do, the list's first header is the
+        // library's own loading frame, so the app's headers and item positions come after it.
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 
