@@ -99,10 +99,10 @@ public class ArticleSearchJobsTest extends AppTestBase {
 	private static void assertArticle(Intent intent, String title) throws Exception {
 		assertEquals(ArticleXiangQingActivity2.class.getName(), intent.getComponent().getClassName());
 		Activity article = launch(intent);
-		TextView tv = article.findViewById(R.id.tv_title);
-		waitFor(() -> title.equals(tv.getText().toString()));
-		assertTrue(shadowOf((WebView) article.findViewById(R.id.wv_content))
-				.getLastLoadDataWithBaseURL().data.contains(title));
+		WebView web = article.findViewById(R.id.wv_content);
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(title));
+		assertEquals(title, ((TextView) article.findViewById(R.id.tv_title)).getText().toString());
 	}
 
 	/** 66: articles of a tag (ReadTagActivity has no caller: started with its extras) → the article. */
