@@ -160,7 +160,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (headCount >= 2) {
+			// both heads are in and no other call of this is waiting: the messages are read once
+			if (headCount >= 2 && !ChatActivity.this.handler.hasMessages(0)) {
 				Log.i("TAG", "handleMessage================headMember="
 						+ headMember + " ,headTarget=" + headTarget);
 				// 获取最新消息

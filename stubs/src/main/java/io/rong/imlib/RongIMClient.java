@@ -1,10 +1,14 @@
 /*
- * Stand-in for the RongCloud IM SDK (RongIMClient), written for this project. There is no IM
- * server: the client works in process. connect() accepts any non-empty token and takes it as the
- * connected user's id (an empty one is refused as incorrect). Conversations and messages are
- * kept in memory per user until init() resets the client; a message sent to the user's own id is
- * also delivered to the OnReceiveMessageListener, decoded through its registered type. Callbacks
- * run on the main looper. No push, no persistence, no other users.
+ * Stand-in for the RongCloud IM SDK (RongIMClient), written for this project. It does a client's
+ * work with the IM server left out: every client connected in this process shares one in-process
+ * store of conversations. connect() accepts any non-empty token and takes it as the connected
+ * member's id (an empty or missing one is refused as incorrect). sendMessage stores the message in
+ * both members' conversations (the receiver's counts as unread when its type is counted) and, when
+ * the receiver is connected, hands it to that client's OnReceiveMessageListener, decoded through
+ * the registered type. getInstance() is the app's client; connectOther(token) connects another
+ * member's client in this process (how a test or the start speaks as the other member). init()
+ * resets everything, as at a process start. Callbacks run on the main looper. No push, no
+ * persistence.
  */
 package io.rong.imlib;
 
@@ -27,19 +31,27 @@ public class RongIMClient {
     private static final String TAG = "RongIMClient";
     private static final RongIMClient INSTANCE = new RongIMClient();
 
-    private final Map<String, Map<String, Conversation>> store = new HashMap<>();
-    private final Map<String, Class<? extends MessageContent>> types = new HashMap<>();
+    /** The in-process store: each member's conversations by type and partner. */
+    private static final Map<String, Map<String, Conversation>> STORE = new HashMap<>();
+    /** The clients connected now, by member id. */
+    private static final Map<String, RongIMClient> ONLINE = new HashMap<>();
+    private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
+    private static int nextMessageId = 1;
+
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private OnReceiveMessageListener receiveListener;
     private ConnectionStatusListener statusListener;
     private String token;
     private String userId;
-    private int nextMessageId = 1;
 
-    /** Resets the one client, as at a process start: nothing connected, registered or stored. */
+    private RongIMClient() {
+    }
+
+    /** Resets the store and the app's client, as at a process start: nothing connected, registered or stored. */
     public static void init(Context context) {
-        INSTANCE.store.clear();
-        INSTANCE.types.clear();
+        STORE.clear();
+        ONLINE.clear();
+        TYPES.clear();
         INSTANCE.status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
         INSTANCE.receiveListener = null;
         INSTANCE.statusListener = null;
@@ -51,22 +63,42 @@ public class RongIMClient {
         return INSTANCE;
     }
 
+    /** Connects the app's client as the member whose token this is. */
     public static RongIMClient connect(final String token, final ConnectCallback callback) {
-        final RongIMClient client = getInstance();
-        client.token = token;
-        client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
+        INSTANCE.open(token, callback);
+        return INSTANCE;
+    }
+
+    /**
+     * Another client of this process, connected at once as the member whose token this is: not
+     * the app's; a test or the start sends and receives through it as the other member.
+     */
+    public static RongIMClient connectOther(String token) {
+        RongIMClient other = new RongIMClient();
+        other.token = token;
+        other.connected(token);
+        return other;
+    }
+
+    private void open(final String token, final ConnectCallback callback) {
+        this.token = token;
+        setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
         post(() -> {
             if (token == null || token.isEmpty()) {
-                client.userId = null;
-                client.setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
+                userId = null;
+                setStatus(ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT);
                 callback.onTokenIncorrect();
             } else {
-                client.userId = token;
-                client.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
+                connected(token);
                 callback.onSuccess(token);
             }
         });
-        return client;
+    }
+
+    private void connected(String id) {
+        userId = id;
+        ONLINE.put(id, this);
+        setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) throws AnnotationNotFoundException {
@@ -74,23 +106,26 @@ public class RongIMClient {
         if (tag == null) {
             throw new AnnotationNotFoundException(type.getName() + " has no @MessageTag");
         }
-        getInstance().types.put(tag.value(), type);
+        TYPES.put(tag.value(), type);
     }
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        getInstance().receiveListener = listener;
+        INSTANCE.receiveListener = listener;
     }
 
     public static void setConnectionStatusListener(ConnectionStatusListener listener) {
-        getInstance().statusListener = listener;
+        INSTANCE.statusListener = listener;
     }
 
-    /** Connects again with the last token. */
+    /** Connects again with the last token (none yet: refused as incorrect). */
     public void reconnect(ConnectCallback callback) {
-        connect(token, callback);
+        open(token, callback);
     }
 
     public void disconnect() {
+        if (userId != null && ONLINE.get(userId) == this) {
+            ONLINE.remove(userId);
+        }
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
@@ -98,21 +133,21 @@ public class RongIMClient {
         return status;
     }
 
-    /** The current user's conversations, latest first. */
+    /** The connected member's conversations, latest first. */
     public List<Conversation> getConversationList() {
-        List<Conversation> list = new ArrayList<>(conversations().values());
+        List<Conversation> list = new ArrayList<>(conversations(userId).values());
         Collections.sort(list, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
         return list;
     }
 
     public void clearMessages(Conversation.ConversationType type, String targetId, ResultCallback<Boolean> callback) {
-        conversations().remove(key(type, targetId));
+        conversations(userId).remove(key(type, targetId));
         post(() -> callback.onSuccess(true));
     }
 
     public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
             ResultCallback<Boolean> callback) {
-        Conversation c = conversations().get(key(type, targetId));
+        Conversation c = conversations(userId).get(key(type, targetId));
         if (c != null) {
             c.setUnreadMessageCount(0);
         }
@@ -122,7 +157,7 @@ public class RongIMClient {
     /** Up to count of the conversation's messages, newest first. */
     public void getLatestMessages(Conversation.ConversationType type, String targetId, int count,
             ResultCallback<List<Message>> callback) {
-        Conversation c = conversations().get(key(type, targetId));
+        Conversation c = conversations(userId).get(key(type, targetId));
         List<Message> result = new ArrayList<>();
         if (c != null) {
             List<Message> all = c.getMessages();
@@ -134,8 +169,10 @@ public class RongIMClient {
     }
 
     /**
-     * Stores the message in the conversation with targetId and reports it sent; fails when not
-     * connected. pushContent and pushData are unused, as there is no push.
+     * Stores the message in the sender's conversation with targetId and in targetId's
+     * conversation with the sender (when its type is persisted), reports it sent, and delivers it
+     * to targetId's client when connected; fails when this client is not connected. pushContent
+     * and pushData are unused, as there is no push.
      */
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
             String pushContent, String pushData, SendMessageCallback sendCallback,
@@ -151,33 +188,34 @@ public class RongIMClient {
         }
         MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
         int flag = tag == null ? MessageTag.ISCOUNTED : tag.flag();
-        Message message = new Message(nextMessageId++, type, targetId, userId, System.currentTimeMillis(), content);
-        Conversation stored = null;
+        int id = nextMessageId++;
+        long time = System.currentTimeMillis();
+        String from = userId;
+        Message sent = new Message(id, type, targetId, from, time, content);
+        Message received = new Message(id, type, from, from, time, decode(content, tag));
         if ((flag & MessageTag.ISPERSISTED) != 0) {
-            stored = conversations().computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId));
-            stored.getMessages().add(message);
+            conversation(from, type, targetId).getMessages().add(sent);
+            Conversation theirs = conversation(targetId, type, from);
+            theirs.getMessages().add(received);
+            if ((flag & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
+                theirs.setUnreadMessageCount(theirs.getUnreadMessageCount() + 1);
+            }
         }
-        final Conversation conversation = stored;
         post(() -> {
             if (resultCallback != null) {
-                resultCallback.onSuccess(message);
+                resultCallback.onSuccess(sent);
             }
-            sendCallback.onSuccess(message.getMessageId());
-            if (targetId.equals(userId)) {
-                if (conversation != null && (flag & MessageTag.ISCOUNTED) == MessageTag.ISCOUNTED) {
-                    conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
-                }
-                if (receiveListener != null) {
-                    receiveListener.onReceived(new Message(message.getMessageId(), type, userId, userId,
-                            message.getSentTime(), decode(content, tag)), 0);
-                }
+            sendCallback.onSuccess(id);
+            RongIMClient receiver = ONLINE.get(targetId);
+            if (receiver != null && receiver.receiveListener != null) {
+                receiver.receiveListener.onReceived(received, 0);
             }
         });
     }
 
     /** A copy of content as a receiver gets it: encoded, then rebuilt by its registered type. */
-    private MessageContent decode(MessageContent content, MessageTag tag) {
-        Class<? extends MessageContent> type = tag == null ? null : types.get(tag.value());
+    private static MessageContent decode(MessageContent content, MessageTag tag) {
+        Class<? extends MessageContent> type = tag == null ? null : TYPES.get(tag.value());
         if (type == null) {
             return content;
         }
@@ -189,8 +227,12 @@ public class RongIMClient {
         }
     }
 
-    private Map<String, Conversation> conversations() {
-        return store.computeIfAbsent(String.valueOf(userId), k -> new HashMap<>());
+    private static Map<String, Conversation> conversations(String member) {
+        return STORE.computeIfAbsent(String.valueOf(member), k -> new HashMap<>());
+    }
+
+    private static Conversation conversation(String member, Conversation.ConversationType type, String targetId) {
+        return conversations(member).computeIfAbsent(key(type, targetId), k -> new Conversation(type, targetId));
     }
 
     private static String key(Conversation.ConversationType type, String targetId) {

@@ -1,0 +1,249 @@
+package com.galtenor.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.chat.ChatPeopleInfoActivity;
+import com.galtenor.student.entity.ZanChatMessage;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+/** Jobs 59–65, 74–76: the Message tab, chat, received messages and push. */
+public class ChatJobsTest extends AppTestBase {
+
+	/** What a new process starts with: no open chat, no subscribers left by the last test's screens. */
+	@org.junit.Before
+	public void freshStatics() throws Exception {
+		ChatActivity.isChat = false;
+		ChatActivity.mTargetID = null;
+		com.galtenor.student.base.MApplication.isOffline = false;
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
+
+	/** The other member sends a chat message of the app's kind (zanType, extra JSON) to member to. */
+	private static void say(String from, String to, String type, String extra) {
+		ZanChatMessage msg = new ZanChatMessage();
+		msg.setZanType(type);
+		msg.setZanExtra(extra);
+		RongIMClient.connectOther(from).sendMessage(PRIVATE, to, msg, null, null,
+				new RongIMClient.SendMessageCallback() {
+					@Override
+					public void onSuccess(Integer messageId) {
+					}
+
+					@Override
+					public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+					}
+				}, null);
+		waitFor(() -> true);
+	}
+
+	private static String text(String content) {
+		return "{\"content\":\"" + content + "\"}";
+	}
+
+	/** Logs in as the seeded student and waits until MainActivity has connected the IM client. */
+	private static MainActivity student() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		return main;
+	}
+
+	/** The contents (extra "content") of member's conversation with other, oldest first. */
+	private static String contents(String member, String other) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		RongIMClient client = member.equals("10001") ? RongIMClient.getInstance() : RongIMClient.connectOther(member);
+		for (Conversation c : client.getConversationList()) {
+			if (c.getTargetId().equals(other)) {
+				for (Message m : c.getMessages()) {
+					ZanChatMessage z = (ZanChatMessage) m.getContent();
+					sb.append(z.getZanType()).append(':')
+							.append(new JSONObject(z.getZanExtra()).optString("content")).append(';');
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	private static ListView messageList(MainActivity main) {
+		main.findViewById(R.id.tab_msg).performClick();
+		waitFor(() -> true);
+		View root = main.findViewById(R.id.xiaoxi_quanzi);
+		while (root.findViewById(R.id.listView) == null) {
+			root = (View) root.getParent();
+		}
+		return (ListView) root.findViewById(R.id.listView);
+	}
+
+	private static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void job59_conversationsWithNamesAndUnreadCountsAndClear() throws Exception {
+		MainActivity main = student();
+		say("10002", "10001", "0", text("你好"));
+		say("10003", "10001", "0", text("明天练腿"));
+		say("10003", "10001", "0", text("记得热身"));
+		assertEquals("3", ((TextView) main.findViewById(R.id.tv_msg_count)).getText().toString());
+		ListView list = messageList(main);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("王教练", rowText(list, 0, R.id.text_msg_textUser));
+		assertEquals("记得热身", rowText(list, 0, R.id.text_msg_textContent));
+		assertEquals("2", rowText(list, 0, R.id.text_count));
+		assertEquals("张小明", rowText(list, 1, R.id.text_msg_textUser));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("", contents("10001", "10002"));
+
+		int[] entries = { R.id.xiaoxi_quanzi, R.id.xiaoxi_pinglun, R.id.xiaoxi_zan, R.id.rl_group, R.id.headRight };
+		String[] screens = { "msg.ShequActivity", "msg.CommentListActivity", "msg.MessageZanActivity",
+				"act.ActGroupListActivity2", "me.CollectionActivity" };
+		for (int i = 0; i < entries.length; i++) {
+			View entry = ((View) list.getParent()).getRootView().findViewById(entries[i]);
+			entry.performClick();
+			assertEquals("com.galtenor.student." + screens[i], nextStarted(main).getComponent().getClassName());
+		}
+	}
+
+	private static ChatActivity openChatWith(MainActivity main, String other, int rows) throws Exception {
+		ListView list = messageList(main);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
+		ChatActivity chat = launch(nextStarted(main));
+		ListView msgs = chat.findViewById(R.id.listView);
+		waitFor(() -> msgs.getAdapter().getCount() == rows);
+		return chat;
+	}
+
+	@Test
+	public void job60_chatTextPictureVoiceAndBodyData() throws Exception {
+		MainActivity main = student();
+		say("10002", "10001", "0", text("在吗"));
+		ChatActivity chat = openChatWith(main, "10002", 1);
+		ListView msgs = chat.findViewById(R.id.listView);
+		assertEquals("张小明", ((TextView) chat.findViewById(R.id.headMiddle)).getText().toString());
+
+		((EditText) chat.findViewById(R.id.dtietext)).setText("在的");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> msgs.getAdapter().getCount() == 2);
+
+		java.io.File picture = java.io.File.createTempFile("pick", ".png");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+		chat.findViewById(R.id.choice1).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		waitFor(() -> msgs.getAdapter().getCount() == 3);
+
+		chat.findViewById(R.id.yuyin).performClick();
+		View speak = chat.findViewById(R.id.speak);
+		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		Thread.sleep(2100); // a voice note under two seconds is not sent
+		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 3000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		waitFor(() -> msgs.getAdapter().getCount() == 4);
+
+		chat.findViewById(R.id.choice3).performClick();
+		Intent info = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(ChatPeopleInfoActivity.class.getName(), info.getComponent().getClassName());
+		ChatPeopleInfoActivity people = launch(info);
+		people.findViewById(R.id.headRight1).performClick();
+		shadowOf(chat).receiveResult(info, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+		waitFor(() -> msgs.getAdapter().getCount() == 5);
+
+		String stored = contents("10002", "10001");
+		assertTrue(stored, stored.startsWith("0:在吗;0:在的;1:http://www.fitapp.example/files/"));
+		assertTrue(stored, stored.contains(";2:http://www.fitapp.example/files/"));
+		assertTrue(stored, stored.endsWith(";5:林小雨;"));
+	}
+
+	@Test
+	public void emptyMessageIsNotSent() throws Exception {
+		MainActivity main = student();
+		say("10002", "10001", "0", text("在吗"));
+		ChatActivity chat = openChatWith(main, "10002", 1);
+		((EditText) chat.findViewById(R.id.dtietext)).setText("   ");
+		chat.findViewById(R.id.send).performClick();
+		waitFor(() -> true);
+		assertEquals("0:在吗;", contents("10002", "10001"));
+	}
+
+	@Test
+	public void job75_receivedMessageNotifiesOrRefreshesTheOpenChat() throws Exception {
+		MainActivity main = student();
+		say("10003", "10001", "0", text("练完了吗"));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(10003);
+		assertEquals("您有一条新消息", shadowOf(n).getContentTitle().toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("1", ((TextView) main.findViewById(R.id.tv_msg_count)).getText().toString());
+
+		ChatActivity chat = launch(open);
+		ListView msgs = chat.findViewById(R.id.listView);
+		waitFor(() -> msgs.getAdapter().getCount() == 1);
+		say("10003", "10001", "0", text("快点"));
+		waitFor(() -> msgs.getAdapter().getCount() == 2);
+		assertEquals(1, shadowOf(nm).size());
+
+		List<Intent> before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		int sent = before.size();
+		say("8000", "10001", "0", text("您的定制已更新"));
+		Intent status = shadowOf(shadowOf(nm).getNotification(8000).contentIntent).getSavedIntent();
+		assertEquals("com.galtenor.student.customized.CustomizedStatusActivity", status.getComponent().getClassName());
+		List<Intent> after = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.galtenor.student.home.refresh_customized", after.get(after.size() - 1).getAction());
+	}
+
+	@Test
+	public void job74_reconnectsOnConnectivityAndGoesOfflineWhenItFails() throws Exception {
+		MainActivity main = student();
+		RongIMClient.getInstance().disconnect();
+		main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+
+		// a start without network: no connect; when the network comes, the reconnect has no token
+		RongIMClient.init(main);
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity second = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED,
+				RongIMClient.getInstance().getCurrentConnectionStatus());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		second.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> com.galtenor.student.base.MApplication.isOffline
+				|| ShadowDialog.getLatestDialog() instanceof com.galtenor.student.view.DialogOffline);
+	}
+}
