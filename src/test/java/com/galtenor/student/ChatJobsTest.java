@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import backend.BackendServer;
+
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -245,5 +247,103 @@ public class ChatJobsTest extends AppTestBase {
 		second.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> com.galtenor.student.base.MApplication.isOffline
 				|| ShadowDialog.getLatestDialog() instanceof com.galtenor.student.view.DialogOffline);
+	}
+
+	@Test
+	public void job61_chatCardsOpenTheirScreens() throws Exception {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		MainActivity main = student();
+		String[][] cards = {
+				{ "1", "{\"content\":\"http://www.fitapp.example/files/1101.png\"}", "dongtai.ImageViewPageActivity" },
+				{ "3", "{\"content\":\"腿部力量入门\",\"contentId\":\"1101\",\"imgUrl\":\"\"}", "home.CourseDetailNewActivity" },
+				{ "5", "{\"content\":\"王教练\",\"contentId\":\"10003\"}", "chat.DialogBodyDataActivity" },
+				{ "7", "{\"content\":\"申请加入跑团\",\"contentId\":\"901\"}", "group.ReviewActivity" },
+				{ "8", "{\"content\":\"邀请你加入跑团\",\"contentId\":\"901\"}", "group.GroupActivity" },
+				{ "9", "{\"content\":\"周末夜跑\",\"contentId\":\"a1\"}", "act.ActDetailActivity" },
+				{ "2", "{\"content\":\"http://www.fitapp.example/files/1102.amr\",\"voiceLength\":\"3\"}", null } };
+		for (String[] card : cards) {
+			say("10003", "10001", card[0], card[1]);
+		}
+		ChatActivity chat = openChatWith(main, "10003", cards.length);
+		ListView msgs = chat.findViewById(R.id.listView);
+		int[] views = { R.id.img, R.id.rel_course, R.id.rl_body, R.id.rl_active, R.id.rl_active, R.id.rl_active };
+		for (int i = 0; i < views.length; i++) {
+			msgs.getAdapter().getView(i, null, msgs).findViewById(views[i]).performClick();
+			Intent next = nextStarted(chat);
+			assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith(cards[i][2]));
+		}
+		View voice = msgs.getAdapter().getView(6, null, msgs);
+		voice.findViewById(R.id.voice_ll).performClick();
+		android.widget.ImageView icon = voice.findViewById(R.id.voice_img);
+		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.voice_icon01_left);
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = listIn(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void job62_sendACourseToAFriend() throws Exception {
+		student();
+		// SelectTargetUserFragment is hosted by nothing: the test hosts it with the extras it reads
+		android.os.Bundle course = new android.os.Bundle();
+		course.putInt("EXTRA_PARAMS_COUSER_COUNT", 1);
+		course.putString("EXTRA_PARAMS_COUSER_IDS", "1101");
+		course.putString("EXTRA_PARAMS_COUSER_TITLE", "腿部力量入门");
+		android.support.v4.app.FragmentActivity host = org.robolectric.Robolectric.buildActivity(
+				android.support.v4.app.FragmentActivity.class,
+				new Intent().putExtra("EXTRA_TYPE", 1).putExtra("EXTRA_PARAMS", course)).setup().get();
+		com.galtenor.student.me.SelectTargetUserFragment select = new com.galtenor.student.me.SelectTargetUserFragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putInt(com.galtenor.student.me.SelectTargetUserFragment.KEY_TYPE, 0);
+		select.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, select).commit();
+		waitFor(() -> select.getView() != null && listIn(select.getView()).getAdapter() != null
+				&& listIn(select.getView()).getAdapter().getCount() > 0);
+		ListView friends = listIn(select.getView());
+		// the library's list has its loading header at position 0 (the stand-in adds none)
+		friends.getOnItemClickListener().onItemClick(friends, null, 1, 1);
+		android.app.Dialog sure = ShadowDialog.getLatestDialog();
+		assertEquals("发送课程\"腿部力量入门\"给王教练", ((TextView) sure.findViewById(R.id.tv_content)).getText().toString());
+		sure.findViewById(R.id.btn_ok).performClick();
+		Intent chat = nextStarted(host);
+		assertEquals("10003", chat.getStringExtra("targetId"));
+		assertEquals("1101", chat.getStringExtra("courseIds"));
+
+		// home.SendMenberListActivity (started by nothing): my fans, follow back, 私信
+		com.galtenor.student.home.SendMenberListActivity fans = org.robolectric.Robolectric.buildActivity(
+				com.galtenor.student.home.SendMenberListActivity.class, new Intent().putExtra("courseIds", "1101"))
+				.setup().get();
+		ListView fanList = listIn(fans.findViewById(R.id.listView));
+		waitFor(() -> fanList.getChildCount() > 0);
+		View row = fanList.getChildAt(0);
+		assertEquals("张小明", ((TextView) row.findViewById(R.id.textUser)).getText().toString());
+		row.findViewById(R.id.btAttention).performClick();
+		waitFor(() -> BackendServer.list("follows").contains("\"memberId\":\"10001\",\"memberAttenId\":\"10002\""));
+		row.findViewById(R.id.btSend).performClick();
+		assertEquals("10002", nextStarted(fans).getStringExtra("targetId"));
+
+		// chat.SendKechengListActivity (started by nothing): a coach's courses; the chosen one goes back
+		loginAs("13800000003", "123456");
+		com.galtenor.student.chat.SendKechengListActivity courses = org.robolectric.Robolectric.buildActivity(
+				com.galtenor.student.chat.SendKechengListActivity.class).setup().get();
+		ListView courseList = courses.findViewById(R.id.listView);
+		waitFor(() -> courseList.getAdapter().getCount() == 1);
+		shadowOf(courseList).performItemClick(0);
+		assertEquals(com.galtenor.student.chat.SendKechengListActivity.from_SEND, shadowOf(courses).getResultCode());
+		assertEquals("1101", shadowOf(courses).getResultIntent().getStringExtra("courseId"));
 	}
 }

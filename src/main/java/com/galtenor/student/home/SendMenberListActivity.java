@@ -76,11 +76,9 @@ public class SendMenberListActivity extends BaseActivity implements
 				.setIAdapterOnClickListener(new FansAdapter.IAdapterOnClickListener() {
 					@Override
 					public void refresh() {
-						TextView btAttention = (TextView) commonListView
+						ImageView btAttention = (ImageView) commonListView
 								.findViewById(R.id.btAttention);
-						btAttention.setText("已关注");
-						btAttention.setTextColor(getResources().getColor(
-								R.color.font_dark_grey));
+						btAttention.setImageResource(R.drawable.icon_attentioned);
 						commonListView.refresh();
 					}
 				});
