@@ -346,4 +346,67 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals(com.galtenor.student.chat.SendKechengListActivity.from_SEND, shadowOf(courses).getResultCode());
 		assertEquals("1101", shadowOf(courses).getResultIntent().getStringExtra("courseId"));
 	}
+
+	/** Opens one of the Message tab's entries and starts the screen it opens. */
+	private static <T extends Activity> T openEntry(MainActivity main, int entry) throws Exception {
+		((View) messageList(main).getParent()).getRootView().findViewById(entry).performClick();
+		return launch(nextStarted(main));
+	}
+
+	@Test
+	public void job63_commentsOnMeAndMineWithAReply() throws Exception {
+		com.galtenor.student.msg.CommentListActivity comments = openEntry(student(), R.id.xiaoxi_pinglun);
+		ListView received = listIn(comments.findViewById(R.id.fragment_tab));
+		waitFor(() -> received.getAdapter().getCount() == 1);
+		View row = received.getAdapter().getView(0, null, received);
+		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
+		assertEquals("厉害！", ((TextView) row.findViewById(R.id.text_com_content)).getText().toString());
+		row.findViewById(R.id.rl_content).performClick();
+		android.app.Dialog reply = ShadowDialog.getLatestDialog();
+		((EditText) reply.findViewById(R.id.et_huifu)).setText("谢谢鼓励");
+		reply.findViewById(R.id.tv_huifu).performClick();
+		waitFor(() -> BackendServer.list("comments").contains("\"content\":\"谢谢鼓励\",\"belongId\":\"1101\",\"oneCommentId\":\"1101\""));
+
+		comments.findViewById(R.id.tab2).performClick();
+		waitFor(() -> listIn(comments.findViewById(R.id.fragment_tab)) != received
+				&& listIn(comments.findViewById(R.id.fragment_tab)).getAdapter().getCount() == 2);
+		ListView mine = listIn(comments.findViewById(R.id.fragment_tab));
+		assertEquals("谢谢鼓励", ((TextView) mine.getAdapter().getView(0, null, mine)
+				.findViewById(R.id.text_com_content)).getText().toString());
+	}
+
+	@Test
+	public void job64_likesIReceived() throws Exception {
+		MainActivity main = student();
+		com.galtenor.student.msg.MessageZanActivity likes = openEntry(main, R.id.xiaoxi_zan);
+		ListView list = listIn(likes.findViewById(R.id.listView));
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
+		assertEquals("赞了这条动态：", ((TextView) row.findViewById(R.id.text_zan_type)).getText().toString());
+		row.findViewById(R.id.fl_head).performClick();
+		assertEquals("10002", nextStarted(likes).getStringExtra("memberId"));
+	}
+
+	@Test
+	public void job65_communityCircleLikeAndComment() throws Exception {
+		com.galtenor.student.msg.ShequActivity circle = openEntry(student(), R.id.xiaoxi_quanzi);
+		ListView list = listIn(circle.findViewById(R.id.listView));
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		int position = 0;
+		while (!"1101".equals(((com.galtenor.student.entity.CircleInfo) list.getAdapter().getItem(position)).circleId)) {
+			position++;
+		}
+		View row = list.getAdapter().getView(position, null, list);
+		assertEquals("今天跑了五公里", ((com.galtenor.student.entity.CircleInfo) list.getAdapter().getItem(position)).content);
+		assertEquals("1", ((TextView) row.findViewById(R.id.text_favor)).getText().toString());
+		row.findViewById(R.id.llayout_favor).performClick();
+		TextView favours = row.findViewById(R.id.text_favor);
+		waitFor(() -> "2".equals(favours.getText().toString()));
+		assertTrue(BackendServer.list("favours").contains("\"favourValue\":\"1101\",\"memberId\":\"10001\""));
+		row.findViewById(R.id.llayout_evaluate).performClick();
+		Intent comment = nextStarted(circle);
+		assertEquals("com.galtenor.student.msg.CommentMainActivity", comment.getComponent().getClassName());
+		assertEquals("1101", ((com.galtenor.student.entity.CircleInfo) comment.getSerializableExtra("EXTRA_PARAMS_CIRCLE")).circleId);
+	}
 }
