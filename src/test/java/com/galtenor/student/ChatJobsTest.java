@@ -34,9 +34,11 @@ import io.rong.imlib.model.Message;
 /** Jobs 59–65, 74–76: the Message tab, chat, received messages and push. */
 public class ChatJobsTest extends AppTestBase {
 
-	/** What a new process starts with: no open chat, no subscribers left by the last test's screens. */
+	/** What a new process starts with (and leaves to the next test): no open chat, no push type, no subscribers left by screens. */
 	@org.junit.Before
+	@org.junit.After
 	public void freshStatics() throws Exception {
+		SplashActivity.jpushType = 0;
 		ChatActivity.isChat = false;
 		ChatActivity.mTargetID = null;
 		com.galtenor.student.base.MApplication.isOffline = false;
@@ -153,6 +155,7 @@ public class ChatJobsTest extends AppTestBase {
 		ChatActivity chat = openChatWith(main, "10002", 1);
 		ListView msgs = chat.findViewById(R.id.listView);
 		assertEquals("张小明", ((TextView) chat.findViewById(R.id.headMiddle)).getText().toString());
+		assertEquals(0, RongIMClient.getInstance().getConversationList().get(0).getUnreadMessageCount());
 
 		((EditText) chat.findViewById(R.id.dtietext)).setText("在的");
 		chat.findViewById(R.id.send).performClick();
@@ -408,5 +411,32 @@ public class ChatJobsTest extends AppTestBase {
 		Intent comment = nextStarted(circle);
 		assertEquals("com.galtenor.student.msg.CommentMainActivity", comment.getComponent().getClassName());
 		assertEquals("1101", ((com.galtenor.student.entity.CircleInfo) comment.getSerializableExtra("EXTRA_PARAMS_CIRCLE")).circleId);
+	}
+
+	/** The user opens a push notification: JPush hands its extras to the app's receiver; returns the screen it starts. */
+	private static Intent openPush(String type, String value) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.addCategory(app.getPackageName()).putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
+						"{\"pushType\":\"" + type + "\",\"pushValue\":" + value + "}"));
+		waitFor(() -> true);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void job76_openedPushLeadsToItsScreen() throws Exception {
+		saveAccount("13800000001", "123456");
+		Intent splash = openPush("4", "{\"readId\":\"1201\",\"coachId\":\"10003\",\"imgPath\":\"\",\"title\":\"跑前热身\"}");
+		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+		SplashActivity start = launch(splash);
+		MainActivity main = launch(nextStarted(start));
+		Intent article = nextStarted(main);
+		assertEquals("com.galtenor.student.find.article.ArticleXiangQingActivity2", article.getComponent().getClassName());
+		assertEquals("1201", article.getStringExtra("articleId"));
+
+		Intent course = openPush("6", "{\"courseId\":\"1101\"}");
+		assertEquals("1101", course.getBundleExtra("json_value").getString("courseId"));
+		launch(openPush("2", "{}"));
+		assertEquals(2, SplashActivity.jpushType);
 	}
 }
