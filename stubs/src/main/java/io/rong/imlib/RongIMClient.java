@@ -37,6 +37,7 @@ public class RongIMClient {
     private static final Map<String, RongIMClient> ONLINE = new HashMap<>();
     private static final Map<String, Class<? extends MessageContent>> TYPES = new HashMap<>();
     private static int nextMessageId = 1;
+    private static long lastSentTime;
 
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private OnReceiveMessageListener receiveListener;
@@ -189,7 +190,8 @@ public class RongIMClient {
         MessageTag tag = content.getClass().getAnnotation(MessageTag.class);
         int flag = tag == null ? MessageTag.ISCOUNTED : tag.flag();
         int id = nextMessageId++;
-        long time = System.currentTimeMillis();
+        // the server's clock: each message later than the one before
+        long time = lastSentTime = Math.max(System.currentTimeMillis(), lastSentTime + 1);
         String from = userId;
         Message sent = new Message(id, type, targetId, from, time, content);
         Message received = new Message(id, type, from, from, time, decode(content, tag));
@@ -228,7 +230,7 @@ public class RongIMClient {
     }
 
     private static Map<String, Conversation> conversations(String member) {
-        return STORE.computeIfAbsent(String.valueOf(member), k -> new HashMap<>());
+        return member == null ? new HashMap<>() : STORE.computeIfAbsent(member, k -> new HashMap<>());
     }
 
     private static Conversation conversation(String member, Conversation.ConversationType type, String targetId) {
