@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void kickedOfflineInFrontShowsTheDialogAndReLogsIn() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
 		inFront(true);
-		RongIMClient.connectOnOtherDevice("10001");
+		RongIMClient.connectOther("10001");
 		waitFor(() -> offlineDialog() != null);
 		Dialog dialog = offlineDialog();
 		assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
@@ -229,7 +229,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void kickedOfflineInBackgroundShowsTheDialogOnTheNextScreen() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
 		inFront(false);
-		RongIMClient.connectOnOtherDevice("10001");
+		RongIMClient.connectOther("10001");
 		waitFor(() -> MApplication.isOffline);
 		assertNull(offlineDialog());
 
