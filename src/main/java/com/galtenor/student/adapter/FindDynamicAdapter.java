@@ -289,14 +289,17 @@ public class FindDynamicAdapter extends BaseAdapter {
         }
         // The listener is set again on every bind so the click reports the position this view now
         // shows, not the one it was first inflated for.
-        vh.viewRootTop.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener onItem = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener.onAdapterItemClickListener(FindDynamicAdapter.this,rootView,v,position,-1L);
                 }
             }
-        });
+        };
+        vh.viewRootTop.setOnClickListener(onItem);
+        vh.tvAttention.setOnClickListener(onItem);
+        vh.tvSendMsg.setOnClickListener(onItem);
         final CircleInfo circleInfo = data.circle;
         if(circleInfo!=null){
             int text_evaluateNum = circleInfo.commentCount;

@@ -1,0 +1,230 @@
+package com.galtenor.student;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.dongtai.UserDynamicActivity;
+import com.galtenor.student.dongtai.UserInfoActivity;
+import com.galtenor.student.me.UserBaseInfoActivity;
+import com.galtenor.student.msg.ShequActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galtenor.student.find.CoachRecActivity;
+import com.galtenor.student.find.FindFragmentNew;
+import com.galtenor.student.find.search.SearchMainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Jobs 31–41: the Find tab and the social feed (user pages, follow, like, comment, post). */
+public class FeedJobsTest extends AppTestBase {
+
+	/** Logs in and opens the Find tab; returns the main screen once the experts' posts are shown. */
+	private static MainActivity findTab(String mobile) throws Exception {
+		MainActivity main = loginAs(mobile, "123456");
+		main.findViewById(R.id.tab_find).performClick();
+		waitFor(() -> main.findViewById(R.id.wslv_coach) != null
+				&& ((ListView) main.findViewById(R.id.wslv_coach)).getAdapter().getCount() > 0);
+		return main;
+	}
+
+	/** The list's row at position (headers left out) as the list would show it (the rows' listeners are set when bound). */
+	private static View row(ListView list, int position) {
+		Adapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter.getView(position, null, list);
+	}
+
+	private static int rows(ListView list) {
+		Adapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
+				: adapter == null ? 0 : adapter.getCount();
+	}
+
+	private static ListView pullList(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** Logs in and opens the community circle (Message tab → 圈子) once its posts are shown. */
+	private static ShequActivity circle(String mobile) throws Exception {
+		MainActivity main = loginAs(mobile, "123456");
+		main.findViewById(R.id.tab_msg).performClick();
+		waitFor(() -> main.findViewById(R.id.xiaoxi_quanzi) != null);
+		main.findViewById(R.id.xiaoxi_quanzi).performClick();
+		ShequActivity shequ = launch(shadowOf(main).getNextStartedActivity());
+		waitFor(() -> rows(pullList(shequ, R.id.listView)) > 0);
+		return shequ;
+	}
+
+	private static void clickDialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+	}
+
+	private static boolean stored(String list, String... parts) {
+		String json = BackendServer.list(list);
+		for (String part : parts) {
+			if (!json.contains(part)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	private static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void findTabShowsBannersAndExpertsAndOpensItsScreens() throws Exception {
+		MainActivity main = findTab("13800000001");
+		ListView experts = main.findViewById(R.id.wslv_coach);
+		assertEquals(2, experts.getAdapter().getCount());
+		assertEquals("王教练", text(row(experts, 0), R.id.tv_nick));
+		assertEquals("今天的深蹲训练，注意膝盖方向", text(row(experts, 0), R.id.text_content));
+
+		ViewPager banners = main.findViewById(R.id.sport_viewpager);
+		waitFor(() -> banners.getAdapter() != null);
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.hint_points)).getChildCount());
+		Fragment find = main.getSupportFragmentManager().getFragments().get(1);
+		assertTrue(find instanceof FindFragmentNew);
+		Fragment banner = find.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.sport_viewpager + ":" + banners.getCurrentItem());
+		banner.getView().findViewById(R.id.sport_viewpager_image).performClick();
+		Intent user = shadowOf(main).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals("10003", user.getStringExtra("memberId"));
+
+		main.findViewById(R.id.right1).performClick();
+		assertEquals(SearchMainActivity.class.getName(), started(main));
+		main.findViewById(R.id.rl_coach_more).performClick();
+		assertEquals(CoachRecActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void coachRecommendationsListExpertsWithChat() throws Exception {
+		MainActivity main = findTab("13800000001");
+		main.findViewById(R.id.rl_coach_more).performClick();
+		CoachRecActivity rec = launch(shadowOf(main).getNextStartedActivity());
+		ListView list = pullList(rec, R.id.listView);
+		waitFor(() -> rows(list) == 2);
+		View second = row(list, 1);
+		assertEquals("李教练", text(second, R.id.tv_nick));
+		second.findViewById(R.id.tv_send_msg).performClick();
+		Intent chat = shadowOf(rec).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10801", chat.getStringExtra("targetId"));
+	}
+
+	@Test
+	public void studentPageShowsTheirPostsAndMine() throws Exception {
+		ShequActivity shequ = circle("13800000001");
+		View first = row(pullList(shequ, R.id.listView), 0);
+		assertEquals("赵跑跑", text(first, R.id.tv_nick));
+		first.findViewById(R.id.rl_top).performClick();
+		DynamicActivity page = launch(shadowOf(shequ).getNextStartedActivity());
+		waitFor(() -> text(page, R.id.text_name).equals("赵跑跑"));
+		assertEquals("1", text(page, R.id.text_follow));
+		assertEquals("动态 1", text(page, R.id.text_left));
+		ListView posts = pullList(page, R.id.listview);
+		waitFor(() -> rows(posts) == 1);
+		assertEquals("五公里跑完，打卡", text(row(posts, 0), R.id.text_content));
+		page.findViewById(R.id.iv_base_info).performClick();
+		assertEquals(UserBaseInfoActivity.class.getName(), started(page));
+
+		row(pullList(shequ, R.id.listView), 1).findViewById(R.id.rl_top).performClick();
+		DynamicActivity myPage = launch(shadowOf(shequ).getNextStartedActivity());
+		waitFor(() -> text(myPage, R.id.text_name).equals("林小雨"));
+		assertEquals(View.GONE, myPage.findViewById(R.id.llayout_follow_and_chat).getVisibility());
+	}
+
+	@Test
+	public void coachPageShowsProfileAndPosts() throws Exception {
+		MainActivity main = findTab("13800000001");
+		row(main.findViewById(R.id.wslv_coach), 0).findViewById(R.id.rl_top).performClick();
+		UserInfoActivity coach = launch(shadowOf(main).getNextStartedActivity());
+		waitFor(() -> text(coach, R.id.tv_name).equals("王教练"));
+		assertEquals("粉丝 2", text(coach, R.id.tv_fans_count));
+		assertEquals("已关注", text(coach, R.id.tv_follow));
+		assertEquals(1, ((ListView) coach.findViewById(R.id.fh_listview_dynamic)).getAdapter().getCount());
+		coach.findViewById(R.id.rlayout_dynamic_top).performClick();
+		UserDynamicActivity posts = launch(shadowOf(coach).getNextStartedActivity());
+		ListView list = pullList(posts, R.id.listview);
+		waitFor(() -> rows(list) == 1);
+		assertEquals("今天的深蹲训练，注意膝盖方向", text(row(list, 0), R.id.text_content));
+		coach.findViewById(R.id.llayout_msg).performClick();
+		assertEquals(ChatActivity.class.getName(), started(coach));
+	}
+
+	@Test
+	public void followAndUnfollowAnExpert() throws Exception {
+		MainActivity main = findTab("13800000001");
+		ListView experts = main.findViewById(R.id.wslv_coach);
+		row(experts, 1).findViewById(R.id.tv_attention).performClick();
+		waitFor(() -> Store_follows("10001", "10801"));
+		row(experts, 1).findViewById(R.id.tv_attention).performClick();
+		assertEquals("是否取消关注?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
+		clickDialogOk();
+		waitFor(() -> !Store_follows("10001", "10801"));
+	}
+
+	@Test
+	public void followingOrMessagingMyselfIsRefused() throws Exception {
+		MainActivity main = findTab("13800000003");
+		row(main.findViewById(R.id.wslv_coach), 0).findViewById(R.id.rl_top).performClick();
+		UserInfoActivity self = launch(shadowOf(main).getNextStartedActivity());
+		waitFor(() -> text(self, R.id.tv_name).equals("王教练"));
+		self.findViewById(R.id.llayout_follow).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("不能关注自己"));
+		self.findViewById(R.id.llayout_msg).performClick();
+		assertEquals("不能给自己发消息", toast());
+		assertEquals("关注", text(self, R.id.tv_follow));
+	}
+
+	@Test
+	public void likeAndUnlikeAPost() throws Exception {
+		MainActivity main = findTab("13800000001");
+		ListView experts = main.findViewById(R.id.wslv_coach);
+		assertEquals("2", text(row(experts, 0), R.id.text_favor));
+		row(experts, 0).findViewById(R.id.llayout_favor).performClick();
+		waitFor(() -> text(row(experts, 0), R.id.text_favor).equals("3"));
+		assertTrue(stored("favours", "\"memberId\":\"10001\",\"favourType\":0,\"favourValue\":\"801\""));
+		row(experts, 0).findViewById(R.id.llayout_favor).performClick();
+		waitFor(() -> text(row(experts, 0), R.id.text_favor).equals("2"));
+		assertTrue(!stored("favours", "\"memberId\":\"10001\""));
+	}
+
+	/** Whether the backend holds memberId's follow of otherId. */
+	private static boolean Store_follows(String memberId, String otherId) {
+		return stored("follows", "\"memberId\":\"" + memberId + "\",\"memberAttenId\":\"" + otherId + "\"");
+	}
+}
