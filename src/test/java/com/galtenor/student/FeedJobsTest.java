@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
+import com.galtenor.student.msg.CommentMainActivity;
 import com.galtenor.student.msg.ShequActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.find.CoachRecActivity;
@@ -27,6 +29,7 @@ import com.galtenor.student.find.FindFragmentNew;
 import com.galtenor.student.find.search.SearchMainActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,5 +229,66 @@ public class FeedJobsTest extends AppTestBase {
 	/** Whether the backend holds memberId's follow of otherId. */
 	private static boolean Store_follows(String memberId, String otherId) {
 		return stored("follows", "\"memberId\":\"" + memberId + "\",\"memberAttenId\":\"" + otherId + "\"");
+	}
+
+	/** Opens the first expert post's comments from the Find tab once they are shown. */
+	private static CommentMainActivity expertPostComments() throws Exception {
+		MainActivity main = findTab("13800000001");
+		row(main.findViewById(R.id.wslv_coach), 0).findViewById(R.id.llayout_evaluate).performClick();
+		CommentMainActivity detail = launch(shadowOf(main).getNextStartedActivity());
+		waitFor(() -> rows(pullList(detail, R.id.listview)) == 1);
+		return detail;
+	}
+
+	private static void send(CommentMainActivity detail, String text) {
+		((EditText) detail.findViewById(R.id.et_huifu)).setText(text);
+		detail.findViewById(R.id.tv_huifu).performClick();
+	}
+
+	@Test
+	public void commentReplyAndDeleteMyComment() throws Exception {
+		CommentMainActivity detail = expertPostComments();
+		ListView list = pullList(detail, R.id.listview);
+		assertEquals("1", text(detail, R.id.tv_comment_count));
+		send(detail, "很有帮助");
+		waitFor(() -> rows(list) == 2);
+		assertEquals("很有帮助", text(row(list, 0), R.id.comment_content));
+		assertEquals("2", text(detail, R.id.tv_comment_count));
+
+		list.performItemClick(row(list, 1), 1 + list.getHeaderViewsCount(), 0);
+		assertEquals("回复张小明：", ((EditText) detail.findViewById(R.id.et_huifu)).getHint().toString());
+		send(detail, "谢谢");
+		waitFor(() -> rows(list) == 3);
+		assertTrue(stored("comments", "\"commentType\":1,\"oneCommentId\":\"801\",\"content\":\"谢谢\""));
+
+		row(list, 1).findViewById(R.id.delete_pinglun).performClick();
+		clickDialogOk();
+		waitFor(() -> rows(list) == 2);
+		assertTrue(!stored("comments", "很有帮助"));
+	}
+
+	@Test
+	public void emptyCommentIsRefused() throws Exception {
+		CommentMainActivity detail = expertPostComments();
+		send(detail, "   ");
+		assertEquals("评论内容不能为空", toast());
+		assertEquals(2, BackendServer.list("comments").split("commentId").length - 1);
+	}
+
+	@Test
+	public void deleteMyPostDropsItFromTheCircle() throws Exception {
+		ShequActivity shequ = circle("13800000001");
+		ListView feed = pullList(shequ, R.id.listView);
+		assertEquals(4, rows(feed));
+		row(feed, 1).findViewById(R.id.llayout_evaluate).performClick();
+		CommentMainActivity detail = launch(shadowOf(shequ).getNextStartedActivity());
+		waitFor(() -> rows(pullList(detail, R.id.listview)) == 1);
+		detail.findViewById(R.id.right1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.text_dongtai_delete).performClick();
+		clickDialogOk();
+		waitFor(detail::isFinishing);
+		waitFor(() -> rows(feed) == 3);
+		assertTrue(!stored("circles", "\"circleId\":\"803\""));
 	}
 }
