@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -22,7 +23,9 @@ import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
 import com.galtenor.student.msg.CommentMainActivity;
+import com.galtenor.student.msg.QuanZiPingLunActivity;
 import com.galtenor.student.msg.ShequActivity;
+import com.galtenor.student.view.TaskCommonListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.find.CoachRecActivity;
 import com.galtenor.student.find.FindFragmentNew;
@@ -290,5 +293,37 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor(detail::isFinishing);
 		waitFor(() -> rows(feed) == 3);
 		assertTrue(!stored("circles", "\"circleId\":\"803\""));
+	}
+
+	/** Job 38: a group's post list (GroupDynAdapter, on the groups issue's GroupActivity) opens it with the post and its row. */
+	@Test
+	public void groupPostCommentReplyAndDelete() throws Exception {
+		ShequActivity shequ = circle("13800000001");
+		Object mine = ((HeaderViewListAdapter) pullList(shequ, R.id.listView).getAdapter()).getItem(2);
+		QuanZiPingLunActivity detail = launch(new Intent(shequ, QuanZiPingLunActivity.class)
+				.putExtra("position", 1).putExtra("circleInfo", (java.io.Serializable) mine));
+		ListView list = ((TaskCommonListView<?>) detail.findViewById(R.id.listView)).getListView();
+		waitFor(() -> rows(list) == 1);
+		assertEquals("第一次完成平板支撑两分钟", text(detail, R.id.content));
+		((EditText) detail.findViewById(R.id.et_huifu)).setText("明天继续");
+		detail.findViewById(R.id.tv_huifu).performClick();
+		waitFor(() -> rows(list) == 2);
+		assertEquals("2", text(detail, R.id.text_pinlu_count));
+
+		list.performItemClick(row(list, 1), 1 + list.getHeaderViewsCount(), 0);
+		Dialog reply = ShadowDialog.getLatestDialog();
+		assertEquals("回复王教练：", ((EditText) reply.findViewById(R.id.et_huifu)).getHint().toString());
+		((EditText) reply.findViewById(R.id.et_huifu)).setText("收到鼓励");
+		reply.findViewById(R.id.tv_huifu).performClick();
+		waitFor(() -> rows(list) == 3);
+		assertTrue(stored("comments", "\"belongMemberId\":\"10003\"", "\"content\":\"收到鼓励\""));
+
+		detail.findViewById(R.id.right1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.text_dongtai_delete).performClick();
+		clickDialogOk();
+		waitFor(detail::isFinishing);
+		assertTrue(!stored("circles", "\"circleId\":\"803\""));
+		assertTrue(!stored("comments", "收到鼓励"));
 	}
 }
