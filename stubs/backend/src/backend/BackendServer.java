@@ -1,6 +1,7 @@
 // Backend stand-in for tests and the start: the app's REST backend as an in-memory server on
 // port 80 of the address the hosts file gives the app's hosts (and :443 when the build's keystore
-// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope.
+// exists). It routes by the path after the first segment ("//" collapsed) to Api.ROUTES and wraps each answer in the TaskResult envelope;
+// GET /files/<name> serves a stored file's bytes (the "files" list).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Base64;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -78,6 +80,10 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
+		if ("GET".equals(ex.getRequestMethod()) && parts.length > 2 && "files".equals(parts[1])) {
+			serveFile(ex, tail);
+			return;
+		}
 		JsonObject req = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		JsonObject out = new JsonObject();
 		int status = 200;
@@ -106,6 +112,25 @@ public final class BackendServer {
 		byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, bytes.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(bytes);
+		}
+	}
+
+	/** GET /files/<name>: the bytes of the "files" record of that name (base64 "data", "contentType"), else 404. */
+	private static void serveFile(HttpExchange ex, String name) throws IOException {
+		byte[] bytes = new byte[0];
+		String type = "text/plain";
+		synchronized (Store.class) {
+			JsonObject f = Store.find("files", "name", name);
+			if (f != null && f.has("data")) {
+				bytes = Base64.getDecoder().decode(Store.str(f, "data"));
+				type = Store.str(f, "contentType");
+			}
+		}
+		System.out.println("backend: GET files/" + name + " -> " + (bytes.length > 0 ? 200 : 404));
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(bytes.length > 0 ? 200 : 404, bytes.length > 0 ? bytes.length : -1);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(bytes);
 		}

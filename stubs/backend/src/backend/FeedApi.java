@@ -581,6 +581,7 @@ final class FeedApi {
 		String id = Store.newId("files", "fileId", 801);
 		JsonObject f = new JsonObject();
 		f.addProperty("fileId", id);
+		f.addProperty("name", id + ".png");
 		f.addProperty("url", "http://www.app.example/files/" + id + ".png");
 		f.addProperty("createTime", Store.now());
 		Store.list("files").add(f);

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.dongtai.ImageViewPageDiaryActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
@@ -325,5 +327,26 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor(detail::isFinishing);
 		assertTrue(!stored("circles", "\"circleId\":\"803\""));
 		assertTrue(!stored("comments", "收到鼓励"));
+	}
+
+	@Test
+	public void swipeAPostsPicturesAndSaveOne() throws Exception {
+		MainActivity main = findTab("13800000001");
+		GridView pictures = row(main.findViewById(R.id.wslv_coach), 0).findViewById(R.id.gv_content_pic);
+		pictures.performItemClick(null, 1, 1);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ImageViewPageDiaryActivity viewer = launch(open);
+		assertEquals("2/3", text(viewer, R.id.headMiddle));
+		((ViewPager) viewer.findViewById(R.id.vPager)).setCurrentItem(2);
+		assertEquals("3/3", text(viewer, R.id.headMiddle));
+
+		// The save menu shows for "from" = "diary", which no present caller sends.
+		ImageViewPageDiaryActivity diary = launch(new Intent(open).putExtra("from", "diary").putExtra("position", 2));
+		diary.findViewById(R.id.right1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.read_share).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储地址:"));
+		assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
 	}
 }
