@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +25,9 @@ import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.ImageViewPageDiaryActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
+import com.galtenor.student.me.CameraPreviewActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
+import com.galtenor.student.dongtai.CircleDongTaiActivity;
 import com.galtenor.student.msg.CommentMainActivity;
 import com.galtenor.student.msg.QuanZiPingLunActivity;
 import com.galtenor.student.msg.ShequActivity;
@@ -348,5 +352,62 @@ public class FeedJobsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储地址:"));
 		assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
+	}
+
+	/** Writes a small photo at path, as the gallery or the camera leaves one. */
+	private static void photo(String path) throws Exception {
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Taps the add-photo tile and one of the photo menu's buttons; returns the intent it starts. */
+	private static Intent addPhoto(CircleDongTaiActivity send, int button) {
+		GridView grid = send.findViewById(R.id.gridView);
+		grid.measure(0, 0);
+		grid.layout(0, 0, 1080, 1080);
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+		return shadowOf(send).getNextStartedActivityForResult().intent;
+	}
+
+	@Test
+	public void postWithAlbumAndCameraPhotosShowsInTheCircle() throws Exception {
+		ShequActivity shequ = circle("13800000001");
+		shequ.findViewById(R.id.headRight).performClick();
+		Intent post = shadowOf(shequ).getNextStartedActivity();
+		CircleDongTaiActivity send = launch(post);
+		((EditText) send.findViewById(R.id.content)).setText("傍晚骑行二十公里");
+
+		Intent album = addPhoto(send, R.id.xiangce);
+		String picked = RuntimeEnvironment.getApplication().getCacheDir() + "/album1.png";
+		photo(picked);
+		shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(picked))));
+
+		Intent camera = addPhoto(send, R.id.paizhao);
+		photo(camera.getStringExtra("path"));
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent previewIntent = shadowOf(send).getNextStartedActivityForResult().intent;
+		CameraPreviewActivity preview = launch(previewIntent);
+		preview.findViewById(R.id.headRight).performClick();
+		shadowOf(send).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+		assertEquals(3, ((GridView) send.findViewById(R.id.gridView)).getAdapter().getCount());
+
+		send.findViewById(R.id.headRight).performClick();
+		waitFor(send::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+		shadowOf(shequ).receiveResult(post, Activity.RESULT_OK, null);
+		ListView feed = pullList(shequ, R.id.listView);
+		waitFor(() -> rows(feed) == 5);
+		assertEquals("傍晚骑行二十公里", text(row(feed, 0), R.id.text_content));
+		assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gv_content_pic)).getAdapter().getCount());
+
+		shequ.findViewById(R.id.headRight).performClick();
+		CircleDongTaiActivity textOnly = launch(shadowOf(shequ).getNextStartedActivity());
+		((EditText) textOnly.findViewById(R.id.content)).setText("今天休息");
+		textOnly.findViewById(R.id.headRight).performClick();
+		waitFor(textOnly::isFinishing);
+		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
 	}
 }
