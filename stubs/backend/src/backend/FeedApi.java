@@ -351,7 +351,8 @@ final class FeedApi {
 		} else {
 			found = new ArrayList<>();
 			for (JsonObject c : all("circles")) {
-				if (num(c, "isCircle") != 0 && str(c, "teamId").equals(str(req, "teamId"))) {
+				boolean shared = str(req, "teamId").isEmpty() && num(c, "teamCircle") == 1;
+				if (num(c, "isCircle") != 0 && (shared || str(c, "teamId").equals(str(req, "teamId")))) {
 					found.add(c);
 				}
 			}
@@ -369,7 +370,7 @@ final class FeedApi {
 		return post(req, "", str(req, "isCircle").isEmpty() ? 1 : num(req, "isCircle"));
 	}
 
-	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, …} → SendLog; with teamId the post goes into that group. */
+	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, …} → SendLog; with teamId the post goes into that group (teamCircle 1: shown in the circle too). */
 	static JsonElement releaseNews(JsonObject req) {
 		return post(req, str(req, "teamId"), 1);
 	}
@@ -409,6 +410,7 @@ final class FeedApi {
 		c.addProperty("content", content);
 		c.addProperty("createTime", now);
 		c.addProperty("teamId", teamId);
+		c.addProperty("teamCircle", num(req, "teamCircle"));
 		for (String k : new String[] {"longitude", "latitude", "address"}) {
 			c.addProperty(k, str(req, k));
 			record.addProperty(k, str(req, k));

@@ -22,6 +22,9 @@ import android.widget.TextView;
 
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.dongtai.GroupDongTaiActivity;
+import com.galtenor.student.msg.AddressActivity;
+import com.galtenor.student.msg.CreateAddressActivity;
 import com.galtenor.student.dongtai.ImageViewPageDiaryActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
@@ -409,5 +412,37 @@ public class FeedJobsTest extends AppTestBase {
 		textOnly.findViewById(R.id.headRight).performClick();
 		waitFor(textOnly::isFinishing);
 		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
+	}
+
+	/** Job 41: the group's page (groups issue) opens the group post screen with its teamId. */
+	@Test
+	public void postIntoAGroupWithAPlaceOfMyOwn() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		main.getSharedPreferences("location.db", 0).edit().putString("lat", "39.93").putString("lon", "116.45").commit();
+		GroupDongTaiActivity send = launch(new Intent(main, GroupDongTaiActivity.class).putExtra("teamId", "901"));
+		((EditText) send.findViewById(R.id.content)).setText("周末约跑");
+		send.findViewById(R.id.rl_address).performClick();
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		AddressActivity places = launch(pick);
+		ListView nearby = places.findViewById(R.id.list_address);
+		waitFor(() -> nearby.getAdapter().getCount() == 3);
+		assertEquals("工人体育场", ((com.galtenor.student.entity.AddressInfo) nearby.getAdapter().getItem(0)).title);
+
+		((EditText) places.findViewById(R.id.et_search)).setText("小区花园");
+		places.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> places.findViewById(R.id.rl_loc).getVisibility() == View.VISIBLE && nearby.getAdapter().getCount() == 0);
+		places.findViewById(R.id.rl_loc).performClick();
+		Intent create = shadowOf(places).getNextStartedActivityForResult().intent;
+		CreateAddressActivity mine = launch(create);
+		assertEquals("小区花园", ((EditText) mine.findViewById(R.id.et_loc_name)).getText().toString());
+		((EditText) mine.findViewById(R.id.et_loc_addr)).setText("北京市朝阳区幸福路8号");
+		mine.findViewById(R.id.headRight).performClick();
+		shadowOf(places).receiveResult(create, Activity.RESULT_OK, shadowOf(mine).getResultIntent());
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		assertEquals("北京市.小区花园", text(send, R.id.text_address));
+
+		send.findViewById(R.id.headRight).performClick();
+		waitFor(send::isFinishing);
+		assertTrue(stored("circles", "\"content\":\"周末约跑\"", "\"teamId\":\"901\"", "\"address\":\"北京市朝阳区幸福路8号\""));
 	}
 }
