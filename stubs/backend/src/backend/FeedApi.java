@@ -41,6 +41,8 @@ final class FeedApi {
 		Api.ROUTES.put("restful/member/memberDetail", FeedApi::memberDetail);
 		// also in AccountApi (issue 5): the upload a post's photos go through
 		Api.ROUTES.put("restful/file/upload", FeedApi::upload);
+		// also in GroupApi (issue 9): the Find tab's activity strip
+		Api.ROUTES.put("v2/exercise/topExerciseList", FeedApi::topExerciseList);
 	}
 
 	// ---- shared helpers ----
@@ -576,6 +578,11 @@ final class FeedApi {
 		out.addProperty("count", lbs.size());
 		out.addProperty("pageCount", 1);
 		return out;
+	}
+
+	/** {pageIndex, pageSize} → {datas [ActBase], pageCount}: the activities. */
+	static JsonElement topExerciseList(JsonObject req) { // also in GroupApi
+		return page(all("exercises"), req);
 	}
 
 	/** A multipart upload (its parts are not read here) → [url] of a new file record. */

@@ -20,7 +20,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtenor.student.act.ActAllGroupListActivity;
+import com.galtenor.student.act.ActDetailActivity;
+import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.find.article.TopicArticleListActivity;
+import com.galtenor.student.home.CourseTypeMainActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.msg.AddressActivity;
@@ -139,10 +144,19 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("10003", user.getStringExtra("memberId"));
 
-		main.findViewById(R.id.right1).performClick();
-		assertEquals(SearchMainActivity.class.getName(), started(main));
-		main.findViewById(R.id.rl_coach_more).performClick();
-		assertEquals(CoachRecActivity.class.getName(), started(main));
+		ListView acts = main.findViewById(R.id.wslv_act);
+		waitFor(() -> acts.getAdapter().getCount() == 1);
+		assertEquals("周末城市夜跑", text(row(acts, 0), R.id.tv_textview1));
+		acts.performItemClick(row(acts, 0), 0, 0);
+		assertEquals(ActDetailActivity.class.getName(), started(main));
+
+		int[] buttons = {R.id.right1, R.id.rl_group, R.id.rl_topic, R.id.rl_act, R.id.rl_act_more, R.id.rl_coach_more};
+		Class<?>[] screens = {SearchMainActivity.class, ActAllGroupListActivity.class, CourseTypeMainActivity.class,
+				TopicArticleListActivity.class, AllActListActivity.class, CoachRecActivity.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), started(main));
+		}
 	}
 
 	@Test
@@ -223,6 +237,15 @@ public class FeedJobsTest extends AppTestBase {
 		self.findViewById(R.id.llayout_msg).performClick();
 		assertEquals("不能给自己发消息", toast());
 		assertEquals("关注", text(self, R.id.tv_follow));
+
+		// Deleting my post from my page reloads the page without it.
+		row(self.findViewById(R.id.fh_listview_dynamic), 0).findViewById(R.id.llayout_evaluate).performClick();
+		CommentMainActivity detail = launch(shadowOf(self).getNextStartedActivity());
+		detail.findViewById(R.id.right1).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.text_dongtai_delete).performClick();
+		clickDialogOk();
+		waitFor(() -> self.findViewById(R.id.llayout_dynamic).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -296,7 +296,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 cAdapter.notifyDataSetChanged();
             }
             if ("delete".equals(msgs[0])) {
-                initData();
+                getServiceData();
             }
 
             if ("loading".equals(msgs[0])) {
