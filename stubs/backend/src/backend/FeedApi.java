@@ -41,8 +41,12 @@ final class FeedApi {
 		Api.ROUTES.put("restful/member/memberDetail", FeedApi::memberDetail);
 		// also in AccountApi (issue 5): the upload a post's photos go through
 		Api.ROUTES.put("restful/file/upload", FeedApi::upload);
-		// also in GroupApi (issue 9): the Find tab's activity strip
+		// also in GroupApi (issue 9): the Find tab's activity strip and a member's groups on their page
 		Api.ROUTES.put("v2/exercise/topExerciseList", FeedApi::topExerciseList);
+		Api.ROUTES.put("v2/infor/teamList", FeedApi::teamList);
+		// also in TrainApi (issue 7): the courses of a coach and a student's training on their pages
+		Api.ROUTES.put("restful/train/coursePager", FeedApi::coursePager);
+		Api.ROUTES.put("restful/train/courseCompleteList", FeedApi::courseCompleteList);
 	}
 
 	// ---- shared helpers ----
@@ -583,6 +587,44 @@ final class FeedApi {
 	/** {pageIndex, pageSize} → {datas [ActBase], pageCount}: the activities. */
 	static JsonElement topExerciseList(JsonObject req) { // also in GroupApi
 		return page(all("exercises"), req);
+	}
+
+	/** {memberId} → {createList, joinList, recommendList} [GroupDetailInfo]: the groups a member leads, joined, or neither. */
+	static JsonElement teamList(JsonObject req) { // also in GroupApi
+		String id = str(req, "memberId");
+		JsonArray created = new JsonArray();
+		JsonArray joined = new JsonArray();
+		JsonArray others = new JsonArray();
+		for (JsonObject t : all("teams")) {
+			boolean member = false;
+			for (JsonObject tm : Store.where("teamMembers", "teamId", str(t, "teamId"))) {
+				member |= id.equals(str(tm, "memberId"));
+			}
+			(id.equals(str(t, "coachId")) ? created : member ? joined : others).add(t);
+		}
+		JsonObject out = new JsonObject();
+		out.add("createList", created);
+		out.add("joinList", joined);
+		out.add("recommendList", others);
+		return out;
+	}
+
+	/** {type "3", coachId | type "1", courseType, pageIndex, pageSize} → CoursePager of a coach's courses or of one machine's. */
+	static JsonElement coursePager(JsonObject req) { // also in TrainApi
+		boolean byCoach = "3".equals(str(req, "type"));
+		return page(Store.where("courses", byCoach ? "memberCoachId" : "courseMachineId",
+				str(req, byCoach ? "coachId" : "courseType")), req);
+	}
+
+	/** {memberId} → [CourseCompleteList]: the member's joined courses, each with its course. */
+	static JsonElement courseCompleteList(JsonObject req) { // also in TrainApi
+		JsonArray out = new JsonArray();
+		for (JsonObject cc : Store.where("courseCompletes", "memberId", str(req, "memberId"))) {
+			JsonObject v = cc.deepCopy();
+			v.add("courseInfo", linked("courses", "courseId", str(cc, "courseId")));
+			out.add(v);
+		}
+		return out;
 	}
 
 	/** A multipart upload (its parts are not read here) → [url] of a new file record. */

@@ -31,7 +31,9 @@ import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.msg.AddressActivity;
 import com.galtenor.student.msg.CreateAddressActivity;
 import com.galtenor.student.dongtai.ImageViewPageDiaryActivity;
+import com.galtenor.student.dongtai.UserCoursesActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
+import com.galtenor.student.dongtai.UserGroupsActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.me.CameraPreviewActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
@@ -187,6 +189,9 @@ public class FeedJobsTest extends AppTestBase {
 		ListView posts = pullList(page, R.id.listview);
 		waitFor(() -> rows(posts) == 1);
 		assertEquals("五公里跑完，打卡", text(row(posts, 0), R.id.text_content));
+		page.findViewById(R.id.rlayout_right).performClick();
+		waitFor(() -> rows(posts) == 1 && row(posts, 0).findViewById(R.id.textview1) != null);
+		assertEquals("新手深蹲入门", text(row(posts, 0), R.id.textview1));
 		page.findViewById(R.id.iv_base_info).performClick();
 		assertEquals(UserBaseInfoActivity.class.getName(), started(page));
 
@@ -212,6 +217,20 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals("今天的深蹲训练，注意膝盖方向", text(row(list, 0), R.id.text_content));
 		coach.findViewById(R.id.llayout_msg).performClick();
 		assertEquals(ChatActivity.class.getName(), started(coach));
+
+		coach.findViewById(R.id.rlayout_course_top).performClick();
+		UserCoursesActivity courses = launch(shadowOf(coach).getNextStartedActivity());
+		ListView courseList = pullList(courses, R.id.listview);
+		waitFor(() -> rows(courseList) == 1);
+		assertEquals("新手深蹲入门", text(row(courseList, 0), R.id.textview1));
+		coach.findViewById(R.id.rlayout_group_top).performClick();
+		UserGroupsActivity groups = launch(shadowOf(coach).getNextStartedActivity());
+		ListView groupList = groups.findViewById(R.id.listview_group);
+		waitFor(() -> groupList.getAdapter() != null);
+		assertEquals("晨跑小组", text(row(groupList, 0), R.id.tv_group_name));
+		coach.findViewById(R.id.rlayout_base_info).performClick();
+		UserBaseInfoActivity info = launch(shadowOf(coach).getNextStartedActivity());
+		waitFor(() -> text(info, R.id.tv_nick).equals("昵称    王教练"));
 	}
 
 	@Test
