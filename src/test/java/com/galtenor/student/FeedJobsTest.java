@@ -24,7 +24,12 @@ import com.galtenor.student.act.ActAllGroupListActivity;
 import com.galtenor.student.act.ActDetailActivity;
 import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.find.article.ArticleListActivity;
+import com.galtenor.student.find.article.ArticleXiangQingActivity2;
 import com.galtenor.student.find.article.TopicArticleListActivity;
+import com.galtenor.student.group.GroupActivity;
+import com.galtenor.student.home.CourseDetailNewActivity;
+import com.galtenor.student.me.BrowserActivity;
 import com.galtenor.student.home.CourseTypeMainActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
@@ -136,15 +141,20 @@ public class FeedJobsTest extends AppTestBase {
 
 		ViewPager banners = main.findViewById(R.id.sport_viewpager);
 		waitFor(() -> banners.getAdapter() != null);
-		assertEquals(2, ((LinearLayout) main.findViewById(R.id.hint_points)).getChildCount());
+		Class<?>[] opens = {UserInfoActivity.class, BrowserActivity.class, CourseDetailNewActivity.class,
+				ArticleListActivity.class, ArticleXiangQingActivity2.class, GroupActivity.class, ActDetailActivity.class};
+		assertEquals(opens.length, ((LinearLayout) main.findViewById(R.id.hint_points)).getChildCount());
 		Fragment find = main.getSupportFragmentManager().getFragments().get(1);
 		assertTrue(find instanceof FindFragmentNew);
-		Fragment banner = find.getChildFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.sport_viewpager + ":" + banners.getCurrentItem());
-		banner.getView().findViewById(R.id.sport_viewpager_image).performClick();
-		Intent user = shadowOf(main).getNextStartedActivity();
-		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
-		assertEquals("10003", user.getStringExtra("memberId"));
+		int first = banners.getCurrentItem();
+		for (int i = 0; i < opens.length; i++) {
+			banners.setCurrentItem(first + i, false);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Fragment banner = find.getChildFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.sport_viewpager + ":" + (first + i));
+			banner.getView().findViewById(R.id.sport_viewpager_image).performClick();
+			assertEquals(opens[i].getName(), started(main));
+		}
 
 		ListView acts = main.findViewById(R.id.wslv_act);
 		waitFor(() -> acts.getAdapter().getCount() == 1);
