@@ -44,9 +44,8 @@ final class FeedApi {
 		// also in GroupApi (issue 9): the Find tab's activity strip and a member's groups on their page
 		Api.ROUTES.put("v2/exercise/topExerciseList", FeedApi::topExerciseList);
 		Api.ROUTES.put("v2/infor/teamList", FeedApi::teamList);
-		// also in TrainApi (issue 7): the courses of a coach and a student's training on their pages
+		// also in TrainApi (issue 7): the courses of a coach on their page
 		Api.ROUTES.put("restful/train/coursePager", FeedApi::coursePager);
-		Api.ROUTES.put("restful/train/courseCompleteList", FeedApi::courseCompleteList);
 	}
 
 	// ---- shared helpers ----
@@ -614,17 +613,6 @@ final class FeedApi {
 		boolean byCoach = "3".equals(str(req, "type"));
 		return page(Store.where("courses", byCoach ? "memberCoachId" : "courseMachineId",
 				str(req, byCoach ? "coachId" : "courseType")), req);
-	}
-
-	/** {memberId} → [CourseCompleteList]: the member's joined courses, each with its course. */
-	static JsonElement courseCompleteList(JsonObject req) { // also in TrainApi
-		JsonArray out = new JsonArray();
-		for (JsonObject cc : Store.where("courseCompletes", "memberId", str(req, "memberId"))) {
-			JsonObject v = cc.deepCopy();
-			v.add("courseInfo", linked("courses", "courseId", str(cc, "courseId")));
-			out.add(v);
-		}
-		return out;
 	}
 
 	/** A multipart upload (its parts are not read here) → [url] of a new file record. */

@@ -1,6 +1,7 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,33 +26,38 @@ import com.galtenor.student.act.ActAllGroupListActivity;
 import com.galtenor.student.act.ActDetailActivity;
 import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.chat.ChatActivity;
-import com.galtenor.student.find.article.ArticleListActivity;
-import com.galtenor.student.find.article.ArticleXiangQingActivity2;
-import com.galtenor.student.find.article.TopicArticleListActivity;
-import com.galtenor.student.group.GroupActivity;
-import com.galtenor.student.home.CourseDetailNewActivity;
-import com.galtenor.student.me.BrowserActivity;
-import com.galtenor.student.home.CourseTypeMainActivity;
+import com.galtenor.student.dongtai.CircleDongTaiActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
-import com.galtenor.student.msg.AddressActivity;
-import com.galtenor.student.msg.CreateAddressActivity;
 import com.galtenor.student.dongtai.ImageViewPageDiaryActivity;
 import com.galtenor.student.dongtai.UserCoursesActivity;
 import com.galtenor.student.dongtai.UserDynamicActivity;
 import com.galtenor.student.dongtai.UserGroupsActivity;
 import com.galtenor.student.dongtai.UserInfoActivity;
+import com.galtenor.student.entity.AddressInfo;
+import com.galtenor.student.find.CoachRecActivity;
+import com.galtenor.student.find.FindFragmentNew;
+import com.galtenor.student.find.article.ArticleListActivity;
+import com.galtenor.student.find.article.ArticleXiangQingActivity2;
+import com.galtenor.student.find.article.TopicArticleListActivity;
+import com.galtenor.student.find.search.SearchMainActivity;
+import com.galtenor.student.group.GroupActivity;
+import com.galtenor.student.home.CourseDetailNewActivity;
+import com.galtenor.student.home.CourseTypeMainActivity;
+import com.galtenor.student.me.BrowserActivity;
 import com.galtenor.student.me.CameraPreviewActivity;
 import com.galtenor.student.me.UserBaseInfoActivity;
-import com.galtenor.student.dongtai.CircleDongTaiActivity;
+import com.galtenor.student.msg.AddressActivity;
 import com.galtenor.student.msg.CommentMainActivity;
+import com.galtenor.student.msg.CreateAddressActivity;
 import com.galtenor.student.msg.QuanZiPingLunActivity;
 import com.galtenor.student.msg.ShequActivity;
 import com.galtenor.student.view.TaskCommonListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.galtenor.student.find.CoachRecActivity;
-import com.galtenor.student.find.FindFragmentNew;
-import com.galtenor.student.find.search.SearchMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.Serializable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -149,7 +156,7 @@ public class FeedJobsTest extends AppTestBase {
 		int first = banners.getCurrentItem();
 		for (int i = 0; i < opens.length; i++) {
 			banners.setCurrentItem(first + i, false);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			Fragment banner = find.getChildFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.sport_viewpager + ":" + (first + i));
 			banner.getView().findViewById(R.id.sport_viewpager_image).performClick();
@@ -199,9 +206,6 @@ public class FeedJobsTest extends AppTestBase {
 		ListView posts = pullList(page, R.id.listview);
 		waitFor(() -> rows(posts) == 1);
 		assertEquals("五公里跑完，打卡", text(row(posts, 0), R.id.text_content));
-		page.findViewById(R.id.rlayout_right).performClick();
-		waitFor(() -> rows(posts) == 1 && row(posts, 0).findViewById(R.id.textview1) != null);
-		assertEquals("新手深蹲入门", text(row(posts, 0), R.id.textview1));
 		page.findViewById(R.id.iv_base_info).performClick();
 		assertEquals(UserBaseInfoActivity.class.getName(), started(page));
 
@@ -248,11 +252,11 @@ public class FeedJobsTest extends AppTestBase {
 		MainActivity main = findTab("13800000001");
 		ListView experts = main.findViewById(R.id.wslv_coach);
 		row(experts, 1).findViewById(R.id.tv_attention).performClick();
-		waitFor(() -> Store_follows("10001", "10801"));
+		waitFor(() -> follows("10001", "10801"));
 		row(experts, 1).findViewById(R.id.tv_attention).performClick();
 		assertEquals("是否取消关注?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
 		clickDialogOk();
-		waitFor(() -> !Store_follows("10001", "10801"));
+		waitFor(() -> !follows("10001", "10801"));
 	}
 
 	@Test
@@ -287,11 +291,11 @@ public class FeedJobsTest extends AppTestBase {
 		assertTrue(stored("favours", "\"memberId\":\"10001\",\"favourType\":0,\"favourValue\":\"801\""));
 		row(experts, 0).findViewById(R.id.llayout_favor).performClick();
 		waitFor(() -> text(row(experts, 0), R.id.text_favor).equals("2"));
-		assertTrue(!stored("favours", "\"memberId\":\"10001\""));
+		assertFalse(stored("favours", "\"memberId\":\"10001\""));
 	}
 
 	/** Whether the backend holds memberId's follow of otherId. */
-	private static boolean Store_follows(String memberId, String otherId) {
+	private static boolean follows(String memberId, String otherId) {
 		return stored("follows", "\"memberId\":\"" + memberId + "\",\"memberAttenId\":\"" + otherId + "\"");
 	}
 
@@ -328,7 +332,7 @@ public class FeedJobsTest extends AppTestBase {
 		row(list, 1).findViewById(R.id.delete_pinglun).performClick();
 		clickDialogOk();
 		waitFor(() -> rows(list) == 2);
-		assertTrue(!stored("comments", "很有帮助"));
+		assertFalse(stored("comments", "很有帮助"));
 	}
 
 	@Test
@@ -353,7 +357,7 @@ public class FeedJobsTest extends AppTestBase {
 		clickDialogOk();
 		waitFor(detail::isFinishing);
 		waitFor(() -> rows(feed) == 3);
-		assertTrue(!stored("circles", "\"circleId\":\"803\""));
+		assertFalse(stored("circles", "\"circleId\":\"803\""));
 	}
 
 	/** Job 38: a group's post list (GroupDynAdapter, on the groups issue's GroupActivity) opens it with the post and its row. */
@@ -362,7 +366,7 @@ public class FeedJobsTest extends AppTestBase {
 		ShequActivity shequ = circle("13800000001");
 		Object mine = ((HeaderViewListAdapter) pullList(shequ, R.id.listView).getAdapter()).getItem(2);
 		QuanZiPingLunActivity detail = launch(new Intent(shequ, QuanZiPingLunActivity.class)
-				.putExtra("position", 1).putExtra("circleInfo", (java.io.Serializable) mine));
+				.putExtra("position", 1).putExtra("circleInfo", (Serializable) mine));
 		ListView list = ((TaskCommonListView<?>) detail.findViewById(R.id.listView)).getListView();
 		waitFor(() -> rows(list) == 1);
 		assertEquals("第一次完成平板支撑两分钟", text(detail, R.id.content));
@@ -384,8 +388,8 @@ public class FeedJobsTest extends AppTestBase {
 				.findViewById(R.id.text_dongtai_delete).performClick();
 		clickDialogOk();
 		waitFor(detail::isFinishing);
-		assertTrue(!stored("circles", "\"circleId\":\"803\""));
-		assertTrue(!stored("comments", "收到鼓励"));
+		assertFalse(stored("circles", "\"circleId\":\"803\""));
+		assertFalse(stored("comments", "收到鼓励"));
 	}
 
 	@Test
@@ -406,12 +410,12 @@ public class FeedJobsTest extends AppTestBase {
 				.findViewById(R.id.read_share).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("存储地址:"));
-		assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
+		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
 	}
 
 	/** Writes a small photo at path, as the gallery or the camera leaves one. */
 	private static void photo(String path) throws Exception {
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
 			Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
@@ -438,7 +442,7 @@ public class FeedJobsTest extends AppTestBase {
 		Intent album = addPhoto(send, R.id.xiangce);
 		String picked = RuntimeEnvironment.getApplication().getCacheDir() + "/album1.png";
 		photo(picked);
-		shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File(picked))));
+		shadowOf(send).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picked))));
 
 		Intent camera = addPhoto(send, R.id.paizhao);
 		photo(camera.getStringExtra("path"));
@@ -478,7 +482,7 @@ public class FeedJobsTest extends AppTestBase {
 		AddressActivity places = launch(pick);
 		ListView nearby = places.findViewById(R.id.list_address);
 		waitFor(() -> nearby.getAdapter().getCount() == 3);
-		assertEquals("工人体育场", ((com.galtenor.student.entity.AddressInfo) nearby.getAdapter().getItem(0)).title);
+		assertEquals("工人体育场", ((AddressInfo) nearby.getAdapter().getItem(0)).title);
 
 		((EditText) places.findViewById(R.id.et_search)).setText("小区花园");
 		places.findViewById(R.id.tv_search).performClick();
