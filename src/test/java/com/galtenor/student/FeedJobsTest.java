@@ -300,8 +300,7 @@ public class FeedJobsTest extends AppTestBase {
 	}
 
 	/** Opens the first expert post's comments from the Find tab once they are shown. */
-	private static CommentMainActivity expertPostComments() throws Exception {
-		MainActivity main = findTab("13800000001");
+	private static CommentMainActivity expertPostComments(MainActivity main) throws Exception {
 		row(main.findViewById(R.id.wslv_coach), 0).findViewById(R.id.llayout_evaluate).performClick();
 		CommentMainActivity detail = launch(shadowOf(main).getNextStartedActivity());
 		waitFor(() -> rows(pullList(detail, R.id.listview)) == 1);
@@ -315,13 +314,15 @@ public class FeedJobsTest extends AppTestBase {
 
 	@Test
 	public void commentReplyAndDeleteMyComment() throws Exception {
-		CommentMainActivity detail = expertPostComments();
+		MainActivity main = findTab("13800000001");
+		CommentMainActivity detail = expertPostComments(main);
 		ListView list = pullList(detail, R.id.listview);
 		assertEquals("1", text(detail, R.id.tv_comment_count));
 		send(detail, "很有帮助");
 		waitFor(() -> rows(list) == 2);
 		assertEquals("很有帮助", text(row(list, 0), R.id.comment_content));
 		assertEquals("2", text(detail, R.id.tv_comment_count));
+		assertEquals("2", text(row(main.findViewById(R.id.wslv_coach), 0), R.id.text_evaluate));
 
 		list.performItemClick(row(list, 1), 1 + list.getHeaderViewsCount(), 0);
 		assertEquals("回复张小明：", ((EditText) detail.findViewById(R.id.et_huifu)).getHint().toString());
@@ -337,7 +338,7 @@ public class FeedJobsTest extends AppTestBase {
 
 	@Test
 	public void emptyCommentIsRefused() throws Exception {
-		CommentMainActivity detail = expertPostComments();
+		CommentMainActivity detail = expertPostComments(findTab("13800000001"));
 		send(detail, "   ");
 		assertEquals("评论内容不能为空", toast());
 		assertEquals(2, BackendServer.list("comments").split("commentId").length - 1);
