@@ -42,8 +42,6 @@ final class GroupApi {
 		Api.ROUTES.put("v2/exercise/registerList", GroupApi::registerList);
 		// Generic versions of other areas' endpoints; the owner's route, when present, stays.
 		Api.ROUTES.putIfAbsent("v2/infor/memberTeam", GroupApi::memberTeam); // also in TrainApi
-		Api.ROUTES.putIfAbsent("restful/news/circlePager", GroupApi::circlePager); // also in FeedApi
-		Api.ROUTES.putIfAbsent("v2/infor/releaseNews", GroupApi::releaseNews); // also in FeedApi
 		Api.ROUTES.putIfAbsent("restful/member/attentionList", GroupApi::attentionList); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/attention", GroupApi::attention); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/memberBasic", GroupApi::memberBasic); // also in ChatApi
@@ -423,78 +421,6 @@ final class GroupApi {
 	}
 
 	// ---- other areas' endpoints these screens call ----
-
-	/** {memberId, type, pageIndex, pageSize, teamId?} → {datas [CircleInfo], pageCount}: a team's posts, or all, latest first. */
-	static JsonElement circlePager(JsonObject req) {
-		String viewer = str(req, "memberId");
-		String teamId = str(req, "teamId");
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonElement e : Store.list("circles")) {
-			JsonObject c = e.getAsJsonObject();
-			if (teamId.isEmpty() || teamId.equals(str(c, "teamId"))) {
-				list.add(c);
-			}
-		}
-		list.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
-		JsonArray datas = new JsonArray();
-		for (JsonObject c : page(list, req)) {
-			JsonObject v = c.deepCopy();
-			v.add("member", Store.memberView(Store.member(str(c, "memberId")), viewer));
-			v.addProperty("commentCount", Store.count("comments", "circleId", str(c, "circleId")));
-			int favours = 0;
-			boolean mine = false;
-			for (JsonObject f : Store.where("favours", "circleId", str(c, "circleId"))) {
-				favours++;
-				mine |= viewer.equals(str(f, "memberId"));
-			}
-			v.addProperty("favourCount", favours);
-			v.addProperty("isFavour", mine ? 1 : 0);
-			datas.add(v);
-		}
-		return pager(datas, list.size(), req);
-	}
-
-	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, longitude?, latitude?, address?} → SendLog: a post, in the team when teamId is given. */
-	static JsonElement releaseNews(JsonObject req) {
-		String memberId = str(req, "memberId");
-		if (Store.member(memberId) == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		String id = Store.newId("circles", "circleId", 901);
-		JsonArray images = new JsonArray();
-		if (req.has("imgUrls") && req.get("imgUrls").isJsonArray()) {
-			for (JsonElement url : req.getAsJsonArray("imgUrls")) {
-				JsonObject image = new JsonObject();
-				image.addProperty("imageUrl", url.getAsString());
-				image.addProperty("imageType", 1);
-				images.add(image);
-			}
-		}
-		JsonObject record = new JsonObject();
-		record.addProperty("recordId", id);
-		record.addProperty("memberId", memberId);
-		record.add("imageList", images);
-		record.addProperty("recordType", num(req, "recordType"));
-		record.addProperty("recordContent", str(req, "recordContent"));
-		record.addProperty("createTime", Store.now());
-		record.addProperty("isCircle", num(req, "teamCircle"));
-		JsonObject c = new JsonObject();
-		c.addProperty("circleId", id);
-		c.addProperty("memberId", memberId);
-		c.addProperty("teamId", str(req, "teamId"));
-		c.addProperty("content", str(req, "recordContent"));
-		c.addProperty("circleType", images.size() > 0 ? 1 : 0);
-		c.addProperty("createTime", Store.now());
-		for (String k : new String[] {"address", "latitude", "longitude"}) {
-			c.addProperty(k, str(req, k));
-			record.addProperty(k, str(req, k));
-		}
-		c.add("record", record);
-		Store.list("circles").add(c);
-		JsonObject v = new JsonObject();
-		v.addProperty("taskResult", false);
-		return v;
-	}
 
 	/** {memberId, type 0 followed / 1 fans / 2 followed coaches, pageIndex, pageSize} → {datas [AttentionInfo], pageCount}. */
 	static JsonElement attentionList(JsonObject req) {
