@@ -78,6 +78,14 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
+		byte[] media = tail.startsWith("media/") ? Store.media(tail.substring(6)) : null;
+		if (media != null) { // a video file (data/media), as a file server sends it
+			ex.sendResponseHeaders(200, media.length);
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(media);
+			}
+			return;
+		}
 		JsonObject req = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		JsonObject out = new JsonObject();
 		int status = 200;

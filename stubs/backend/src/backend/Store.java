@@ -179,4 +179,15 @@ final class Store {
 		v.add("projectsList", m.has("projectsList") ? m.get("projectsList") : new JsonArray());
 		return v;
 	}
+
+	/** Bytes of a media file shipped beside the data files (data/media/name; issue 7's videos), or null. */
+	static byte[] media(String name) {
+		try {
+			File dir = new File(new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile(), "media");
+			File file = new File(dir, name);
+			return name.contains("..") || !file.isFile() ? null : java.nio.file.Files.readAllBytes(file.toPath());
+		} catch (IOException | URISyntaxException e) {
+			return null;
+		}
+	}
 }

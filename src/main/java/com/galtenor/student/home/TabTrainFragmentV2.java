@@ -353,6 +353,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 			// 删除课程
 		    if (mDialogDelete == null) {
 				mDialogDelete = DialogConfirm.create(act); 
+		    }
 			    mDialogDelete.setOnClickListener(new com.galtenor.student.view.DialogConfirm.DialogOnClickListener() {
 				    @Override
 				    public void right() {
@@ -364,7 +365,6 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 				    public void left() {
 				    }
 			    });
-		    }
 		    mDialogDelete.show();
 		    mDialogDelete.resetTvValue("提示", "确定要删除此课程吗?", "再想想", "确定");
 		    return true;
@@ -434,7 +434,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 	};
 
 	private void loadDataCourse() {
-		lvGroup.setOnItemLongClickListener(null);
+		lvCourse.setOnItemLongClickListener(null);
 		ArrayList<CourseCompleteList> dbCache = serviceImpl.queryList(memberId);
 
 		boolean isSetPersonal = TextUtils.isEmpty(UserInfo.getUserInfo().getBmi()) ? false : true;
@@ -552,6 +552,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 		}
 		mAdapterCourse.setCompleteList(list);
 		mAdapterCourse.notifyDataSetChanged();
+		lvCourse.setOnItemLongClickListener(this);
 	}
 
 	/**
