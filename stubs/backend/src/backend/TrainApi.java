@@ -246,12 +246,12 @@ final class TrainApi {
 		return ok(true);
 	}
 
-	/** type 1: {courseType = courseMachineId}; type 3: {coachId} → a page of courses. */
+	/** type 1: {courseType = courseMachineId, "" for all}; type 3: {coachId} → a page of courses. */
 	static JsonElement coursePager(JsonObject req) {
 		String type = str(req, "type");
 		String key = "3".equals(type) ? "memberCoachId" : "courseMachineId";
 		String value = "3".equals(type) ? str(req, "coachId") : str(req, "courseType");
-		return pager(req, courses(c -> value.equals(str(c, key)), true), str(req, "memberId"));
+		return pager(req, courses(c -> value.isEmpty() && !"3".equals(type) || value.equals(str(c, key)), true), str(req, "memberId"));
 	}
 
 	/** {memberId, courseId} → the course with its actions by day. */

@@ -2,11 +2,25 @@ package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.student.entity.CourseInfo;
+import com.galtenor.student.home.CourseActivity2;
+import com.galtenor.student.home.CourseLatestListActivity;
+import com.galtenor.student.home.CourseTypeListActivity;
+import com.galtenor.student.home.CourseTypeMainActivity;
+import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
+import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 
 import org.junit.Test;
@@ -69,6 +83,72 @@ public class TrainJobsTest extends AppTestBase {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("删除失败！", toast());
 		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	private static MainActivity main() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		plan(main);
+		return main;
+	}
+
+	private static String courseAt(android.widget.Adapter adapter, int i) {
+		return ((CourseInfo) adapter.getItem(i)).courseName;
+	}
+
+	/** Scrolls the list to its end and pulls it up as a finger does (the pull-to-refresh stand-in loads more). */
+	private static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 50, 0));
+	}
+
+	@Test
+	public void job21_courseHubRecommendsSetsAndLatest() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.tv_course).performClick();
+		CourseTypeMainActivity hub = launch(nextStarted(main));
+		ListView rec = hub.findViewById(R.id.wslv_course);
+		GridView sets = hub.findViewById(R.id.wsgv_topic);
+		waitFor(() -> rec.getAdapter().getCount() == 2 && sets.getAdapter().getCount() == 2);
+		String first = courseAt(rec.getAdapter(), 0);
+		hub.findViewById(R.id.tv_course_refresh).performClick(); // 换一换
+		waitFor(() -> !first.equals(courseAt(rec.getAdapter(), 0)));
+
+		sets.performItemClick(null, 0, 0); // 新手入门
+		CourseTypeListActivity set = launch(nextStarted(hub));
+		ListView setList = ((PullToRefreshListView) set.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> setList.getAdapter().getCount() >= 2);
+		assertEquals("七日燃脂", ((CourseInfo) setList.getAdapter().getItem(1)).courseName); // newest first: 核心入门, 七日燃脂
+
+		hub.findViewById(R.id.tv_new_course).performClick();
+		CourseLatestListActivity latest = launch(nextStarted(hub));
+		PullToRefreshListView pull = latest.findViewById(R.id.listview);
+		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() >= 3);
+		assertEquals("哑铃塑形", ((CourseInfo) pull.getRefreshableView().getAdapter().getItem(0)).courseName); // the newest
+		pullUp(pull);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("没有更多了", toast());
+	}
+
+	@Test
+	public void job22_coursesByMachineAreListedAndCached() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.tv_course).performClick();
+		CourseTypeMainActivity hub = launch(nextStarted(main));
+		hub.findViewById(R.id.tv_all_course).performClick();
+		CourseActivity2 all = launch(nextStarted(hub));
+		ViewPager pager = all.findViewById(R.id.viewPager);
+		waitFor(() -> pager.getAdapter().getCount() == 3); // 全部类型, 徒手, 哑铃
+		assertEquals("哑铃", pager.getAdapter().getPageTitle(2));
+		assertEquals(2, CourseTypeServiceImpl.create().serviceLoad("10001").size());
+
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) all.findViewById(R.id.indicator)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		waitFor(() -> CourseInfoServiceImpl.create().queryCourseList("10001", "702").size() == 1);
+		assertEquals("哑铃塑形", CourseInfoServiceImpl.create().queryCourseList("10001", "702").get(0).courseName);
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
