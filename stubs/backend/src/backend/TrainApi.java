@@ -47,6 +47,8 @@ final class TrainApi {
 		// the Me tab's (collects): only where it has not put them
 		Api.ROUTES.putIfAbsent("restful/member/addCollect", req -> collect(req, true));
 		Api.ROUTES.putIfAbsent("restful/member/cancelCollect", req -> collect(req, false));
+		// the profile's (body data saved before the recommendations): only where it has not put it
+		Api.ROUTES.putIfAbsent("restful/member/manageMember", TrainApi::manageMember);
 		Api.ROUTES.put("restful/news/commentPager", TrainApi::commentPager);
 		Api.ROUTES.put("restful/news/memberComment", TrainApi::memberComment);
 		Api.ROUTES.put("restful/news/favourPager", TrainApi::favourPager);
@@ -507,5 +509,19 @@ final class TrainApi {
 		o.addProperty("tosubject", first ? "完成课程《" + str(c, "courseName") + "》的训练" : "");
 		o.addProperty("toscore", first ? "5" : "0");
 		return o;
+	}
+
+	/** {memberId, any member fields} → the member updated, as a SuperMember. */
+	static JsonElement manageMember(JsonObject req) {
+		JsonObject m = Store.member(str(req, "memberId"));
+		if (m == null) {
+			throw new Api.Fail("用户不存在");
+		}
+		for (String k : req.keySet()) {
+			if (!k.equals("memberId") && !k.equals("password") && req.get(k).isJsonPrimitive()) {
+				m.add(k, req.get(k));
+			}
+		}
+		return Store.superMember(m, str(m, "memberId"));
 	}
 }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -13,7 +18,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.entity.CourseInfo;
+import com.galtenor.student.entity.SuperMember;
+import com.galtenor.student.home.CourseRecommendActivity;
+import com.galtenor.student.home.PeopleInfoActivity;
 import com.galtenor.student.home.CourseActivity2;
 import com.galtenor.student.home.CourseLatestListActivity;
 import com.galtenor.student.home.CourseTypeListActivity;
@@ -24,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +159,30 @@ public class TrainJobsTest extends AppTestBase {
 		tabs.getChildAt(2).performClick();
 		waitFor(() -> CourseInfoServiceImpl.create().queryCourseList("10001", "702").size() == 1);
 		assertEquals("哑铃塑形", CourseInfoServiceImpl.create().queryCourseList("10001", "702").get(0).courseName);
+	}
+
+	@Test
+	public void job23_bodyDataLeadsToRecommendedCoursesAndNearbyCoaches() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.23);
+		here.setLongitude(121.47);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		MainActivity main = loginAs("13800000702", "123456"); // body data without a BMI, no plan yet
+		waitFor(() -> "设置个人推荐".equals(text(main, R.id.tv_custom_made)));
+		main.findViewById(R.id.tv_custom_made).performClick();
+		PeopleInfoActivity body = launch(nextStarted(main));
+		body.findViewById(R.id.headRight1).performClick();
+		CourseRecommendActivity rec = launch(nextStarted(body));
+		assertEquals("31.23", app.getSharedPreferences("location.db", 0).getString("lat", ""));
+		ListView courses = rec.findViewById(R.id.lv_rec_course);
+		ListView coaches = rec.findViewById(R.id.lv_rec_user);
+		waitFor(() -> courses.getAdapter().getCount() == 3 && coaches.getAdapter().getCount() == 1);
+		assertEquals("李教练", ((SuperMember) coaches.getAdapter().getItem(0)).member.nick);
+		coaches.getAdapter().getView(0, null, coaches).findViewById(R.id.tv_send_msg).performClick(); // 私信
+		Intent chat = nextStarted(rec);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10701", chat.getStringExtra("targetId"));
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
