@@ -14,12 +14,21 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.entity.CourseAction;
 import com.galtenor.student.entity.CourseInfo;
+import com.galtenor.student.home.CourseDetailNewActivity;
+import com.galtenor.student.home.KeChengPingLunActivity;
+import com.galtenor.student.home.PlayerActivity;
+import com.galtenor.student.view.TaskCommonListView;
 import com.galtenor.student.entity.SuperMember;
 import com.galtenor.student.home.CourseRecommendActivity;
 import com.galtenor.student.home.PeopleInfoActivity;
@@ -183,6 +192,99 @@ public class TrainJobsTest extends AppTestBase {
 		Intent chat = nextStarted(rec);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10701", chat.getStringExtra("targetId"));
+	}
+
+	/** Opens the first course of my plan (七日燃脂) and waits for its details. */
+	private static CourseDetailNewActivity detailFromPlan() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		ListView lv = plan(main);
+		lv.performItemClick(null, 0, 0);
+		Intent open = nextStarted(main);
+		assertTrue(open.getBooleanExtra("fromtrain", false));
+		CourseDetailNewActivity detail = launch(open);
+		waitFor(() -> "七日燃脂".equals(text(detail, R.id.couseName)));
+		return detail;
+	}
+
+	@Test
+	public void job24_courseDetailsShowActionsByDay() throws Exception {
+		CourseDetailNewActivity detail = detailFromPlan();
+		assertEquals("王教练", text(detail, R.id.name));
+		assertEquals("1/2天", text(detail, R.id.days));
+		assertEquals("退出训练", text(detail, R.id.text_course_state));
+		assertEquals("3", text(detail, R.id.action_numbers));
+		ExpandableListView days = detail.findViewById(R.id.elist);
+		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
+		assertEquals("深蹲", ((CourseAction) days.getExpandableListAdapter().getChild(0, 1 - 1)).actionName);
+		assertTrue(BackendServer.list("courseReads").contains("\"memberId\":\"10001\""));
+	}
+
+	@Test
+	public void job25_joinCourseAddsItToMyPlan() throws Exception {
+		MainActivity main = main();
+		main.findViewById(R.id.tv_course).performClick();
+		CourseTypeMainActivity hub = launch(nextStarted(main));
+		ListView rec = hub.findViewById(R.id.wslv_course);
+		waitFor(() -> rec.getAdapter().getCount() == 2);
+		rec.performItemClick(null, 0, 0); // 核心入门
+		CourseDetailNewActivity detail = launch(nextStarted(hub));
+		waitFor(() -> "加入训练".equals(text(detail, R.id.text_course_state)));
+		detail.findViewById(R.id.text_course_state).performClick();
+		Intent back = nextStarted(detail);
+		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertTrue(main.findViewById(R.id.tab_find).isSelected()); // the "find" event
+		assertTrue(BackendServer.list("courseCompletes").contains("\"courseId\":\"703\""));
+		ListView plan = launch(new Intent(main, MainActivity.class)).findViewById(R.id.lv_course);
+		waitFor(() -> plan.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void job26_likeAndFavouriteCourse() throws Exception {
+		CourseDetailNewActivity detail = detailFromPlan();
+		assertEquals("1", text(detail, R.id.dingNum));
+		detail.findViewById(R.id.linear_imgdingNum).performClick();
+		waitFor(() -> "2".equals(text(detail, R.id.dingNum)));
+		detail.findViewById(R.id.right1).performClick();
+		View pop = shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("收藏", ((TextView) pop.findViewById(R.id.read_collect)).getText().toString());
+		pop.findViewById(R.id.read_collect).performClick();
+		waitFor(() -> BackendServer.list("collects").contains("\"collectValue\":\"701\""));
+
+		CourseDetailNewActivity again = launch(new Intent(detail, CourseDetailNewActivity.class).putExtra("courseId", "701"));
+		waitFor(() -> "2".equals(text(again, R.id.dingNum)));
+		again.findViewById(R.id.linear_imgdingNum).performClick(); // liked already: unlike
+		waitFor(() -> "1".equals(text(again, R.id.dingNum)));
+		again.findViewById(R.id.right1).performClick();
+		assertEquals("取消收藏", ((TextView) shadowOf(again.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.read_collect)).getText().toString());
+	}
+
+	@Test
+	public void job27_readAndAddCourseComments() throws Exception {
+		CourseDetailNewActivity detail = detailFromPlan();
+		assertEquals("1", text(detail, R.id.talkNum));
+		detail.findViewById(R.id.linear_imgtalkNum).performClick();
+		KeChengPingLunActivity comments = launch(nextStarted(detail));
+		ListView list = ((TaskCommonListView<?>) comments.findViewById(R.id.lv_comments)).getListView();
+		waitFor(() -> "评论 共1条".equals(text(comments, R.id.text_comments_count)));
+		((EditText) comments.findViewById(R.id.edit_comments)).setText("明天继续练");
+		comments.findViewById(R.id.text_send).performClick();
+		waitFor(() -> list.getAdapter().getCount() >= 2 && "评论 共2条".equals(text(comments, R.id.text_comments_count)));
+		assertTrue(BackendServer.list("courseComments").contains("明天继续练"));
+	}
+
+	@Test
+	public void job29_previewOneActionVideo() throws Exception {
+		CourseDetailNewActivity detail = detailFromPlan();
+		ExpandableListView days = detail.findViewById(R.id.elist);
+		days.performItemClick(null, 1, 0); // the first action row under day 1
+		Intent open = nextStarted(detail);
+		assertEquals("http://www.fitapp.example/app/media/squat.mp4", open.getStringExtra("videoUrl"));
+		PlayerActivity player = launch(open);
+		waitFor(() -> player.findViewById(R.id.pg).getVisibility() == View.GONE);
+		String path = shadowOf((VideoView) player.findViewById(R.id.video)).getVideoPath();
+		assertTrue(path, new java.io.File(path).isFile());
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
