@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.EditText;
@@ -23,11 +26,13 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.base.MApplication;
 import com.galtenor.student.entity.CourseAction;
 import com.galtenor.student.entity.CourseInfo;
 import com.galtenor.student.home.CourseDetailNewActivity;
 import com.galtenor.student.home.KeChengPingLunActivity;
 import com.galtenor.student.home.PlayerActivity;
+import com.galtenor.student.home.VideoPlayerNewActivity;
 import com.galtenor.student.view.TaskCommonListView;
 import com.galtenor.student.entity.SuperMember;
 import com.galtenor.student.home.CourseRecommendActivity;
@@ -44,8 +49,10 @@ import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -280,11 +287,37 @@ public class TrainJobsTest extends AppTestBase {
 		ExpandableListView days = detail.findViewById(R.id.elist);
 		days.performItemClick(null, 1, 0); // the first action row under day 1
 		Intent open = nextStarted(detail);
-		assertEquals("http://www.fitapp.example/app/media/squat.mp4", open.getStringExtra("videoUrl"));
+		assertEquals("http://www.fitapp.example/app/media/squat.mp4?v=1", open.getStringExtra("videoUrl"));
 		PlayerActivity player = launch(open);
 		waitFor(() -> player.findViewById(R.id.pg).getVisibility() == View.GONE);
 		String path = shadowOf((VideoView) player.findViewById(R.id.video)).getVideoPath();
 		assertTrue(path, new java.io.File(path).isFile());
+	}
+
+	@Test
+	public void job28_trainAlongWithVideoAndRecordCompletion() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each clip plays a second
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		CourseDetailNewActivity detail = detailFromPlan();
+		detail.findViewById(R.id.text_course_play).performClick(); // 开始训练, day 1: 深蹲, 俯卧撑
+		VideoPlayerNewActivity player = launch(nextStarted(detail));
+		SurfaceView surface = player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder()); // the system made the surface
+		}
+		waitFor(() -> player.findViewById(R.id.content).getVisibility() == View.VISIBLE); // 深蹲 done: rest
+		assertEquals("俯卧撑", text(player, R.id.next_action_text));
+		player.findViewById(R.id.video_control_next_layout).performClick(); // 继续下一个
+		waitFor(() -> player.findViewById(R.id.course_complete).getVisibility() == View.VISIBLE);
+		assertTrue(new File(MApplication.cacheVideoDir, "pushup.mp4").isFile());
+		waitFor(() -> BackendServer.list("courseCompletes").contains("\"completeCount\":1"));
+		player.findViewById(R.id.feekback_easy).performClick();
+		waitFor(player::isFinishing);
+		assertTrue(BackendServer.list("courseAssesses").contains("\"assess\":\"1\""));
+
+		MainActivity main = launch(new Intent(detail, MainActivity.class));
+		ListView lv = plan(main);
+		assertEquals("已训练1次", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textview5)).getText().toString());
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
