@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -44,9 +46,11 @@ import com.galtenor.student.home.CourseTypeMainActivity;
 import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
 import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.galtenor.student.service.DownloadService;
 import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +61,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -318,6 +325,27 @@ public class TrainJobsTest extends AppTestBase {
 		MainActivity main = launch(new Intent(detail, MainActivity.class));
 		ListView lv = plan(main);
 		assertEquals("已训练1次", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textview5)).getText().toString());
+	}
+
+	@Test
+	public void job30_downloadServiceFetchesCourseVideos() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		List<Integer> rates = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				rates.add(intent.getIntExtra("rate", -1));
+			}
+		}, new IntentFilter(DownloadService.ACTION_UPDATE_PROGRESS));
+		ArrayList<String> videos = new ArrayList<>(Arrays.asList("http://www.fitapp.example/app/media/curl.mp4?v=1",
+				"http://www.fitapp.example/app/media/press.mp4?v=1"));
+		Intent start = new Intent(app, DownloadService.class).putExtra("courseId", "702").putStringArrayListExtra("downList", videos);
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1); // no route: started as the system would
+		waitFor(() -> app.getSharedPreferences("download_record", 0).getBoolean("702", false));
+		assertTrue(new File(MApplication.cacheVideoDir, "press.mp4").isFile());
+		assertEquals(new File(MApplication.cacheVideoDir, "curl.mp4").getPath(),
+				app.getSharedPreferences("videoCacheInfo", 0).getString("http://www.fitapp.example/app/media/curl.mp4", ""));
+		assertEquals(200, (int) rates.get(rates.size() - 1));
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
