@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import android.widget.VideoView;
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.entity.CourseAction;
+import com.galtenor.student.entity.CourseCompleteList;
 import com.galtenor.student.entity.CourseInfo;
 import com.galtenor.student.home.CourseDetailNewActivity;
 import com.galtenor.student.home.KeChengPingLunActivity;
@@ -47,6 +49,7 @@ import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
 import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.service.DownloadService;
+import com.galtenor.student.util.db.core.DBMgr;
 import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 
 import org.junit.Test;
@@ -346,6 +349,41 @@ public class TrainJobsTest extends AppTestBase {
 		assertEquals(new File(MApplication.cacheVideoDir, "curl.mp4").getPath(),
 				app.getSharedPreferences("videoCacheInfo", 0).getString("http://www.fitapp.example/app/media/curl.mp4", ""));
 		assertEquals(200, (int) rates.get(rates.size() - 1));
+	}
+
+	private static CourseCompleteList planRow(String memberId, String id, String name) {
+		CourseCompleteList row = new CourseCompleteList();
+		row.memberId = memberId;
+		row.courseCompleteId = id;
+		row.courseId = "c" + id;
+		row.courseInfo = new CourseInfo();
+		row.courseInfo.courseId = row.courseId;
+		row.courseInfo.courseName = name;
+		return row;
+	}
+
+	@Test
+	public void planCacheTableComesFromTheEntityFields() {
+		Cursor rows = DBMgr.get().open().rawQuery("SELECT * FROM CourseCompleteList", null);
+		assertTrue(rows.getColumnIndex("courseCompleteId") >= 0 && rows.getColumnIndex("completeCount") >= 0);
+		assertEquals(-1, rows.getColumnIndex("courseInfo")); // @ColumnExclusive: kept in the CourseInfo table
+		rows.close();
+	}
+
+	@Test
+	public void planCacheInsertsQueriesUpdatesAndDeletesThroughTheService() {
+		CourseCompleteListServiceImpl cache = CourseCompleteListServiceImpl.create();
+		cache.insert(new ArrayList<>(Arrays.asList(planRow("1", "a", "甲"), planRow("1", "b", "乙"), planRow("2", "c", "丙"))));
+		ArrayList<CourseCompleteList> mine = cache.queryList("1");
+		assertEquals(2, mine.size());
+		assertEquals("乙", mine.get(1).courseInfo.courseName);
+		cache.update("1", "b", 3);
+		assertEquals(3, cache.query("1", "b").completeCount);
+		cache.delete("1", "a");
+		assertEquals(1, cache.queryList("1").size());
+		cache.delete("1");
+		assertTrue(cache.queryList("1").isEmpty());
+		assertEquals("丙", cache.queryList("2").get(0).courseInfo.courseName);
 	}
 
 	/** A request to the backend stand-in from outside the app (another device of the member). */
