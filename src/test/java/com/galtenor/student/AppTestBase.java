@@ -19,6 +19,7 @@ import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
 import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
 import com.galtenor.student.util.db.service.UserInfoServiceImpl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,15 @@ public abstract class AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		DBMgr.create(app, MetaUtil.getMetaDataString(app, "SU_META_DB_NAME"),
 				MetaUtil.getMetaDataInteger(app, "SU_META_DB_VERSION"), null).open();
+	}
+
+	/** A test's requests still in flight must not answer into the next test (a new process has none). */
+	@After
+	public void cancelRequests() {
+		if (MApplication.mRequestQueue != null) {
+			MApplication.mRequestQueue.cancelAll(request -> true);
+			MApplication.mRequestQueue.stop();
+		}
 	}
 
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
