@@ -326,8 +326,8 @@ public class TrainJobsTest extends AppTestBase {
 		assertTrue(BackendServer.list("courseAssesses").contains("\"assess\":\"1\""));
 
 		MainActivity main = launch(new Intent(detail, MainActivity.class));
-		ListView lv = plan(main);
-		assertEquals("已训练1次", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textview5)).getText().toString());
+		ListView lv = plan(main); // the cached plan at once, then the server's
+		waitFor(() -> "已训练1次".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textview5)).getText().toString()));
 	}
 
 	@Test
