@@ -96,6 +96,16 @@ public class TrainJobsTest extends AppTestBase {
 		waitFor(() -> "我加入的小组".equals(text(main, R.id.tv_group)));
 		assertEquals(1, ((ListView) main.findViewById(R.id.lv_group)).getAdapter().getCount());
 		waitFor(() -> "1人参加".equals(text(main, R.id.tv_customized_count)));
+
+		post("restful/train/deleteCourseComplete", "{\"courseCompleteId\":\"701\"}"); // left on another device
+		MainActivity again;
+		synchronized (Class.forName("backend.Store")) { // the backend answers only after the screen is up
+			again = launch(new Intent(main, MainActivity.class));
+			ListView cached = again.findViewById(R.id.lv_course);
+			assertEquals("七日燃脂", courseAt(cached.getAdapter(), 0)); // from the DB at once
+		}
+		waitFor(() -> "推荐课程".equals(text(again, R.id.tv_course))); // the server's empty plan: recommendations
+		assertTrue(CourseCompleteListServiceImpl.create().queryList("10001").isEmpty());
 	}
 
 	@Test
