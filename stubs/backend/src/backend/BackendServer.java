@@ -81,9 +81,9 @@ public final class BackendServer {
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
 		byte[] file;
 		synchronized (Store.class) {
-			file = Store.file(tail);
+			file = tail.startsWith("media/") ? Store.media(tail.substring(6)) : Store.file(tail);
 		}
-		if (file != null) { // a stored file (an upload, a coach's voice note) is served as it is
+		if (file != null) { // a stored file (an upload, a coach's voice note, a video) is served as it is
 			System.out.println("backend: " + ex.getRequestMethod() + " " + tail + " -> file");
 			ex.sendResponseHeaders(200, file.length);
 			try (OutputStream os = ex.getResponseBody()) {

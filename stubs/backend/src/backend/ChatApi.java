@@ -20,15 +20,9 @@ final class ChatApi {
 		Api.ROUTES.put("restful/member/memberBasic", ChatApi::memberBasic);
 		Api.ROUTES.put("restful/news/memberCommentPager", ChatApi::memberCommentPager);
 		// the owners' versions, registered before this class, win (putIfAbsent)
-		Api.ROUTES.putIfAbsent("restful/file/upload", ChatApi::upload); // also in AccountApi
 		Api.ROUTES.putIfAbsent("restful/member/memberDetail", ChatApi::memberDetail); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/attentionList", ChatApi::attentionList); // also in MeApi
-		Api.ROUTES.putIfAbsent("restful/train/coursePager", ChatApi::coursePager); // also in TrainApi
 		Api.ROUTES.putIfAbsent("restful/member/attention", ChatApi::attention); // also in MeApi
-		Api.ROUTES.putIfAbsent("restful/news/memberComment", ChatApi::memberComment); // also in FeedApi
-		Api.ROUTES.putIfAbsent("restful/news/favourPager", ChatApi::favourPager); // also in FeedApi
-		Api.ROUTES.putIfAbsent("restful/news/circlePager", ChatApi::circlePager); // also in FeedApi
-		Api.ROUTES.putIfAbsent("restful/member/memberFavour", ChatApi::memberFavour); // also in FeedApi
 	}
 
 	/** {memberId} → Member: the nick, head and userType shown on a chat and a conversation. */
@@ -38,19 +32,6 @@ final class ChatApi {
 			throw new Api.Fail("用户不存在");
 		}
 		return Store.memberView(m, str(m, "memberId"));
-	}
-
-	/** Multipart {data, file} → [url]: a new file record; its URL is where the upload is kept. Also in AccountApi. */
-	static JsonElement upload(JsonObject req) {
-		String id = Store.newId("files", "fileId", 1101);
-		JsonObject f = new JsonObject();
-		f.addProperty("fileId", id);
-		f.addProperty("url", "http://www.fitapp.example/files/" + id);
-		f.addProperty("createTime", Store.now());
-		Store.list("files").add(f);
-		JsonArray body = new JsonArray();
-		body.add(str(f, "url"));
-		return body;
 	}
 
 	/** {memberId, otherId} → SuperMember of otherId as memberId sees it. Also in MeApi. */
@@ -103,14 +84,6 @@ final class ChatApi {
 			a.addProperty("isAttention", Store.follows(self, otherId) ? 1 : 0);
 			rows.add(a);
 		}
-		return page(req, rows);
-	}
-
-	/** {type "3", coachId | type "1", courseType, paging} → the coach's or the machine's courses. Also in TrainApi. */
-	static JsonElement coursePager(JsonObject req) {
-		List<JsonObject> rows = "3".equals(str(req, "type"))
-				? Store.where("courses", "memberCoachId", str(req, "coachId"))
-				: Store.where("courses", "courseMachineId", str(req, "courseType"));
 		return page(req, rows);
 	}
 
@@ -195,79 +168,5 @@ final class ChatApi {
 		v.addProperty("commentCount", comments);
 		v.addProperty("isFavour", liked ? 1 : 0);
 		return v;
-	}
-
-	/** {commentType 0/1, memberCommentId, belongMemberId, content, belongType, belongId, oneCommentId?} → {}: the comment is stored. Also in FeedApi. */
-	static JsonElement memberComment(JsonObject req) {
-		if (str(req, "content").trim().isEmpty()) {
-			throw new Api.Fail("评论内容不能为空");
-		}
-		JsonObject c = new JsonObject();
-		c.addProperty("commentId", Store.newId("comments", "commentId", 1101));
-		for (String k : new String[] {"memberCommentId", "belongMemberId", "content", "belongId", "oneCommentId"}) {
-			c.addProperty(k, str(req, k));
-		}
-		c.addProperty("commentType", Store.num(req, "commentType"));
-		c.addProperty("belongType", Store.num(req, "belongType"));
-		c.addProperty("createTime", Store.now());
-		Store.list("comments").add(c);
-		return new JsonObject();
-	}
-
-	/** {memberId, favourType, favourValue?, paging} → FavourPager: the likes of one thing, or without favourValue the likes others gave memberId's posts and courses. Also in FeedApi. */
-	static JsonElement favourPager(JsonObject req) {
-		String self = str(req, "memberId");
-		String value = str(req, "favourValue");
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonElement e : Store.list("favours")) {
-			JsonObject f = e.getAsJsonObject();
-			int type = Store.num(f, "favourType");
-			boolean match;
-			if (!value.isEmpty()) {
-				match = value.equals(str(f, "favourValue")) && type == Store.num(req, "favourType");
-			} else {
-				JsonObject thing = type == 0 ? Store.find("circles", "circleId", str(f, "favourValue"))
-						: Store.find("courses", "courseId", str(f, "favourValue"));
-				String owner = str(thing, type == 0 ? "memberId" : "memberCoachId");
-				match = self.equals(owner) && !self.equals(str(f, "memberId"));
-			}
-			if (match) {
-				JsonObject v = f.deepCopy();
-				v.add("member", Store.memberView(Store.member(str(f, "memberId")), self));
-				addBelonging(v, type, str(f, "favourValue"), self);
-				rows.add(0, v);
-			}
-		}
-		return page(req, rows);
-	}
-
-	/** {memberId, type "0" all posts / else memberId's, paging} → CirclePager, newest first. Also in FeedApi. */
-	static JsonElement circlePager(JsonObject req) {
-		String self = str(req, "memberId");
-		List<JsonObject> rows = new ArrayList<>();
-		for (JsonElement e : Store.list("circles")) {
-			JsonObject c = e.getAsJsonObject();
-			if ("0".equals(str(req, "type")) || self.equals(str(c, "memberId"))) {
-				rows.add(0, circleView(c, self));
-			}
-		}
-		return page(req, rows);
-	}
-
-	/** {memberId, favourValue, favourType 0 circle / 1 course} → {}: the like is stored. Also in FeedApi. */
-	static JsonElement memberFavour(JsonObject req) {
-		for (JsonObject f : Store.where("favours", "favourValue", str(req, "favourValue"))) {
-			if (str(req, "memberId").equals(str(f, "memberId")) && Store.num(f, "favourType") == Store.num(req, "favourType")) {
-				throw new Api.Fail("已经赞过了");
-			}
-		}
-		JsonObject f = new JsonObject();
-		f.addProperty("favourId", Store.newId("favours", "favourId", 1101));
-		f.addProperty("favourType", Store.num(req, "favourType"));
-		f.addProperty("favourValue", str(req, "favourValue"));
-		f.addProperty("memberId", str(req, "memberId"));
-		f.addProperty("createTime", Store.now());
-		Store.list("favours").add(f);
-		return new JsonObject();
 	}
 }

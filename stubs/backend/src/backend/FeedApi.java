@@ -39,8 +39,6 @@ final class FeedApi {
 		// also in MeApi (issue 6): the follow toggle and the member page the feed's avatars open
 		Api.ROUTES.put("restful/member/attention", FeedApi::attention);
 		Api.ROUTES.put("restful/member/memberDetail", FeedApi::memberDetail);
-		// also in TrainApi (issue 7): the courses of a coach on their page
-		Api.ROUTES.put("restful/train/coursePager", FeedApi::coursePager);
 	}
 
 	// ---- shared helpers ----
@@ -576,12 +574,5 @@ final class FeedApi {
 		out.addProperty("count", lbs.size());
 		out.addProperty("pageCount", 1);
 		return out;
-	}
-
-	/** {type "3", coachId | type "1", courseType, pageIndex, pageSize} → CoursePager of a coach's courses or of one machine's. */
-	static JsonElement coursePager(JsonObject req) { // also in TrainApi
-		boolean byCoach = "3".equals(str(req, "type"));
-		return page(Store.where("courses", byCoach ? "memberCoachId" : "courseMachineId",
-				str(req, byCoach ? "coachId" : "courseType")), req);
 	}
 }

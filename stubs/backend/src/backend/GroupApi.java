@@ -41,10 +41,8 @@ final class GroupApi {
 		Api.ROUTES.put("v2/exercise/joinExercise", GroupApi::joinExercise);
 		Api.ROUTES.put("v2/exercise/registerList", GroupApi::registerList);
 		// Generic versions of other areas' endpoints; the owner's route, when present, stays.
-		Api.ROUTES.putIfAbsent("v2/infor/memberTeam", GroupApi::memberTeam); // also in TrainApi
 		Api.ROUTES.putIfAbsent("restful/member/attentionList", GroupApi::attentionList); // also in MeApi
 		Api.ROUTES.putIfAbsent("restful/member/attention", GroupApi::attention); // also in MeApi
-		Api.ROUTES.putIfAbsent("restful/member/memberBasic", GroupApi::memberBasic); // also in ChatApi
 	}
 
 	// ---- groups ----
@@ -183,21 +181,6 @@ final class GroupApi {
 		v.add("joinList", teamViews(join, memberId));
 		v.add("createList", teamViews(create, memberId));
 		v.add("recommendList", teamViews(recommended(memberId), memberId));
-		return v;
-	}
-
-	/** {memberId} → {teamType 1 and the member's teams, or teamType 0 and recommended ones}. */
-	static JsonElement memberTeam(JsonObject req) {
-		String memberId = str(req, "memberId");
-		List<JsonObject> mine = new ArrayList<>();
-		for (JsonObject t : liveTeams()) {
-			if (inTeam(str(t, "teamId"), memberId)) {
-				mine.add(t);
-			}
-		}
-		JsonObject v = new JsonObject();
-		v.addProperty("teamType", mine.isEmpty() ? 0 : 1);
-		v.add("teamList", teamViews(mine.isEmpty() ? recommended(memberId) : mine, memberId));
 		return v;
 	}
 
@@ -477,15 +460,6 @@ final class GroupApi {
 		JsonObject v = new JsonObject();
 		v.addProperty("taskResult", false);
 		return v;
-	}
-
-	/** {memberId} → Member: the chat header and conversation rows. */
-	static JsonElement memberBasic(JsonObject req) {
-		JsonObject m = Store.member(str(req, "memberId"));
-		if (m == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		return Store.memberView(m, str(req, "memberId"));
 	}
 
 	// ---- helpers ----

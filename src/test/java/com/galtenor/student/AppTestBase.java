@@ -70,6 +70,15 @@ public abstract class AppTestBase {
 		field.set(null, null);
 	}
 
+	/** A test's requests still in flight must not answer into the next test (a new process has none). */
+	@After
+	public void cancelRequests() {
+		if (MApplication.mRequestQueue != null) {
+			MApplication.mRequestQueue.cancelAll(request -> true);
+			MApplication.mRequestQueue.stop();
+		}
+	}
+
 	/** Runs the main looper, letting background requests finish, until the condition holds. */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
