@@ -214,7 +214,8 @@ final class AccountApi {
 
 	/** Multipart {data: JSON text {memberId, fileType, moduleType}, file: the stored file's URL} → [its URL]. */
 	static JsonElement upload(JsonObject req) {
-		JsonObject f = Store.find("files", "url", str(req, "file"));
+		// a request without its file part names none (a seeded file without a url is no match)
+		JsonObject f = str(req, "file").isEmpty() ? null : Store.find("files", "url", str(req, "file"));
 		if (f == null) {
 			throw new Api.Fail("没有上传文件");
 		}

@@ -438,18 +438,8 @@ final class GroupApi {
 		list.sort((a, b) -> str(b, "createTime").compareTo(str(a, "createTime")));
 		JsonArray datas = new JsonArray();
 		for (JsonObject c : page(list, req)) {
-			JsonObject v = c.deepCopy();
-			v.add("member", Store.memberView(Store.member(str(c, "memberId")), viewer));
-			v.addProperty("commentCount", Store.count("comments", "circleId", str(c, "circleId")));
-			int favours = 0;
-			boolean mine = false;
-			for (JsonObject f : Store.where("favours", "circleId", str(c, "circleId"))) {
-				favours++;
-				mine |= viewer.equals(str(f, "memberId"));
-			}
-			v.addProperty("favourCount", favours);
-			v.addProperty("isFavour", mine ? 1 : 0);
-			datas.add(v);
+			// likes and comments as their entities name them (favourValue, belongId)
+			datas.add(ChatApi.circleView(c, viewer));
 		}
 		return pager(datas, list.size(), req);
 	}
@@ -514,8 +504,9 @@ final class GroupApi {
 			String other = str(f, type == 1 ? "memberId" : "memberAttenId");
 			JsonObject m = Store.member(other);
 			JsonObject v = new JsonObject();
-			v.addProperty("memberId", memberId);
-			v.addProperty("memberAttenId", other);
+			// the follow as it is (a fan's row: memberId the fan), as FansFragment and FansAdapter read it
+			v.addProperty("memberId", str(f, "memberId"));
+			v.addProperty("memberAttenId", str(f, "memberAttenId"));
 			v.addProperty("attentionType", num(m, "userType"));
 			v.addProperty("createTime", str(f, "createTime"));
 			v.addProperty("head", str(m, "head"));

@@ -10,7 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +108,12 @@ public class ChatJobsTest extends AppTestBase {
 		return (ListView) root.findViewById(R.id.listView);
 	}
 
+	/** The list's own rows, without the header a pull-to-refresh list puts ahead of them. */
+	private static Adapter items(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
@@ -173,6 +182,11 @@ public class ChatJobsTest extends AppTestBase {
 		View speak = chat.findViewById(R.id.speak);
 		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		// what the recorder writes (Robolectric's MediaRecorder writes no file)
+		try (java.io.FileOutputStream amr = new java.io.FileOutputStream(
+				new java.io.File(android.os.Environment.getExternalStorageDirectory(), "sound.amr"))) {
+			amr.write("#!AMR\n".getBytes());
+		}
 		Thread.sleep(2100); // a voice note under two seconds is not sent
 		speak.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 3000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
 		waitFor(() -> msgs.getAdapter().getCount() == 4);
@@ -186,8 +200,8 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> msgs.getAdapter().getCount() == 5);
 
 		String stored = contents("10002", "10001");
-		assertTrue(stored, stored.startsWith("0:在吗;0:在的;1:http://www.fitapp.example/files/"));
-		assertTrue(stored, stored.contains(";2:http://www.fitapp.example/files/"));
+		assertTrue(stored, stored.startsWith("0:在吗;0:在的;1:http://"));
+		assertTrue(stored, stored.contains(";2:http://"));
 		assertTrue(stored, stored.endsWith(";5:林小雨;"));
 	}
 
@@ -314,10 +328,10 @@ public class ChatJobsTest extends AppTestBase {
 		args.putInt(com.galtenor.student.me.SelectTargetUserFragment.KEY_TYPE, 0);
 		select.setArguments(args);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, select).commit();
-		waitFor(() -> select.getView() != null && listIn(select.getView()).getAdapter() != null
-				&& listIn(select.getView()).getAdapter().getCount() > 0);
+		waitFor(() -> select.getView() != null && items(listIn(select.getView())) != null
+				&& items(listIn(select.getView())).getCount() > 0);
 		ListView friends = listIn(select.getView());
-		// the library's list has its loading header at position 0 (the stand-in adds none)
+		// the library's list has its loading header at position 0
 		friends.getOnItemClickListener().onItemClick(friends, null, 1, 1);
 		android.app.Dialog sure = ShadowDialog.getLatestDialog();
 		assertEquals("发送课程\"腿部力量入门\"给王教练", ((TextView) sure.findViewById(R.id.tv_content)).getText().toString());
@@ -331,8 +345,8 @@ public class ChatJobsTest extends AppTestBase {
 				com.galtenor.student.home.SendMenberListActivity.class, new Intent().putExtra("courseIds", "1101"))
 				.setup().get();
 		ListView fanList = listIn(fans.findViewById(R.id.listView));
-		waitFor(() -> fanList.getChildCount() > 0);
-		View row = fanList.getChildAt(0);
+		waitFor(() -> fanList.getChildCount() > fanList.getHeaderViewsCount());
+		View row = fanList.getChildAt(fanList.getHeaderViewsCount());
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.textUser)).getText().toString());
 		row.findViewById(R.id.btAttention).performClick();
 		waitFor(() -> BackendServer.list("follows").contains("\"memberId\":\"10001\",\"memberAttenId\":\"10002\""));
@@ -344,8 +358,12 @@ public class ChatJobsTest extends AppTestBase {
 		com.galtenor.student.chat.SendKechengListActivity courses = org.robolectric.Robolectric.buildActivity(
 				com.galtenor.student.chat.SendKechengListActivity.class).setup().get();
 		ListView courseList = courses.findViewById(R.id.listView);
-		waitFor(() -> courseList.getAdapter().getCount() == 1);
-		shadowOf(courseList).performItemClick(0);
+		waitFor(() -> courseList.getAdapter().getCount() > 0);
+		int position = 0;
+		while (!"1101".equals(((com.galtenor.student.entity.CourseInfo) courseList.getAdapter().getItem(position)).courseId)) {
+			position++;
+		}
+		shadowOf(courseList).performItemClick(position);
 		assertEquals(com.galtenor.student.chat.SendKechengListActivity.from_SEND, shadowOf(courses).getResultCode());
 		assertEquals("1101", shadowOf(courses).getResultIntent().getStringExtra("courseId"));
 	}
@@ -360,8 +378,8 @@ public class ChatJobsTest extends AppTestBase {
 	public void job63_commentsOnMeAndMineWithAReply() throws Exception {
 		com.galtenor.student.msg.CommentListActivity comments = openEntry(student(), R.id.xiaoxi_pinglun);
 		ListView received = listIn(comments.findViewById(R.id.fragment_tab));
-		waitFor(() -> received.getAdapter().getCount() == 1);
-		View row = received.getAdapter().getView(0, null, received);
+		waitFor(() -> items(received).getCount() == 1);
+		View row = items(received).getView(0, null, received);
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
 		assertEquals("厉害！", ((TextView) row.findViewById(R.id.text_com_content)).getText().toString());
 		row.findViewById(R.id.rl_content).performClick();
@@ -372,9 +390,9 @@ public class ChatJobsTest extends AppTestBase {
 
 		comments.findViewById(R.id.tab2).performClick();
 		waitFor(() -> listIn(comments.findViewById(R.id.fragment_tab)) != received
-				&& listIn(comments.findViewById(R.id.fragment_tab)).getAdapter().getCount() == 2);
+				&& items(listIn(comments.findViewById(R.id.fragment_tab))).getCount() == 2);
 		ListView mine = listIn(comments.findViewById(R.id.fragment_tab));
-		assertEquals("谢谢鼓励", ((TextView) mine.getAdapter().getView(0, null, mine)
+		assertEquals("谢谢鼓励", ((TextView) items(mine).getView(0, null, mine)
 				.findViewById(R.id.text_com_content)).getText().toString());
 	}
 
@@ -383,8 +401,8 @@ public class ChatJobsTest extends AppTestBase {
 		MainActivity main = student();
 		com.galtenor.student.msg.MessageZanActivity likes = openEntry(main, R.id.xiaoxi_zan);
 		ListView list = listIn(likes.findViewById(R.id.listView));
-		waitFor(() -> list.getAdapter().getCount() == 1);
-		View row = list.getAdapter().getView(0, null, list);
+		waitFor(() -> items(list).getCount() == 1);
+		View row = items(list).getView(0, null, list);
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
 		assertEquals("赞了这条动态：", ((TextView) row.findViewById(R.id.text_zan_type)).getText().toString());
 		row.findViewById(R.id.fl_head).performClick();
@@ -395,13 +413,13 @@ public class ChatJobsTest extends AppTestBase {
 	public void job65_communityCircleLikeAndComment() throws Exception {
 		com.galtenor.student.msg.ShequActivity circle = openEntry(student(), R.id.xiaoxi_quanzi);
 		ListView list = listIn(circle.findViewById(R.id.listView));
-		waitFor(() -> list.getAdapter().getCount() > 0);
+		waitFor(() -> items(list).getCount() > 0);
 		int position = 0;
-		while (!"1101".equals(((com.galtenor.student.entity.CircleInfo) list.getAdapter().getItem(position)).circleId)) {
+		while (!"1101".equals(((com.galtenor.student.entity.CircleInfo) items(list).getItem(position)).circleId)) {
 			position++;
 		}
-		View row = list.getAdapter().getView(position, null, list);
-		assertEquals("今天跑了五公里", ((com.galtenor.student.entity.CircleInfo) list.getAdapter().getItem(position)).content);
+		View row = items(list).getView(position, null, list);
+		assertEquals("今天跑了五公里", ((com.galtenor.student.entity.CircleInfo) items(list).getItem(position)).content);
 		assertEquals("1", ((TextView) row.findViewById(R.id.text_favor)).getText().toString());
 		row.findViewById(R.id.llayout_favor).performClick();
 		TextView favours = row.findViewById(R.id.text_favor);

@@ -12,8 +12,10 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -95,7 +97,13 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
+		return items(list).getView(position, null, list);
+	}
+
+	/** The list's own rows, without the header a pull-to-refresh list puts ahead of them. */
+	private static Adapter items(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -187,7 +195,7 @@ public class CoachJobsTest extends AppTestBase {
 			page = f instanceof AppointMyFragment ? f.getView() : page;
 		}
 		ListView mine = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+		waitFor(() -> items(mine) != null && items(mine).getCount() == 1);
 		assertEquals("成功", ((TextView) row(mine, 0).findViewById(R.id.tv_state)).getText().toString());
 
 		main.get().findViewById(R.id.right2).performClick();
@@ -198,7 +206,7 @@ public class CoachJobsTest extends AppTestBase {
 		appoint.findViewById(R.id.tv_appoint).performClick();
 		waitFor(appoint::isFinishing);
 		main.restart().resume();
-		waitFor(() -> mine.getAdapter().getCount() == 2);
+		waitFor(() -> items(mine).getCount() == 2);
 		View booked = row(mine, 0);
 		assertEquals("等待确认", ((TextView) booked.findViewById(R.id.tv_state)).getText().toString());
 		assertEquals("10:30-11:00", ((TextView) booked.findViewById(R.id.item_tv_time_region_val)).getText().toString());
@@ -304,7 +312,7 @@ public class CoachJobsTest extends AppTestBase {
 	public void job56_customizedHistory() throws Exception {
 		CustomizedHistoryActivity history = history("13800011002");
 		ListView list = pulled(history);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> items(list).getCount() == 2);
 		assertEquals("李教练", ((TextView) row(list, 0).findViewById(R.id.tv_coach_name)).getText().toString());
 		row(list, 0).performClick();
 		Intent detail = nextStarted(history);
@@ -316,7 +324,7 @@ public class CoachJobsTest extends AppTestBase {
 	public void job57_readPlanAndPlayVoiceNote() throws Exception {
 		CustomizedHistoryActivity history = history("13800011002");
 		ListView list = pulled(history);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> items(list).getCount() == 2);
 		row(list, 0).performClick();
 		ShadowMediaPlayer[] voice = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> voice[0] = shadow);

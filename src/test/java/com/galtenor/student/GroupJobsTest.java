@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
+import com.galtenor.student.entity.GroupDetailInfo;
 import com.galtenor.student.entity.ZanChatMessage;
 import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.group.GroupDetailActivity;
@@ -71,9 +75,15 @@ public class GroupJobsTest extends AppTestBase {
 		return launch(nextStarted(from));
 	}
 
+	/** The list's own rows, without the header a pull-to-refresh list puts ahead of them. */
+	private static Adapter items(AdapterView<?> list) {
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
 	/** Taps row position of the list as a user does and starts the screen it opens. */
 	private static <T extends Activity> T openRow(Activity from, ListView list, int position) throws Exception {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> items(list) != null && items(list).getCount() > 0);
 		list.performItemClick(null, position, position);
 		return launch(nextStarted(from));
 	}
@@ -103,8 +113,13 @@ public class GroupJobsTest extends AppTestBase {
 		find.findViewById(R.id.rl_group).performClick();
 		ActAllGroupListActivity list = launch(nextStarted((Activity) find.getContext()));
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		waitFor(() -> items(rows) != null && items(rows).getCount() > 0);
+		int row = 0;
+		while (!"903".equals(((GroupDetailInfo) items(rows).getItem(row)).teamId)) {
+			row++;
+		}
 		// The pull-to-refresh list counts its rows from 1 (row 0 is its header).
-		GroupActivity group = openRow(list, rows, 1);
+		GroupActivity group = openRow(list, rows, row + 1);
 		assertEquals("903", group.getIntent().getStringExtra("teamId"));
 		waitFor(() -> text(group.findViewById(R.id.headMiddle)).equals("瑜伽小组"));
 		assertEquals(View.VISIBLE, group.findViewById(R.id.tv_data_none).getVisibility());
@@ -155,8 +170,8 @@ public class GroupJobsTest extends AppTestBase {
 
 		GroupMemberActivity members = open(detail, R.id.rlayout_member);
 		ListView list = taskList(members.getWindow().getDecorView());
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
-		View third = list.getAdapter().getView(2, null, list);
+		waitFor(() -> items(list) != null && items(list).getCount() == 3);
+		View third = items(list).getView(2, null, list);
 		assertEquals("李健身", text(third.findViewById(R.id.text_name)));
 		third.findViewById(R.id.iv_follow).performClick();
 		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"10902\""));
@@ -179,7 +194,7 @@ public class GroupJobsTest extends AppTestBase {
 		// The pager shows the followed members (page 1, 关注): 王教练.
 		ListView list = taskList(follows.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1").getView());
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> items(list) != null && items(list).getCount() == 1);
 		list.performItemClick(null, 1, 1);
 		waitFor(follows::isFinishing);
 		Message[] sent = new Message[1];
@@ -264,33 +279,20 @@ public class GroupJobsTest extends AppTestBase {
 
 	@Test
 	public void job46LeaderApprovesAJoinRequestFromTheChatCard() throws Exception {
-		// The applicant's client sends the join request card to the leader.
-		RongIMClient.connect("10002", new RongIMClient.ConnectCallback() {
-			@Override
-			public void onSuccess(String userId) {
-				ZanChatMessage ask = new ZanChatMessage();
-				ask.setZanType("7");
-				ask.setZanExtra("{\"contentId\":\"901\",\"content\":\"张小明申请加入晨跑小组\"}");
-				RongIMClient.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "10001", ask, "", "",
-						new RongIMClient.SendMessageCallback() {
-							@Override
-							public void onSuccess(Integer messageId) {
-							}
+		// The applicant's client (another member's, not the app's) sends the join request card to the leader.
+		ZanChatMessage ask = new ZanChatMessage();
+		ask.setZanType("7");
+		ask.setZanExtra("{\"contentId\":\"901\",\"content\":\"张小明申请加入晨跑小组\"}");
+		RongIMClient.connectOther("10002").sendMessage(Conversation.ConversationType.PRIVATE, "10001", ask, "", "",
+				new RongIMClient.SendMessageCallback() {
+					@Override
+					public void onSuccess(Integer messageId) {
+					}
 
-							@Override
-							public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
-							}
-						}, null);
-			}
-
-			@Override
-			public void onError(RongIMClient.ErrorCode errorCode) {
-			}
-
-			@Override
-			public void onTokenIncorrect() {
-			}
-		});
+					@Override
+					public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+					}
+				}, null);
 		View msg = tab("13800000001", R.id.tab_msg);
 		MainActivity main = (MainActivity) msg.getContext();
 		ChatActivity chat = openRow(main, (ListView) msg.findViewById(R.id.listView), 0);
@@ -312,10 +314,10 @@ public class GroupJobsTest extends AppTestBase {
 		GroupDetailActivity detail = open(group, R.id.headRight);
 		GroupMemberActivity members = open(detail, R.id.rlayout_member);
 		ListView list = taskList(members.getWindow().getDecorView());
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
-		assertEquals("张小明", text(list.getAdapter().getView(3, null, list).findViewById(R.id.text_name)));
+		waitFor(() -> items(list) != null && items(list).getCount() == 4);
+		assertEquals("张小明", text(items(list).getView(3, null, list).findViewById(R.id.text_name)));
 		members.findViewById(R.id.rlayout_right).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 0);
+		waitFor(() -> items(list).getCount() == 0);
 	}
 
 	/** The Find tab's 全部活动 list as 13800000001 sees it, and the first activity's detail (力量训练公开课). */
@@ -376,8 +378,8 @@ public class GroupJobsTest extends AppTestBase {
 	public void job49SeeWhoSignedUp() throws Exception {
 		ActSignupListActivity list = open(firstActivity(), R.id.tv_signup_list);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> rows.getAdapter().getCount() == 1);
-		View row = rows.getAdapter().getView(0, null, rows);
+		waitFor(() -> items(rows).getCount() == 1);
+		View row = items(rows).getView(0, null, rows);
 		assertEquals("李健身", text(row.findViewById(R.id.tv_textview1)));
 		assertEquals("13800000902", text(row.findViewById(R.id.tv_textview2)));
 	}
