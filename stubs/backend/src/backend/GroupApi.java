@@ -423,8 +423,9 @@ final class GroupApi {
 			String other = str(f, type == 1 ? "memberId" : "memberAttenId");
 			JsonObject m = Store.member(other);
 			JsonObject v = new JsonObject();
-			v.addProperty("memberId", memberId);
-			v.addProperty("memberAttenId", other);
+			// the follow as it is (a fan's row: memberId the fan), as FansFragment and FansAdapter read it
+			v.addProperty("memberId", str(f, "memberId"));
+			v.addProperty("memberAttenId", str(f, "memberAttenId"));
 			v.addProperty("attentionType", num(m, "userType"));
 			v.addProperty("createTime", str(f, "createTime"));
 			v.addProperty("head", str(m, "head"));
