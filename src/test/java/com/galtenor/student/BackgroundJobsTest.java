@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.service.LogService;
+import com.galtenor.student.util.Download;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,5 +37,29 @@ public class BackgroundJobsTest extends AppTestBase {
 		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("boom"));
 		String report = BackendServer.list("clientLogs");
 		assertTrue(report, report.contains("\"memberId\":\"00000000\"") && report.contains("/Log-android-"));
+	}
+
+	@Test
+	public void downloadFetchesAVideoOnceThenReadsItFromTheCache() throws Exception {
+		String url = "http://www.fitapp.example/app/media/squat.mp4?v=1";
+		File first = new File(download(url));
+		assertEquals(MApplication.cacheVideoDir, first.getParentFile());
+		Files.write(first.toPath(), "cached".getBytes(StandardCharsets.UTF_8));
+		File second = new File(download(url));
+		assertEquals(first, second);
+		assertEquals("cached", new String(Files.readAllBytes(second.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The path Download answers for the URL. */
+	private static String download(String url) {
+		String[] path = new String[1];
+		new Download().download(url, false, new Download.AbstractDownload() {
+			@Override
+			public void onSuccess(String filePath) {
+				path[0] = filePath;
+			}
+		});
+		waitFor(() -> path[0] != null);
+		return path[0];
 	}
 }
