@@ -85,6 +85,10 @@ public final class BackendServer {
 		}
 		if (file != null) { // a stored file (an upload, a coach's voice note, a video) is served as it is
 			System.out.println("backend: " + ex.getRequestMethod() + " " + tail + " -> file");
+			String fileType = java.net.URLConnection.guessContentTypeFromName(tail); // a picture's download checks its type
+			if (fileType != null) {
+				ex.getResponseHeaders().set("Content-Type", fileType);
+			}
 			ex.sendResponseHeaders(200, file.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(file);

@@ -321,11 +321,14 @@ final class FeedApi {
 
 	// ---- posts ----
 
-	/** The posts of a member the viewer may see (all of them for the author, else the public ones), newest first. */
+	/**
+	 * The posts of a member the viewer may see (all of them for the author, else the public ones),
+	 * newest first; a group's post only where it is shown in the circle too (teamCircle 1).
+	 */
 	private static List<JsonObject> posts(String owner, String viewer) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject c : Store.where("circles", "memberId", owner)) {
-			if (owner.equals(viewer) || num(c, "isCircle") != 0) {
+			if ((owner.equals(viewer) || num(c, "isCircle") != 0) && (str(c, "teamId").isEmpty() || num(c, "teamCircle") == 1)) {
 				out.add(c);
 			}
 		}

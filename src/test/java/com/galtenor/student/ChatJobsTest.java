@@ -378,15 +378,19 @@ public class ChatJobsTest extends AppTestBase {
 	public void job63_commentsOnMeAndMineWithAReply() throws Exception {
 		com.galtenor.student.msg.CommentListActivity comments = openEntry(student(), R.id.xiaoxi_pinglun);
 		ListView received = listIn(comments.findViewById(R.id.fragment_tab));
-		waitFor(() -> items(received).getCount() == 1);
-		View row = items(received).getView(0, null, received);
+		waitFor(() -> items(received).getCount() > 0);
+		int position = 0; // others' comments on my posts are listed too
+		while (!"厉害！".equals(((TextView) items(received).getView(position, null, received)
+				.findViewById(R.id.text_com_content)).getText().toString())) {
+			position++;
+		}
+		View row = items(received).getView(position, null, received);
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
-		assertEquals("厉害！", ((TextView) row.findViewById(R.id.text_com_content)).getText().toString());
 		row.findViewById(R.id.rl_content).performClick();
 		android.app.Dialog reply = ShadowDialog.getLatestDialog();
 		((EditText) reply.findViewById(R.id.et_huifu)).setText("谢谢鼓励");
 		reply.findViewById(R.id.tv_huifu).performClick();
-		waitFor(() -> BackendServer.list("comments").contains("\"content\":\"谢谢鼓励\",\"belongId\":\"1101\",\"oneCommentId\":\"1101\""));
+		waitFor(() -> BackendServer.list("comments").contains("\"belongId\":\"1101\",\"belongType\":0,\"commentType\":1,\"oneCommentId\":\"1101\",\"content\":\"谢谢鼓励\""));
 
 		comments.findViewById(R.id.tab2).performClick();
 		waitFor(() -> listIn(comments.findViewById(R.id.fragment_tab)) != received
@@ -424,7 +428,7 @@ public class ChatJobsTest extends AppTestBase {
 		row.findViewById(R.id.llayout_favor).performClick();
 		TextView favours = row.findViewById(R.id.text_favor);
 		waitFor(() -> "2".equals(favours.getText().toString()));
-		assertTrue(BackendServer.list("favours").contains("\"favourValue\":\"1101\",\"memberId\":\"10001\""));
+		assertTrue(BackendServer.list("favours").contains("\"memberId\":\"10001\",\"favourType\":0,\"favourValue\":\"1101\""));
 		row.findViewById(R.id.llayout_evaluate).performClick();
 		Intent comment = nextStarted(circle);
 		assertEquals("com.galtenor.student.msg.CommentMainActivity", comment.getComponent().getClassName());

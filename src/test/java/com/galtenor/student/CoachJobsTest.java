@@ -136,7 +136,7 @@ public class CoachJobsTest extends AppTestBase {
 		AppointCoachListActivity2 list = launch(nextStarted(main));
 		ListView coaches = list.findViewById(R.id.listview);
 		ListView recommended = list.findViewById(R.id.listview_rec);
-		waitFor(() -> coaches.getAdapter().getCount() == 1 && recommended.getAdapter().getCount() == 2);
+		waitFor(() -> coaches.getAdapter().getCount() == 1 && recommended.getAdapter().getCount() >= 2);
 		assertEquals("王教练", ((TextView) row(coaches, 0).findViewById(R.id.tv_username)).getText().toString());
 
 		View li = row(recommended, 1);

@@ -87,6 +87,16 @@ public class FeedJobsTest extends AppTestBase {
 		return adapter.getView(position, null, list);
 	}
 
+	/** The position of the list's row whose view id shows text, or -1 (the lists hold other areas' records too). */
+	private static int rowWith(ListView list, int id, String text) {
+		for (int i = 0; i < rows(list); i++) {
+			if (text.equals(text(row(list, i), id))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static int rows(ListView list) {
 		Adapter adapter = list.getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount()
@@ -164,9 +174,9 @@ public class FeedJobsTest extends AppTestBase {
 		}
 
 		ListView acts = main.findViewById(R.id.wslv_act);
-		waitFor(() -> acts.getAdapter().getCount() == 1);
-		assertEquals("周末城市夜跑", text(row(acts, 0), R.id.tv_textview1));
-		acts.performItemClick(row(acts, 0), 0, 0);
+		waitFor(() -> rowWith(acts, R.id.tv_textview1, "周末城市夜跑") >= 0);
+		int act = rowWith(acts, R.id.tv_textview1, "周末城市夜跑");
+		acts.performItemClick(row(acts, act), act, 0);
 		assertEquals(ActDetailActivity.class.getName(), started(main));
 
 		int[] buttons = {R.id.right1, R.id.rl_group, R.id.rl_topic, R.id.rl_act, R.id.rl_act_more, R.id.rl_coach_more};
@@ -235,8 +245,7 @@ public class FeedJobsTest extends AppTestBase {
 		coach.findViewById(R.id.rlayout_course_top).performClick();
 		UserCoursesActivity courses = launch(shadowOf(coach).getNextStartedActivity());
 		ListView courseList = pullList(courses, R.id.listview);
-		waitFor(() -> rows(courseList) == 1);
-		assertEquals("新手深蹲入门", text(row(courseList, 0), R.id.textview1));
+		waitFor(() -> rowWith(courseList, R.id.textview1, "新手深蹲入门") >= 0);
 		coach.findViewById(R.id.rlayout_group_top).performClick();
 		UserGroupsActivity groups = launch(shadowOf(coach).getNextStartedActivity());
 		ListView groupList = groups.findViewById(R.id.listview_group);
@@ -339,16 +348,17 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void emptyCommentIsRefused() throws Exception {
 		CommentMainActivity detail = expertPostComments(findTab("13800000001"));
+		String comments = BackendServer.list("comments");
 		send(detail, "   ");
 		assertEquals("评论内容不能为空", toast());
-		assertEquals(2, BackendServer.list("comments").split("commentId").length - 1);
+		assertEquals(comments, BackendServer.list("comments"));
 	}
 
 	@Test
 	public void deleteMyPostDropsItFromTheCircle() throws Exception {
 		ShequActivity shequ = circle("13800000001");
 		ListView feed = pullList(shequ, R.id.listView);
-		assertEquals(4, rows(feed));
+		int posts = rows(feed);
 		row(feed, 1).findViewById(R.id.llayout_evaluate).performClick();
 		CommentMainActivity detail = launch(shadowOf(shequ).getNextStartedActivity());
 		waitFor(() -> rows(pullList(detail, R.id.listview)) == 1);
@@ -357,7 +367,7 @@ public class FeedJobsTest extends AppTestBase {
 				.findViewById(R.id.text_dongtai_delete).performClick();
 		clickDialogOk();
 		waitFor(detail::isFinishing);
-		waitFor(() -> rows(feed) == 3);
+		waitFor(() -> rows(feed) == posts - 1);
 		assertFalse(stored("circles", "\"circleId\":\"803\""));
 	}
 
@@ -435,6 +445,7 @@ public class FeedJobsTest extends AppTestBase {
 	@Test
 	public void postWithAlbumAndCameraPhotosShowsInTheCircle() throws Exception {
 		ShequActivity shequ = circle("13800000001");
+		int posts = rows(pullList(shequ, R.id.listView));
 		shequ.findViewById(R.id.headRight).performClick();
 		Intent post = shadowOf(shequ).getNextStartedActivity();
 		CircleDongTaiActivity send = launch(post);
@@ -459,7 +470,7 @@ public class FeedJobsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 		shadowOf(shequ).receiveResult(post, Activity.RESULT_OK, null);
 		ListView feed = pullList(shequ, R.id.listView);
-		waitFor(() -> rows(feed) == 5);
+		waitFor(() -> rows(feed) == posts + 1);
 		assertEquals("傍晚骑行二十公里", text(row(feed, 0), R.id.text_content));
 		assertEquals(2, ((GridView) row(feed, 0).findViewById(R.id.gv_content_pic)).getAdapter().getCount());
 

@@ -88,6 +88,16 @@ public class GroupJobsTest extends AppTestBase {
 		return launch(nextStarted(from));
 	}
 
+	/** Taps the Train tab's row of the group teamId (the list holds the member's other groups too) and starts its page. */
+	private static GroupActivity openGroup(Activity from, ListView list, String teamId) throws Exception {
+		waitFor(() -> items(list) != null && items(list).getCount() > 0);
+		int row = 0;
+		while (!teamId.equals(((GroupDetailInfo) items(list).getItem(row)).teamId)) {
+			row++;
+		}
+		return openRow(from, list, row);
+	}
+
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -221,7 +231,7 @@ public class GroupJobsTest extends AppTestBase {
 	/** The leader 13800000001 opens the dismiss screen of 晨跑小组 (901): Train tab group row, 详情, menu, 解散小组. */
 	private GroupDismissActivity dismissScreen() throws Exception {
 		View train = tab("13800000001", R.id.tab_train);
-		page = openRow((Activity) train.getContext(), (ListView) train.findViewById(R.id.lv_group), 0);
+		page = openGroup((Activity) train.getContext(), train.findViewById(R.id.lv_group), "901");
 		assertEquals("901", page.getIntent().getStringExtra("teamId"));
 		details = open(page, R.id.headRight);
 		waitFor(() -> details.findViewById(R.id.iv_more).getVisibility() == View.VISIBLE);
@@ -310,7 +320,7 @@ public class GroupJobsTest extends AppTestBase {
 
 		// The group's member list now holds the applicant; no request is left.
 		main.findViewById(R.id.tab_train).performClick();
-		GroupActivity group = openRow(main, (ListView) main.findViewById(R.id.lv_group), 0);
+		GroupActivity group = openGroup(main, main.findViewById(R.id.lv_group), "901");
 		GroupDetailActivity detail = open(group, R.id.headRight);
 		GroupMemberActivity members = open(detail, R.id.rlayout_member);
 		ListView list = taskList(members.getWindow().getDecorView());

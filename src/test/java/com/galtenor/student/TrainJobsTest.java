@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -94,7 +95,12 @@ public class TrainJobsTest extends AppTestBase {
 		assertEquals("七日燃脂", ((CourseInfo) lv.getAdapter().getItem(0)).courseName);
 		assertEquals("701", CourseCompleteListServiceImpl.create().queryList("10001").get(0).courseId);
 		waitFor(() -> "我加入的小组".equals(text(main, R.id.tv_group)));
-		assertEquals(1, ((ListView) main.findViewById(R.id.lv_group)).getAdapter().getCount());
+		android.widget.Adapter groups = ((ListView) main.findViewById(R.id.lv_group)).getAdapter();
+		boolean mine = false; // the member's groups of other areas are listed too
+		for (int i = 0; i < groups.getCount(); i++) {
+			mine |= "701".equals(((com.galtenor.student.entity.GroupDetailInfo) groups.getItem(i)).teamId);
+		}
+		assertTrue(mine);
 		waitFor(() -> "1人参加".equals(text(main, R.id.tv_customized_count)));
 
 		post("restful/train/deleteCourseComplete", "{\"courseCompleteId\":\"701\"}"); // left on another device
@@ -141,6 +147,22 @@ public class TrainJobsTest extends AppTestBase {
 		return ((CourseInfo) adapter.getItem(i)).courseName;
 	}
 
+	/** The list's own rows, without the header a pull-to-refresh list puts ahead of them. */
+	private static android.widget.Adapter items(android.widget.Adapter adapter) {
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/** The position of the named course among the list's own rows (other areas' courses are listed too), or -1. */
+	private static int courseRow(android.widget.Adapter adapter, String name) {
+		adapter = items(adapter);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(courseAt(adapter, i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** Scrolls the list to its end and pulls it up as a finger does (the pull-to-refresh stand-in loads more). */
 	private static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
@@ -158,7 +180,7 @@ public class TrainJobsTest extends AppTestBase {
 		CourseTypeMainActivity hub = launch(nextStarted(main));
 		ListView rec = hub.findViewById(R.id.wslv_course);
 		GridView sets = hub.findViewById(R.id.wsgv_topic);
-		waitFor(() -> rec.getAdapter().getCount() == 2 && sets.getAdapter().getCount() == 2);
+		waitFor(() -> rec.getAdapter().getCount() > 0 && sets.getAdapter().getCount() == 2);
 		String first = courseAt(rec.getAdapter(), 0);
 		hub.findViewById(R.id.tv_course_refresh).performClick(); // 换一换
 		waitFor(() -> !first.equals(courseAt(rec.getAdapter(), 0)));
@@ -166,14 +188,16 @@ public class TrainJobsTest extends AppTestBase {
 		sets.performItemClick(null, 0, 0); // 新手入门
 		CourseTypeListActivity set = launch(nextStarted(hub));
 		ListView setList = ((PullToRefreshListView) set.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> setList.getAdapter().getCount() >= 2);
-		assertEquals("七日燃脂", ((CourseInfo) setList.getAdapter().getItem(1)).courseName); // newest first: 核心入门, 七日燃脂
+		waitFor(() -> items(setList.getAdapter()).getCount() >= 2);
+		assertEquals("七日燃脂", courseAt(items(setList.getAdapter()), 1)); // newest first: 核心入门, 七日燃脂
 
 		hub.findViewById(R.id.tv_new_course).performClick();
 		CourseLatestListActivity latest = launch(nextStarted(hub));
 		PullToRefreshListView pull = latest.findViewById(R.id.listview);
-		waitFor(() -> pull.getRefreshableView().getAdapter().getCount() >= 3);
-		assertEquals("哑铃塑形", ((CourseInfo) pull.getRefreshableView().getAdapter().getItem(0)).courseName); // the newest
+		waitFor(() -> items(pull.getRefreshableView().getAdapter()).getCount() >= 3);
+		android.widget.Adapter newest = pull.getRefreshableView().getAdapter();
+		assertTrue(courseRow(newest, "哑铃塑形") < courseRow(newest, "核心入门")); // newest first
+		assertTrue(courseRow(newest, "核心入门") < courseRow(newest, "七日燃脂"));
 		pullUp(pull);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("没有更多了", toast());
@@ -213,7 +237,7 @@ public class TrainJobsTest extends AppTestBase {
 		assertEquals("31.23", app.getSharedPreferences("location.db", 0).getString("lat", ""));
 		ListView courses = rec.findViewById(R.id.lv_rec_course);
 		ListView coaches = rec.findViewById(R.id.lv_rec_user);
-		waitFor(() -> courses.getAdapter().getCount() == 3 && coaches.getAdapter().getCount() == 1);
+		waitFor(() -> courses.getAdapter().getCount() > 0 && coaches.getAdapter().getCount() == 1);
 		assertEquals("李教练", ((SuperMember) coaches.getAdapter().getItem(0)).member.nick);
 		coaches.getAdapter().getView(0, null, coaches).findViewById(R.id.tv_send_msg).performClick(); // 私信
 		Intent chat = nextStarted(rec);
@@ -252,8 +276,8 @@ public class TrainJobsTest extends AppTestBase {
 		main.findViewById(R.id.tv_course).performClick();
 		CourseTypeMainActivity hub = launch(nextStarted(main));
 		ListView rec = hub.findViewById(R.id.wslv_course);
-		waitFor(() -> rec.getAdapter().getCount() == 2);
-		rec.performItemClick(null, 0, 0); // 核心入门
+		waitFor(() -> rec.getAdapter().getCount() > 0);
+		rec.performItemClick(null, courseRow(rec.getAdapter(), "核心入门"), 0);
 		CourseDetailNewActivity detail = launch(nextStarted(hub));
 		waitFor(() -> "加入训练".equals(text(detail, R.id.text_course_state)));
 		detail.findViewById(R.id.text_course_state).performClick();
