@@ -101,7 +101,7 @@ public class TrainJobsTest extends AppTestBase {
 			mine |= "701".equals(((com.galtenor.student.entity.GroupDetailInfo) groups.getItem(i)).teamId);
 		}
 		assertTrue(mine);
-		waitFor(() -> "1人参加".equals(text(main, R.id.tv_customized_count)));
+		waitFor(() -> text(main, R.id.tv_customized_count).matches("[1-9]\\d*人参加")); // others' orders count too
 
 		post("restful/train/deleteCourseComplete", "{\"courseCompleteId\":\"701\"}"); // left on another device
 		MainActivity again;
