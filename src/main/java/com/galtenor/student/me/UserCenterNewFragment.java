@@ -105,6 +105,7 @@ public class UserCenterNewFragment extends Fragment implements View.OnClickListe
 		if(UserInfo.getUserInfo().isLogin()){
 			memberId = UserInfo.getUserInfo().getMemberId();
 			ajaxUserInfo();
+			getTodayTask();
 		}
 	}
 
