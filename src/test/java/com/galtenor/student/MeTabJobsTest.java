@@ -1,13 +1,27 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.galtenor.student.entity.AreaInfo;
+import com.galtenor.student.me.AreaChoiceActivity;
+import com.galtenor.student.me.EditSignatureActivity;
+import com.galtenor.widget.wheel.WheelView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.ImageViewPageActivity;
@@ -20,6 +34,12 @@ import com.galtenor.student.me.TaskActivity;
 import com.galtenor.student.me.UserCenterNewFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Jobs 9–16 and 18: the Me tab and the screens it opens. */
 public class MeTabJobsTest extends AppTestBase {
@@ -81,5 +101,106 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals(1, body.getIntExtra("edit", 0));
 		assertEquals(BrowserActivity.class.getName(), click(main, R.id.rlayout_shop).getComponent().getClassName());
 		assertEquals(SettingActivity.class.getName(), click(main, R.id.rlayout_setting).getComponent().getClassName());
+	}
+
+	/** Comes back to the main screen, as after closing the screen on top of it. */
+	private static void reshow(MainActivity main) {
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		waitFor(() -> true);
+	}
+
+	/** The seeded member 10001 as the backend now holds it. */
+	private static JsonObject member10001() {
+		for (JsonElement e : JsonParser.parseString(BackendServer.list("members")).getAsJsonArray()) {
+			if ("10001".equals(e.getAsJsonObject().get("memberId").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static String toastText() {
+		TextView content = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content);
+		return content.getText().toString();
+	}
+
+	/** Starts the screen its caller started for a result, and hands that result back to the caller. */
+	private static <T extends Activity> T forResult(Activity caller, java.util.function.Consumer<T> use) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		T screen = launch(started.intent);
+		use.accept(screen);
+		waitFor(screen::isFinishing);
+		shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return screen;
+	}
+
+	@Test
+	public void editProfileSavesAndShowsOnMePage() throws Exception {
+		MainActivity main = meTab();
+		MyInfoActivity info = launch(click(main, R.id.llayout_edit));
+		EditText nick = info.findViewById(R.id.edit_nick);
+		waitFor(() -> "林小雨".equals(nick.getText().toString()));
+		nick.setText("雨小林");
+
+		info.findViewById(R.id.rlayout_sex).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_nan).performClick();
+
+		info.findViewById(R.id.rlayout_age).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) pop.findViewById(R.id.wv_height)).setCurrentItem(29);
+		pop.findViewById(R.id.tv_pop_ok).performClick();
+		assertEquals("30", ((TextView) info.findViewById(R.id.text_age)).getText().toString());
+
+		info.findViewById(R.id.rlayout_area).performClick();
+		this.<AreaChoiceActivity>forResult(info, area -> {
+			ListView list = area.findViewById(R.id.area_choice_list);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+			list.performItemClick(null, 1, 1); // 上海
+			waitFor(() -> ((AreaInfo) list.getAdapter().getItem(0)).areaName.equals("黄浦区"));
+			list.performItemClick(null, 1, 1); // 浦东新区
+		});
+		assertEquals("上海 浦东新区", ((TextView) info.findViewById(R.id.text_area)).getText().toString());
+
+		info.findViewById(R.id.rlayout_signature).performClick();
+		this.<EditSignatureActivity>forResult(info, sign -> {
+			((EditText) sign.findViewById(R.id.edit_signature)).setText("坚持就是胜利");
+			sign.findViewById(R.id.headRight).performClick();
+		});
+		assertEquals("坚持就是胜利", ((TextView) info.findViewById(R.id.text_signature)).getText().toString());
+
+		info.findViewById(R.id.text_save).performClick();
+		waitFor(info::isFinishing);
+		JsonObject m = member10001();
+		assertEquals(1, m.get("sex").getAsInt());
+		assertEquals("浦东新区", m.get("areaName2").getAsString());
+		assertTrue(m.get("birthday").getAsString().endsWith("-06-01"));
+		reshow(main);
+		waitFor(() -> "雨小林".equals(text(main, R.id.text_info_name)));
+		assertEquals("坚持就是胜利", text(main, R.id.text_info_signature));
+	}
+
+	@Test
+	public void overLongNickIsRefusedAndLeavingAsksOnlyAfterChanges() throws Exception {
+		MainActivity main = meTab();
+		MyInfoActivity info = launch(click(main, R.id.llayout_edit));
+		EditText nick = info.findViewById(R.id.edit_nick);
+		waitFor(() -> "林小雨".equals(nick.getText().toString()));
+		nick.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三");
+		info.findViewById(R.id.text_save).performClick();
+		assertEquals("昵称不可超过\n32个字", toastText());
+		assertFalse(info.isFinishing());
+
+		info.findViewById(R.id.iv_back).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("数据尚未保存\n是否放弃修改？", ((TextView) ask.findViewById(R.id.dialog_title)).getText().toString());
+		ask.findViewById(R.id.btn_cancle).performClick();
+		assertFalse(info.isFinishing());
+
+		nick.setText("林小雨"); // unchanged again: saving keeps the profile as it was
+		info.findViewById(R.id.text_save).performClick();
+		waitFor(info::isFinishing);
+		assertEquals("林小雨", member10001().get("nick").getAsString());
+		assertEquals(2, member10001().get("sex").getAsInt());
 	}
 }
