@@ -2,6 +2,7 @@ package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import com.galtenor.student.entity.AreaInfo;
 import com.galtenor.student.me.AreaChoiceActivity;
 import com.galtenor.student.me.EditSignatureActivity;
+import com.galtenor.student.util.db.service.UserInfoServiceImpl;
+import com.galtenor.student.view.HorizontalNumber;
 import com.galtenor.widget.wheel.WheelView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -202,5 +206,40 @@ public class MeTabJobsTest extends AppTestBase {
 		waitFor(info::isFinishing);
 		assertEquals("林小雨", member10001().get("nick").getAsString());
 		assertEquals(2, member10001().get("sex").getAsInt());
+	}
+
+	/** Drags a ruler of the body-data screen to the value, as a finger does, and lets it go. */
+	private static void drag(HorizontalNumber ruler, int value) {
+		ruler.scrollTo(ruler.getScrollXBy(value), 0);
+		ruler.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor(() -> ruler.getmCurrent() == value);
+	}
+
+	@Test
+	public void bodyDataFromMePageIsSavedOnServerAndLocally() throws Exception {
+		MainActivity main = meTab();
+		PeopleInfoActivity body = launch(click(main, R.id.rlayout_body));
+		waitFor(() -> "165".equals(((TextView) body.findViewById(R.id.text_height)).getText().toString()));
+		assertEquals("52", ((TextView) body.findViewById(R.id.text_weight)).getText().toString());
+		drag(body.findViewById(R.id.wv_weight), 55);
+		assertEquals("55", ((TextView) body.findViewById(R.id.text_weight)).getText().toString());
+		body.findViewById(R.id.headRight1).performClick();
+		waitFor(body::isFinishing);
+		assertNull(shadowOf(body).getNextStartedActivity()); // edit 1 only closes
+		assertEquals("55", member10001().get("weight").getAsString());
+		assertEquals("20", member10001().get("bmi").getAsString());
+		assertEquals("55", UserInfoServiceImpl.create().load("10001").getWeight());
+	}
+
+	@Test
+	public void firstLoginWithoutBodyDataFillsItInThenMain() throws Exception {
+		PeopleInfoActivity body = loginAs("13800000002", "123456");
+		assertEquals(4, body.getIntent().getIntExtra("edit", 0));
+		drag(body.findViewById(R.id.wv_height), 176);
+		body.findViewById(R.id.headRight1).performClick();
+		Intent next = nextStarted(body);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, UserInfoServiceImpl.create().load("10002").getIsBody());
+		assertTrue(BackendServer.list("members").contains("\"height\":\"176\""));
 	}
 }
