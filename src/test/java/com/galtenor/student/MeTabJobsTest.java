@@ -14,11 +14,16 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtenor.student.entity.AreaInfo;
+import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.me.AreaChoiceActivity;
+import com.galtenor.student.me.AttentionFragment;
+import com.galtenor.student.me.FansFragment;
+import com.galtenor.student.view.TaskCommonListView;
 import com.galtenor.student.me.EditSignatureActivity;
 import com.galtenor.student.util.db.service.UserInfoServiceImpl;
 import com.galtenor.student.view.HorizontalNumber;
@@ -29,6 +34,7 @@ import com.google.gson.JsonParser;
 
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.ImageViewPageActivity;
+import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.home.PeopleInfoActivity;
 import com.galtenor.student.me.BrowserActivity;
 import com.galtenor.student.me.CollectionActivity;
@@ -241,5 +247,65 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, UserInfoServiceImpl.create().load("10002").getIsBody());
 		assertTrue(BackendServer.list("members").contains("\"height\":\"176\""));
+	}
+
+	/** The list of the follow-list page (fragment class) once it shows rows rows. */
+	private static ListView followList(CollectionActivity screen, Class<?> page, int rows) {
+		ListView[] list = new ListView[1];
+		waitFor(() -> {
+			for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+				if (page.isInstance(f) && f.getView() != null) {
+					list[0] = ((TaskCommonListView<?>) f.getView().findViewById(R.id.listView)).getListView();
+				}
+			}
+			return list[0] != null && list[0].getAdapter() != null
+					&& list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() == rows;
+		});
+		return list[0];
+	}
+
+	/** The row view the list shows for its index-th item (after the list's header). */
+	private static View row(ListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	@Test
+	public void followListsFollowUnfollowAndOpenUserOrChat() throws Exception {
+		MainActivity main = meTab();
+		CollectionActivity lists = launch(click(main, R.id.llayout_follow));
+		ListView following = followList(lists, AttentionFragment.class, 1);
+		View coach = row(following, 0);
+		assertEquals("王教练", ((TextView) coach.findViewById(R.id.textUser)).getText().toString());
+		following.performItemClick(null, following.getHeaderViewsCount(), 0); // a coach's page
+		Intent page = shadowOf(lists).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("10003", page.getStringExtra("memberId"));
+		coach.findViewById(R.id.btSend).performClick(); // 私信
+		Intent chat = shadowOf(lists).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("10003", chat.getStringExtra("targetId"));
+		coach.findViewById(R.id.btAttention).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否取消关注？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
+		ask.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> !BackendServer.list("follows").contains("\"memberAttenId\":\"10003\""));
+
+		lists.findViewById(R.id.rl_tab3).performClick(); // my fans
+		ListView fans = followList(lists, FansFragment.class, 1);
+		View fan = row(fans, 0);
+		assertEquals("张小明", ((TextView) fan.findViewById(R.id.textUser)).getText().toString());
+		fan.findViewById(R.id.btAttention).performClick(); // follow back: the list shows both following
+		waitFor(() -> shadowOf(((ImageView) row(fans, 0).findViewById(R.id.btAttention)).getDrawable())
+				.getCreatedFromResId() == R.drawable.icon_attentioned);
+		fans.performItemClick(null, fans.getHeaderViewsCount(), 0); // a student's page
+		page = shadowOf(lists).getNextStartedActivity();
+		assertEquals(DynamicActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("10002", page.getStringExtra("memberId"));
+
+		lists.finish();
+		reshow(main);
+		waitFor(() -> "0".equals(text(main, R.id.text_coach)));
+		assertEquals("1", text(main, R.id.text_follow));
+		assertEquals("1", text(main, R.id.text_fans));
 	}
 }

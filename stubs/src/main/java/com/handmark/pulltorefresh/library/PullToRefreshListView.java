@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -46,6 +47,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView list = new ListView(context);
         list.setId(android.R.id.list);
+        // As the library's list extras (on by default) do, the list's first header is the
+        // library's own loading frame, so the app's headers and item positions come after it.
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 
