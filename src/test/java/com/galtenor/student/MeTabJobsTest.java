@@ -38,6 +38,9 @@ import com.galtenor.student.dongtai.UserInfoActivity;
 import com.galtenor.student.home.PeopleInfoActivity;
 import com.galtenor.student.me.BrowserActivity;
 import com.galtenor.student.me.CollectionActivity;
+import com.galtenor.student.me.CollectionMainActivity;
+import com.galtenor.student.home.CourseDetailNewActivity;
+import com.galtenor.student.find.article.ArticleXiangQingActivity2;
 import com.galtenor.student.me.MyInfoActivity;
 import com.galtenor.student.me.SettingActivity;
 import com.galtenor.student.me.TaskActivity;
@@ -307,5 +310,32 @@ public class MeTabJobsTest extends AppTestBase {
 		waitFor(() -> "0".equals(text(main, R.id.text_coach)));
 		assertEquals("1", text(main, R.id.text_follow));
 		assertEquals("1", text(main, R.id.text_fans));
+	}
+
+	@Test
+	public void favouritesOpenRemoveAndSayWhenGone() throws Exception {
+		meTab();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), CollectionMainActivity.class);
+		CollectionMainActivity favs = launch(start.putExtra("memberId", "10001")); // no caller: started as the code would
+		ListView list = ((TaskCommonListView<?>) favs.findViewById(R.id.listView)).getListView();
+		int top = list.getHeaderViewsCount();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == top + 3);
+		list.performItemClick(null, top, 0); // newest: a course
+		Intent course = shadowOf(favs).getNextStartedActivity();
+		assertEquals(CourseDetailNewActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals("611", course.getStringExtra("courseId"));
+		list.performItemClick(null, top + 1, 1); // an article
+		Intent article = shadowOf(favs).getNextStartedActivity();
+		assertEquals(ArticleXiangQingActivity2.class.getName(), article.getComponent().getClassName());
+		assertEquals("621", article.getStringExtra("articleId"));
+		list.performItemClick(null, top + 2, 2); // a course taken down since
+		assertEquals("该信息已被删除", toastText());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, top, 0);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否确定删除？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
+		ask.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> list.getAdapter().getCount() == top + 2);
+		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"611\""));
 	}
 }
