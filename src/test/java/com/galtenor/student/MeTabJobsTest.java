@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -337,5 +338,34 @@ public class MeTabJobsTest extends AppTestBase {
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == top + 2);
 		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"611\""));
+	}
+
+	@Test
+	public void tasksShowSubTasksAndClaimingRaisesPoints() throws Exception {
+		MainActivity main = meTab();
+		TaskActivity tasks = launch(click(main, R.id.rlayout_mission));
+		TextView summary = tasks.findViewById(R.id.text_summary);
+		ListView list = tasks.findViewById(R.id.lv_task);
+		waitFor(() -> list.getAdapter().getCount() == 4 && summary.getText().length() > 0);
+		assertEquals("等级 Lv.1    积分 120    今日任务 2/7", summary.getText().toString());
+
+		list.getAdapter().getView(0, null, list).performClick(); // 每日任务: its tasks in a popup
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View subs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("每日任务", ((TextView) subs.findViewById(R.id.text_task_name)).getText().toString());
+		assertEquals(3, ((ViewGroup) subs.findViewById(R.id.llayout_subs)).getChildCount());
+		subs.findViewById(R.id.text_close).performClick();
+
+		View done = list.getAdapter().getView(2, null, list); // 完善个人资料, done, points not claimed
+		assertEquals("+20积分", ((TextView) done.findViewById(R.id.text_score)).getText().toString());
+		done.findViewById(R.id.iv_right).performClick();
+		waitFor(() -> summary.getText().toString().contains("积分 140"));
+		View toast = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("完善个人资料", ((TextView) toast.findViewById(R.id.text_task_name)).getText().toString());
+		assertEquals("+20", ((TextView) toast.findViewById(R.id.text_score)).getText().toString());
+
+		tasks.finish();
+		reshow(main);
+		waitFor(() -> "140".equals(text(main, R.id.text_shop_coin)));
 	}
 }
