@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -178,5 +179,24 @@ final class Store {
 		v.add("identyList", m.has("identyList") ? m.get("identyList") : new JsonArray());
 		v.add("projectsList", m.has("projectsList") ? m.get("projectsList") : new JsonArray());
 		return v;
+	}
+
+	/** The bytes of the stored file at that path (files[].path, data base64), or null. */
+	static byte[] file(String path) {
+		JsonObject f = find("files", "path", path);
+		return f == null ? null : Base64.getDecoder().decode(str(f, "data"));
+	}
+
+	/** Stores an uploaded file in the "files" list and answers the URL it is served back at. */
+	static String addFile(String name, byte[] content) {
+		String id = newId("files", "fileId", 1);
+		JsonObject f = new JsonObject();
+		f.addProperty("fileId", id);
+		f.addProperty("name", name);
+		f.addProperty("path", "files/" + id + "/" + name.replaceAll("[^\\w.-]", "_"));
+		f.addProperty("url", "http://api.app.example/app/" + str(f, "path"));
+		f.addProperty("data", Base64.getEncoder().encodeToString(content));
+		list("files").add(f);
+		return str(f, "url");
 	}
 }
