@@ -164,11 +164,11 @@ final class MeApi {
 		return null;
 	}
 
-	/** {memberId, type (1 course, 4 topic, 5 article), collectValue, belongId} → {isSuccess: true}. */
+	/** {memberId, type (1 course, 4 topic, 5 article), collectValue, belongId} → {isSuccess: true}; a second time code 1 with a body. */
 	static JsonElement addCollect(JsonObject req) {
 		member(str(req, "memberId"));
 		if (findCollect(req) != null) {
-			throw new Api.Fail("已经收藏过了");
+			throw new Api.Fail("已经收藏过了", new JsonObject());
 		}
 		JsonObject c = new JsonObject();
 		c.addProperty("collectId", Store.newId("collects", "collectId", 601));

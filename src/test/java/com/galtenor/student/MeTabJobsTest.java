@@ -14,6 +14,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +49,12 @@ import com.galtenor.student.me.TaskActivity;
 import com.galtenor.student.me.UserCenterNewFragment;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -367,5 +374,21 @@ public class MeTabJobsTest extends AppTestBase {
 		tasks.finish();
 		reshow(main);
 		waitFor(() -> "140".equals(text(main, R.id.text_shop_coin)));
+	}
+
+	@Test
+	public void pointsMallOpensTheMembersPageServedByTheBackend() throws Exception {
+		MainActivity main = meTab();
+		BrowserActivity mall = launch(click(main, R.id.rlayout_shop));
+		WebView web = mall.findViewById(R.id.browser);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("http://www.fitapp.example/fitapp/app/index.html#/goodsList/10001/1", url);
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		try (InputStream in = page.getInputStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("积分商城"));
+		}
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.fitapp.example/fitapp/outface/mall?action=000001");
+		assertTrue(mall.isFinishing()); // the mall's way back closes it
 	}
 }
