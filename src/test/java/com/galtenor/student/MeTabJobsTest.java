@@ -10,9 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.view.View;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,49 +21,47 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galtenor.student.entity.AreaInfo;
 import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.dongtai.DynamicActivity;
+import com.galtenor.student.dongtai.ImageViewPageActivity;
+import com.galtenor.student.dongtai.UserInfoActivity;
+import com.galtenor.student.entity.AreaInfo;
+import com.galtenor.student.find.article.ArticleXiangQingActivity2;
+import com.galtenor.student.home.CourseDetailNewActivity;
+import com.galtenor.student.home.PeopleInfoActivity;
 import com.galtenor.student.me.AreaChoiceActivity;
 import com.galtenor.student.me.AttentionFragment;
-import com.galtenor.student.me.FansFragment;
-import com.galtenor.student.view.TaskCommonListView;
+import com.galtenor.student.me.BrowserActivity;
+import com.galtenor.student.me.CollectionActivity;
+import com.galtenor.student.me.CollectionMainActivity;
 import com.galtenor.student.me.EditSignatureActivity;
+import com.galtenor.student.me.FansFragment;
+import com.galtenor.student.me.MyInfoActivity;
+import com.galtenor.student.me.SettingActivity;
+import com.galtenor.student.me.TaskActivity;
+import com.galtenor.student.me.UserCenterNewFragment;
 import com.galtenor.student.util.db.service.UserInfoServiceImpl;
 import com.galtenor.student.view.HorizontalNumber;
+import com.galtenor.student.view.TaskCommonListView;
 import com.galtenor.widget.wheel.WheelView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.galtenor.student.dongtai.DynamicActivity;
-import com.galtenor.student.dongtai.ImageViewPageActivity;
-import com.galtenor.student.dongtai.UserInfoActivity;
-import com.galtenor.student.home.PeopleInfoActivity;
-import com.galtenor.student.me.BrowserActivity;
-import com.galtenor.student.me.CollectionActivity;
-import com.galtenor.student.me.CollectionMainActivity;
-import com.galtenor.student.home.CourseDetailNewActivity;
-import com.galtenor.student.find.article.ArticleXiangQingActivity2;
-import com.galtenor.student.me.MyInfoActivity;
-import com.galtenor.student.me.SettingActivity;
-import com.galtenor.student.me.TaskActivity;
-import com.galtenor.student.me.UserCenterNewFragment;
-
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
 import backend.BackendServer;
 
-/** Jobs 9–16 and 18: the Me tab and the screens it opens. */
+/** Jobs 9–12, 14–16 and 18: the Me tab and the screens it opens (job 13, the group invites, is the groups area's). */
 public class MeTabJobsTest extends AppTestBase {
 
 	/** Logs in as the seeded member 10001 and opens the Me tab; returns the main screen once it shows the member. */
@@ -390,5 +389,23 @@ public class MeTabJobsTest extends AppTestBase {
 		}
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.fitapp.example/fitapp/outface/mall?action=000001");
 		assertTrue(mall.isFinishing()); // the mall's way back closes it
+	}
+
+	@Test
+	public void photosFullScreenHeadAndAlbum() throws Exception {
+		MainActivity main = meTab();
+		ImageViewPageActivity head = launch(click(main, R.id.civ_coach_head));
+		assertEquals(1, ((ViewPager) head.findViewById(R.id.vPager)).getAdapter().getCount());
+		assertEquals(View.GONE, head.findViewById(R.id.headMiddle).getVisibility()); // one picture: no counter
+
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageViewPageActivity.class);
+		ImageViewPageActivity album = launch(start.putExtra("memberId", "10601")); // album mode, as a user page starts it
+		ViewPager pager = album.findViewById(R.id.vPager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		TextView counter = album.findViewById(R.id.headMiddle);
+		assertEquals("1/2", counter.getText().toString());
+		pager.setCurrentItem(1); // swipe
+		assertEquals("2/2", counter.getText().toString());
 	}
 }
