@@ -298,7 +298,7 @@ public class MeTabJobsTest extends AppTestBase {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否取消关注？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
 		ask.findViewById(R.id.btn_ok).performClick();
-		waitFor(() -> !BackendServer.list("follows").contains("\"memberAttenId\":\"10003\""));
+		waitFor(() -> !BackendServer.list("follows").contains("{\"memberId\":\"10001\",\"memberAttenId\":\"10003\""));
 
 		lists.findViewById(R.id.rl_tab3).performClick(); // my fans
 		ListView fans = followList(lists, FansFragment.class, 1);
@@ -330,12 +330,12 @@ public class MeTabJobsTest extends AppTestBase {
 		list.performItemClick(null, top, 0); // newest: a course
 		Intent course = shadowOf(favs).getNextStartedActivity();
 		assertEquals(CourseDetailNewActivity.class.getName(), course.getComponent().getClassName());
-		assertEquals("611", course.getStringExtra("courseId"));
+		assertEquals("701", course.getStringExtra("courseId"));
 		list.performItemClick(null, top + 1, 1); // an article
 		Intent article = shadowOf(favs).getNextStartedActivity();
 		assertEquals(ArticleXiangQingActivity2.class.getName(), article.getComponent().getClassName());
-		assertEquals("621", article.getStringExtra("articleId"));
-		list.performItemClick(null, top + 2, 2); // a course taken down since
+		assertEquals("1221", article.getStringExtra("articleId"));
+		list.performItemClick(null, top + 2, 2); // a course no longer there
 		assertEquals("该信息已被删除", toastText());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, top, 0);
@@ -343,7 +343,7 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals("是否确定删除？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == top + 2);
-		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"611\""));
+		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"701\""));
 	}
 
 	@Test
@@ -399,7 +399,7 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals(View.GONE, head.findViewById(R.id.headMiddle).getVisibility()); // one picture: no counter
 
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ImageViewPageActivity.class);
-		ImageViewPageActivity album = launch(start.putExtra("memberId", "10601")); // album mode, as a user page starts it
+		ImageViewPageActivity album = launch(start.putExtra("memberId", "10001")); // album mode, as a user page starts it
 		ViewPager pager = album.findViewById(R.id.vPager);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
