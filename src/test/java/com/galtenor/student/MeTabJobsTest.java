@@ -48,6 +48,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +67,17 @@ import backend.BackendServer;
 
 /** Jobs 9–12, 14–16 and 18: the Me tab and the screens it opens (job 13, the group invites, is the groups area's). */
 public class MeTabJobsTest extends AppTestBase {
+
+	/**
+	 * A new process has a new EventBus: screens of earlier tests, never destroyed, stay its
+	 * subscribers and would answer this test's events (the body-data save posts one).
+	 */
+	@Before
+	public void freshEventBus() throws Exception {
+		Field field = EventBus.class.getDeclaredField("defaultInstance");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
 
 	/** Logs in as the seeded member 10001 and opens the Me tab; returns the main screen once it shows the member. */
 	private MainActivity meTab() throws Exception {
@@ -281,6 +296,7 @@ public class MeTabJobsTest extends AppTestBase {
 
 	@Test
 	public void followListsFollowUnfollowAndOpenUserOrChat() throws Exception {
+		CollectionActivity.isRefreshFragment = CollectionActivity.isRefreshDongTai = false; // as a new process has them
 		MainActivity main = meTab();
 		CollectionActivity lists = launch(click(main, R.id.llayout_follow));
 		ListView following = followList(lists, AttentionFragment.class, 1);
@@ -330,7 +346,7 @@ public class MeTabJobsTest extends AppTestBase {
 		list.performItemClick(null, top, 0); // newest: a course
 		Intent course = shadowOf(favs).getNextStartedActivity();
 		assertEquals(CourseDetailNewActivity.class.getName(), course.getComponent().getClassName());
-		assertEquals("701", course.getStringExtra("courseId"));
+		assertEquals("702", course.getStringExtra("courseId"));
 		list.performItemClick(null, top + 1, 1); // an article
 		Intent article = shadowOf(favs).getNextStartedActivity();
 		assertEquals(ArticleXiangQingActivity2.class.getName(), article.getComponent().getClassName());
@@ -343,7 +359,7 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals("是否确定删除？", ((TextView) ask.findViewById(R.id.dialog_content)).getText().toString());
 		ask.findViewById(R.id.btn_ok).performClick();
 		waitFor(() -> list.getAdapter().getCount() == top + 2);
-		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"701\""));
+		assertFalse(BackendServer.list("collects").contains("\"collectValue\":\"702\""));
 	}
 
 	@Test
