@@ -50,6 +50,7 @@ import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -69,14 +70,17 @@ import backend.BackendServer;
 public class MeTabJobsTest extends AppTestBase {
 
 	/**
-	 * A new process has a new EventBus: screens of earlier tests, never destroyed, stay its
-	 * subscribers and would answer this test's events (the body-data save posts one).
+	 * A new process has a new EventBus (screens of other tests, never destroyed, stay its
+	 * subscribers and would answer this test's events: the body-data save posts one) and the
+	 * follow lists' refresh flags unset (a follow sets them; set, the next lists load twice).
 	 */
 	@Before
-	public void freshEventBus() throws Exception {
+	@After
+	public void freshStatics() throws Exception {
 		Field field = EventBus.class.getDeclaredField("defaultInstance");
 		field.setAccessible(true);
 		field.set(null, null);
+		CollectionActivity.isRefreshFragment = CollectionActivity.isRefreshDongTai = false;
 	}
 
 	/** Logs in as the seeded member 10001 and opens the Me tab; returns the main screen once it shows the member. */
@@ -296,7 +300,6 @@ public class MeTabJobsTest extends AppTestBase {
 
 	@Test
 	public void followListsFollowUnfollowAndOpenUserOrChat() throws Exception {
-		CollectionActivity.isRefreshFragment = CollectionActivity.isRefreshDongTai = false; // as a new process has them
 		MainActivity main = meTab();
 		CollectionActivity lists = launch(click(main, R.id.llayout_follow));
 		ListView following = followList(lists, AttentionFragment.class, 1);
