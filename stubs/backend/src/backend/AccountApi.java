@@ -30,7 +30,6 @@ final class AccountApi {
 		Api.ROUTES.put("restful/login/validResetCode", req -> validCode(req, "reset", "validResetCode"));
 		Api.ROUTES.put("restful/login/resetPassword", AccountApi::resetPassword);
 		Api.ROUTES.put("restful/member/updatePassword", AccountApi::updatePassword);
-		Api.ROUTES.put("restful/member/manageMember", AccountApi::manageMember);
 		Api.ROUTES.put("restful/file/upload", AccountApi::upload);
 		Api.ROUTES.put("task/loginTask", AccountApi::loginTask);
 		Api.ROUTES.put("restful/common/feedback", AccountApi::feedback);
@@ -167,21 +166,6 @@ final class AccountApi {
 		JsonObject body = new JsonObject();
 		body.addProperty("isSuccess", true);
 		return body;
-	}
-
-	/** {memberId, any member fields} → SuperMember: the member's fields updated from the request. */
-	static JsonElement manageMember(JsonObject req) {
-		String id = str(req, "memberId");
-		JsonObject m = Store.member(id);
-		if (m == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		for (Map.Entry<String, JsonElement> e : req.entrySet()) {
-			if (!e.getKey().equals("memberId") && !e.getKey().equals("password")) {
-				m.add(e.getKey(), e.getValue());
-			}
-		}
-		return Store.superMember(m, id);
 	}
 
 	/** {umid, tlclass, tltype} → {}: the login task is recorded. */

@@ -32,8 +32,6 @@ final class ArticleApi {
 		Api.ROUTES.put("restful/look/readDetail", ArticleApi::readDetail);
 		Api.ROUTES.put("restful/look/fuzzySearch", ArticleApi::fuzzySearch);
 		Api.ROUTES.put("restful/look/searchMore", ArticleApi::searchMore);
-		Api.ROUTES.put("restful/member/addCollect", ArticleApi::addCollect); // also in MeApi
-		Api.ROUTES.putIfAbsent("restful/member/attention", ArticleApi::attention); // also in MeApi / FeedApi: theirs first
 		Api.ROUTES.put("v2/wechat/wxPay", ArticleApi::wxPay);
 	}
 
@@ -132,59 +130,6 @@ final class ArticleApi {
 			throw new Api.Fail("未知的搜索类型");
 		}
 		return page(req, found, o -> o);
-	}
-
-	/** {memberId, type, collectValue, belongId} → {isSuccess, collectId}; a second time code 1 with a body (ArticleListActivity toasts only with one). */
-	static JsonElement addCollect(JsonObject req) { // also in MeApi
-		String member = str(req, "memberId");
-		String type = str(req, "type");
-		String value = str(req, "collectValue");
-		for (JsonObject c : Store.where("collects", "memberId", member)) {
-			if (type.equals(str(c, "collectType")) && value.equals(str(c, "collectValue"))) {
-				throw new Api.Fail("已经收藏过了", new JsonObject());
-			}
-		}
-		JsonObject c = new JsonObject();
-		c.addProperty("collectId", Store.newId("collects", "collectId", 1201));
-		c.addProperty("memberId", member);
-		c.addProperty("collectType", num(req, "type"));
-		c.addProperty("collectValue", value);
-		c.addProperty("belongId", str(req, "belongId"));
-		c.addProperty("createTime", Store.now());
-		Store.list("collects").add(c);
-		JsonObject out = new JsonObject();
-		out.addProperty("isSuccess", true);
-		out.addProperty("collectId", str(c, "collectId"));
-		return out;
-	}
-
-	/** {memberId, memberAttenId, type 0 follow / 1 unfollow} → {taskResult}. */
-	static JsonElement attention(JsonObject req) { // also in MeApi / FeedApi
-		String member = str(req, "memberId");
-		String other = str(req, "memberAttenId");
-		if (member.equals(other)) {
-			throw new Api.Fail("不能关注自己");
-		}
-		if (Store.member(other) == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		JsonArray follows = Store.list("follows");
-		for (int i = follows.size() - 1; i >= 0; i--) {
-			JsonObject f = follows.get(i).getAsJsonObject();
-			if (member.equals(str(f, "memberId")) && other.equals(str(f, "memberAttenId"))) {
-				follows.remove(i);
-			}
-		}
-		if (num(req, "type") == 0) {
-			JsonObject f = new JsonObject();
-			f.addProperty("memberId", member);
-			f.addProperty("memberAttenId", other);
-			f.addProperty("createTime", Store.now());
-			follows.add(f);
-		}
-		JsonObject out = new JsonObject();
-		out.addProperty("taskResult", false);
-		return out;
 	}
 
 	/**

@@ -33,9 +33,6 @@ final class CoachApi {
 	static void routes() {
 		Api.ROUTES.put("restful/member/mutualAttenPager", CoachApi::mutualAttenPager);
 		Api.ROUTES.put("restful/member/recommendAttenPager", CoachApi::recommendAttenPager);
-		// minimal versions of other areas' endpoints these jobs need; theirs win where they exist
-		Api.ROUTES.putIfAbsent("restful/member/attention", CoachApi::attention);
-		Api.ROUTES.putIfAbsent("restful/member/memberDetail", CoachApi::memberDetail);
 		Api.ROUTES.put("schedul/findCoachSchedulDetail", CoachApi::schedule);
 		Api.ROUTES.put("appointment/applyAppointment", CoachApi::applyAppointment);
 		Api.ROUTES.put("appointment/findAppointmentsByMember", CoachApi::myAppointments);
@@ -92,44 +89,6 @@ final class CoachApi {
 			}
 		}
 		return page(found, req);
-	}
-
-	/** {memberId, memberAttenId, type 0 follow / 1 unfollow} → {taskResult}. // also in MeApi */
-	static JsonElement attention(JsonObject req) {
-		String id = str(req, "memberId");
-		String other = str(req, "memberAttenId");
-		if (id.equals(other)) {
-			throw new Api.Fail("不能关注自己");
-		}
-		if (Store.member(id) == null || Store.member(other) == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		JsonArray follows = Store.list("follows");
-		for (int i = follows.size() - 1; i >= 0; i--) {
-			JsonObject f = follows.get(i).getAsJsonObject();
-			if (id.equals(str(f, "memberId")) && other.equals(str(f, "memberAttenId"))) {
-				follows.remove(i);
-			}
-		}
-		if (num(req, "type") == 0) {
-			JsonObject f = new JsonObject();
-			f.addProperty("memberId", id);
-			f.addProperty("memberAttenId", other);
-			f.addProperty("createTime", Store.now());
-			follows.add(f);
-		}
-		JsonObject body = new JsonObject();
-		body.addProperty("taskResult", false);
-		return body;
-	}
-
-	/** {memberId (viewer), otherId} → SuperMember of otherId (PeopleInfoActivity edit 3 reads the body data). // also in MeApi */
-	static JsonElement memberDetail(JsonObject req) {
-		JsonObject m = Store.member(str(req, "otherId").isEmpty() ? str(req, "memberId") : str(req, "otherId"));
-		if (m == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		return Store.superMember(m, str(req, "memberId"));
 	}
 
 	// ---- appointments

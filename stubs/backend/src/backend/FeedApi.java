@@ -36,9 +36,6 @@ final class FeedApi {
 		Api.ROUTES.put("restful/member/memberFavour", FeedApi::memberFavour);
 		Api.ROUTES.put("restful/member/cancelFavour", FeedApi::cancelFavour);
 		Api.ROUTES.put("lbs/sn", FeedApi::places);
-		// also in MeApi (issue 6): the follow toggle and the member page the feed's avatars open
-		Api.ROUTES.put("restful/member/attention", FeedApi::attention);
-		Api.ROUTES.put("restful/member/memberDetail", FeedApi::memberDetail);
 	}
 
 	// ---- shared helpers ----
@@ -279,44 +276,6 @@ final class FeedApi {
 		v.add("courseList", courses);
 		v.add("teamList", teams);
 		return v;
-	}
-
-	/** {memberId (viewer), otherId} → SuperMember of otherId as the viewer sees it. */
-	static JsonElement memberDetail(JsonObject req) { // also in MeApi
-		String other = str(req, "otherId").isEmpty() ? str(req, "memberId") : str(req, "otherId");
-		JsonObject m = Store.member(other);
-		if (m == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		return Store.superMember(m, str(req, "memberId"));
-	}
-
-	/** {memberId, memberAttenId, type 0 follow / 1 unfollow} → {taskResult}; following oneself is refused. */
-	static JsonElement attention(JsonObject req) { // also in MeApi
-		String self = str(req, "memberId");
-		String other = str(req, "memberAttenId");
-		if (Store.member(self) == null || Store.member(other) == null) {
-			throw new Api.Fail("用户不存在");
-		}
-		if ("1".equals(str(req, "type"))) {
-			for (JsonObject f : Store.where("follows", "memberId", self)) {
-				if (other.equals(str(f, "memberAttenId"))) {
-					Store.list("follows").remove(f);
-				}
-			}
-			return ok();
-		}
-		if (self.equals(other)) {
-			throw new Api.Fail("不能关注自己");
-		}
-		if (!Store.follows(self, other)) {
-			JsonObject f = new JsonObject();
-			f.addProperty("memberId", self);
-			f.addProperty("memberAttenId", other);
-			f.addProperty("createTime", Store.now());
-			Store.list("follows").add(f);
-		}
-		return ok();
 	}
 
 	// ---- posts ----

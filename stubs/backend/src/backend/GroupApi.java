@@ -40,9 +40,6 @@ final class GroupApi {
 		Api.ROUTES.put("v2/exercise/exerciseDetail", GroupApi::exerciseDetail);
 		Api.ROUTES.put("v2/exercise/joinExercise", GroupApi::joinExercise);
 		Api.ROUTES.put("v2/exercise/registerList", GroupApi::registerList);
-		// Generic versions of other areas' endpoints; the owner's route, when present, stays.
-		Api.ROUTES.putIfAbsent("restful/member/attentionList", GroupApi::attentionList); // also in MeApi
-		Api.ROUTES.putIfAbsent("restful/member/attention", GroupApi::attention); // also in MeApi
 	}
 
 	// ---- groups ----
@@ -404,64 +401,6 @@ final class GroupApi {
 	}
 
 	// ---- other areas' endpoints these screens call ----
-
-	/** {memberId, type 0 followed / 1 fans / 2 followed coaches, pageIndex, pageSize} → {datas [AttentionInfo], pageCount}. */
-	static JsonElement attentionList(JsonObject req) {
-		String memberId = str(req, "memberId");
-		int type = num(req, "type");
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonElement e : Store.list("follows")) {
-			JsonObject f = e.getAsJsonObject();
-			String other = str(f, type == 1 ? "memberId" : "memberAttenId");
-			if (memberId.equals(str(f, type == 1 ? "memberAttenId" : "memberId"))
-					&& (type != 2 || num(Store.member(other), "userType") == 1)) {
-				list.add(f);
-			}
-		}
-		JsonArray datas = new JsonArray();
-		for (JsonObject f : page(list, req)) {
-			String other = str(f, type == 1 ? "memberId" : "memberAttenId");
-			JsonObject m = Store.member(other);
-			JsonObject v = new JsonObject();
-			// the follow as it is (a fan's row: memberId the fan), as FansFragment and FansAdapter read it
-			v.addProperty("memberId", str(f, "memberId"));
-			v.addProperty("memberAttenId", str(f, "memberAttenId"));
-			v.addProperty("attentionType", num(m, "userType"));
-			v.addProperty("createTime", str(f, "createTime"));
-			v.addProperty("head", str(m, "head"));
-			v.addProperty("nick", str(m, "nick"));
-			v.addProperty("solgan", str(m, "solgan"));
-			v.addProperty("userType", num(m, "userType"));
-			v.addProperty("isAttention", Store.follows(memberId, other) ? 1 : 0);
-			v.addProperty("isEach", Store.follows(memberId, other) && Store.follows(other, memberId) ? 1 : 0);
-			datas.add(v);
-		}
-		return pager(datas, list.size(), req);
-	}
-
-	/** {memberId, memberAttenId, type 0 follow / 1 unfollow} → {taskResult false}. */
-	static JsonElement attention(JsonObject req) {
-		String memberId = str(req, "memberId");
-		String other = str(req, "memberAttenId");
-		if (memberId.equals(other)) {
-			throw new Api.Fail("不能关注自己");
-		}
-		for (JsonObject f : Store.where("follows", "memberId", memberId)) {
-			if (other.equals(str(f, "memberAttenId"))) {
-				Store.list("follows").remove(f);
-			}
-		}
-		if (num(req, "type") == 0) {
-			JsonObject f = new JsonObject();
-			f.addProperty("memberId", memberId);
-			f.addProperty("memberAttenId", other);
-			f.addProperty("createTime", Store.now());
-			Store.list("follows").add(f);
-		}
-		JsonObject v = new JsonObject();
-		v.addProperty("taskResult", false);
-		return v;
-	}
 
 	// ---- helpers ----
 

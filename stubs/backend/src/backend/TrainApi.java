@@ -42,8 +42,6 @@ final class TrainApi {
 		Api.ROUTES.put("v2/infor/memberTeam", TrainApi::memberTeam);
 		Api.ROUTES.put("restful/member/memberCollect", TrainApi::memberCollect);
 		// the Me tab's (collects): only where it has not put them
-		Api.ROUTES.putIfAbsent("restful/member/addCollect", req -> collect(req, true));
-		Api.ROUTES.putIfAbsent("restful/member/cancelCollect", req -> collect(req, false));
 		// the profile's (body data saved before the recommendations): only where it has not put it
 		Api.ROUTES.put("restful/news/favourPager", TrainApi::favourPager);
 		Api.ROUTES.put("ztask/play", TrainApi::play);
@@ -341,27 +339,6 @@ final class TrainApi {
 	/** {memberId, collectValue, type} → isSuccess: whether the member has it among the favourites. */
 	static JsonElement memberCollect(JsonObject req) {
 		return ok(findCollect(req) != null);
-	}
-
-	/** {memberId, type, collectValue, belongId} → adds it to (on) or removes it from the favourites. */
-	static JsonElement collect(JsonObject req, boolean on) {
-		JsonObject c = findCollect(req);
-		if (on && c != null) {
-			throw new Api.Fail("已经收藏过了");
-		}
-		if (on) {
-			c = new JsonObject();
-			c.addProperty("collectId", Store.newId("collects", "collectId", 701));
-			c.addProperty("memberId", str(req, "memberId"));
-			c.addProperty("collectType", num(req, "type"));
-			c.addProperty("collectValue", str(req, "collectValue"));
-			c.addProperty("belongId", str(req, "belongId"));
-			c.addProperty("createTime", Store.now());
-			Store.list("collects").add(c);
-		} else if (c != null) {
-			Store.list("collects").remove(c);
-		}
-		return ok(true);
 	}
 
 	/** {favourType, favourValue} → who liked it; {memberId} alone → the likes on what the member owns. */
