@@ -6,7 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.galtenor.student.base.MApplication;
+import com.galtenor.student.chat.ChatActivity;
+import com.galtenor.student.home.CourseTypeMainActivity;
+import com.galtenor.student.me.TaskActivity;
 import com.galtenor.student.service.LogService;
 import com.galtenor.student.util.Download;
 
@@ -19,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import backend.BackendServer;
+import io.rong.imlib.RongIMClient;
 
 /** Jobs 77–80: crash logs, tasks and the shared helpers, as the running app reaches them. */
 public class BackgroundJobsTest extends AppTestBase {
@@ -61,5 +72,47 @@ public class BackgroundJobsTest extends AppTestBase {
 		});
 		waitFor(() -> path[0] != null);
 		return path[0];
+	}
+
+	@Test
+	public void aTaskDoneInChatShowsInTheTaskListWhoseTasksOpenTheirScreens() throws Exception {
+		MainActivity main = loginAs("13800000001", "123456");
+		waitFor(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
+				== RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("targetId", "10003")).setup().get();
+		((EditText) chat.findViewById(R.id.dtietext)).setText("教练好");
+		chat.findViewById(R.id.send).performClick(); // the first message completes task 8
+		waitFor(() -> BackendServer.list("taskLogs").contains("\"umid\":\"10001\",\"toid\":\"8\""));
+
+		main.findViewById(R.id.tab_me).performClick();
+		waitFor(() -> main.findViewById(R.id.rlayout_mission) != null);
+		main.findViewById(R.id.rlayout_mission).performClick();
+		TaskActivity tasks = launch(shadowOf(main).getNextStartedActivity());
+		ListView list = tasks.findViewById(R.id.lv_task);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.getAdapter().getView(0, null, list).performClick(); // 每日任务
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		ViewGroup subs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.llayout_subs);
+		assertEquals(R.drawable.img_subtask_complete, icon(subTask(subs, "和好友聊一聊")));
+		subTask(subs, "完成一次训练").performClick();
+		assertEquals(CourseTypeMainActivity.class.getName(),
+				shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The popup's row of that task. */
+	private static View subTask(ViewGroup subs, String name) {
+		for (int i = 0; i < subs.getChildCount(); i++) {
+			View row = subs.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.text_subtask_title)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no task " + name);
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_text_subtask_img)).getDrawable()).getCreatedFromResId();
 	}
 }
