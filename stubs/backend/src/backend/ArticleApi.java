@@ -254,22 +254,8 @@ final class ArticleApi {
 
 	/** One page of the list (pageIndex from 1) with the PagerInfo counters. */
 	private static JsonObject page(JsonObject req, List<JsonObject> list, Function<JsonObject, JsonObject> view) {
-		int size = Math.max(1, num(req, "pageSize") == 0 ? 10 : num(req, "pageSize"));
-		int index = Math.max(1, num(req, "pageIndex"));
-		int start = Math.min(list.size(), (index - 1) * size);
-		int end = Math.min(list.size(), start + size);
-		JsonArray datas = new JsonArray();
-		for (JsonObject o : list.subList(start, end)) {
-			datas.add(view.apply(o));
-		}
-		JsonObject out = new JsonObject();
-		out.add("datas", datas);
-		out.addProperty("pageIndex", index);
-		out.addProperty("pageSize", size);
-		out.addProperty("dataCount", list.size());
-		out.addProperty("pageCount", (list.size() + size - 1) / size);
-		out.addProperty("startRow", start);
-		out.addProperty("endRow", end);
-		return out;
+		List<JsonObject> views = new ArrayList<>();
+		list.forEach(o -> views.add(view.apply(o)));
+		return Store.page(views, req);
 	}
 }

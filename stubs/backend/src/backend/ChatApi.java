@@ -32,19 +32,7 @@ final class ChatApi {
 
 	/** The page of records a request names (pageIndex from 1, pageSize) as a pager {datas, pageIndex, pageCount, dataCount, pageSize}. */
 	static JsonObject page(JsonObject req, List<JsonObject> all) {
-		int size = Math.max(1, Store.num(req, "pageSize") == 0 ? 10 : Store.num(req, "pageSize"));
-		int index = Math.max(1, Store.num(req, "pageIndex"));
-		JsonArray datas = new JsonArray();
-		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
-			datas.add(all.get(i));
-		}
-		JsonObject p = new JsonObject();
-		p.add("datas", datas);
-		p.addProperty("pageIndex", index);
-		p.addProperty("pageSize", size);
-		p.addProperty("dataCount", all.size());
-		p.addProperty("pageCount", (all.size() + size - 1) / size);
-		return p;
+		return Store.page(all, req);
 	}
 
 	/** {memberId, apiType 0 comments on my posts and courses by others / 1 comments I wrote, paging} → CommentPager, newest first. */
@@ -77,33 +65,10 @@ final class ChatApi {
 		JsonObject circle = type == 0 ? Store.find("circles", "circleId", id) : null;
 		JsonObject course = type == 1 ? Store.find("courses", "courseId", id) : null;
 		if (circle != null) {
-			v.add("circle", circleView(circle, viewer));
+			v.add("circle", FeedApi.circleView(circle, viewer));
 		}
 		if (course != null) {
 			v.add("course", course.deepCopy());
 		}
-	}
-
-	/** A post as CircleInfo: its author, like and comment counts and whether the viewer liked it. */
-	static JsonObject circleView(JsonObject c, String viewer) {
-		JsonObject v = c.deepCopy();
-		String id = str(c, "circleId");
-		v.add("member", Store.memberView(Store.member(str(c, "memberId")), viewer));
-		int favours = 0;
-		boolean liked = false;
-		for (JsonObject f : Store.where("favours", "favourValue", id)) {
-			if (Store.num(f, "favourType") == 0) {
-				favours++;
-				liked |= viewer.equals(str(f, "memberId"));
-			}
-		}
-		int comments = 0;
-		for (JsonObject cm : Store.where("comments", "belongId", id)) {
-			comments += Store.num(cm, "belongType") == 0 ? 1 : 0;
-		}
-		v.addProperty("favourCount", favours);
-		v.addProperty("commentCount", comments);
-		v.addProperty("isFavour", liked ? 1 : 0);
-		return v;
 	}
 }

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 import static backend.Store.num;
+import static backend.Store.page;
 import static backend.Store.str;
 
 final class CoachApi {
@@ -438,25 +439,6 @@ final class CoachApi {
 	}
 
 	// ---- helpers
-
-	/** A PagerInfo body over the list: {datas, pageIndex, pageSize, dataCount, pageCount, startRow, endRow}. */
-	static JsonObject page(List<JsonElement> all, JsonObject req) {
-		int size = Math.max(1, num(req, "pageSize") == 0 ? 10 : num(req, "pageSize"));
-		int index = Math.max(1, num(req, "pageIndex"));
-		int from = Math.min(all.size(), (index - 1) * size);
-		int to = Math.min(all.size(), from + size);
-		JsonArray datas = new JsonArray();
-		all.subList(from, to).forEach(datas::add);
-		JsonObject p = new JsonObject();
-		p.add("datas", datas);
-		p.addProperty("pageIndex", index);
-		p.addProperty("pageSize", size);
-		p.addProperty("dataCount", all.size());
-		p.addProperty("pageCount", (all.size() + size - 1) / size);
-		p.addProperty("startRow", from);
-		p.addProperty("endRow", to);
-		return p;
-	}
 
 	/** "yyyy-MM-dd HH:mm[:ss]" → Date. */
 	static Date date(String s) {

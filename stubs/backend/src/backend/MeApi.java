@@ -54,23 +54,7 @@ final class MeApi {
 
 	/** A page of the records: {datas, pageIndex, pageSize, pageCount, dataCount, startRow, endRow}. */
 	static JsonObject pager(JsonObject req, List<JsonElement> all) {
-		int index = Math.max(1, num(req, "pageIndex"));
-		int size = num(req, "pageSize") > 0 ? num(req, "pageSize") : 10;
-		int start = Math.min((index - 1) * size, all.size());
-		int end = Math.min(start + size, all.size());
-		JsonArray datas = new JsonArray();
-		for (JsonElement e : all.subList(start, end)) {
-			datas.add(e);
-		}
-		JsonObject p = new JsonObject();
-		p.add("datas", datas);
-		p.addProperty("pageIndex", index);
-		p.addProperty("pageSize", size);
-		p.addProperty("pageCount", (all.size() + size - 1) / size);
-		p.addProperty("dataCount", all.size());
-		p.addProperty("startRow", start);
-		p.addProperty("endRow", end);
-		return p;
+		return Store.page(all, req);
 	}
 
 	/** {memberId (viewer), otherId (viewed; self when missing)} → SuperMember. */

@@ -210,4 +210,25 @@ final class Store {
 			return null;
 		}
 	}
+
+	/** A pager {datas, pageIndex, pageSize, pageCount, dataCount, startRow, endRow} of one page of all. */
+	static JsonObject page(List<? extends JsonElement> all, JsonObject req) {
+		int size = Math.max(1, num(req, "pageSize") == 0 ? 10 : num(req, "pageSize"));
+		int index = Math.max(1, num(req, "pageIndex"));
+		int start = Math.min(all.size(), (index - 1) * size);
+		int end = Math.min(all.size(), start + size);
+		JsonArray datas = new JsonArray();
+		for (JsonElement e : all.subList(start, end)) {
+			datas.add(e);
+		}
+		JsonObject p = new JsonObject();
+		p.add("datas", datas);
+		p.addProperty("pageIndex", index);
+		p.addProperty("pageSize", size);
+		p.addProperty("pageCount", (all.size() + size - 1) / size);
+		p.addProperty("dataCount", all.size());
+		p.addProperty("startRow", start);
+		p.addProperty("endRow", end);
+		return p;
+	}
 }

@@ -126,21 +126,7 @@ final class TrainApi {
 
 	/** A PagerInfo page {datas, pageCount, …} of the records (pageIndex 1-based). */
 	static JsonObject page(JsonObject req, List<JsonElement> all) {
-		int size = Math.max(1, num(req, "pageSize") == 0 ? 10 : num(req, "pageSize"));
-		int index = Math.max(1, num(req, "pageIndex"));
-		JsonObject p = new JsonObject();
-		JsonArray datas = new JsonArray();
-		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
-			datas.add(all.get(i));
-		}
-		p.add("datas", datas);
-		p.addProperty("pageIndex", index);
-		p.addProperty("pageSize", size);
-		p.addProperty("dataCount", all.size());
-		p.addProperty("pageCount", (all.size() + size - 1) / size);
-		p.addProperty("startRow", (index - 1) * size);
-		p.addProperty("endRow", (index - 1) * size + datas.size());
-		return p;
+		return Store.page(all, req);
 	}
 
 	private static JsonObject pager(JsonObject req, List<JsonObject> courses, String viewerId) {
