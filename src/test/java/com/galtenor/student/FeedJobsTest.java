@@ -371,7 +371,7 @@ public class FeedJobsTest extends AppTestBase {
 		assertFalse(stored("circles", "\"circleId\":\"803\""));
 	}
 
-	/** Job 38: a group's post list (GroupDynAdapter, on the groups issue's GroupActivity) opens it with the post and its row. */
+	/** Job 38: the post's comments, opened with the post and its row as the group page's GroupDynAdapter opens them (GroupJobsTest follows that route). */
 	@Test
 	public void groupPostCommentReplyAndDelete() throws Exception {
 		ShequActivity shequ = circle("13800000001");

@@ -37,6 +37,7 @@ import com.galtenor.student.group.GroupDismissActivity;
 import com.galtenor.student.group.GroupMemberActivity;
 import com.galtenor.student.group.ReviewActivity;
 import com.galtenor.student.me.CollectionActivity;
+import com.galtenor.student.msg.QuanZiPingLunActivity;
 import com.galtenor.student.view.TaskCommonListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -136,7 +137,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job43MyGroupsOpenTheGroupPageWithItsPosts() throws Exception {
+	public void job43MyGroupsOpenTheGroupPageWithItsPostsAndTheirComments() throws Exception {
 		GroupActivity group = myGroup();
 		assertEquals("902", group.getIntent().getStringExtra("teamId"));
 		ListView posts = group.findViewById(R.id.lv_group_dyn);
@@ -144,6 +145,9 @@ public class GroupJobsTest extends AppTestBase {
 		View first = posts.getAdapter().getView(0, null, posts);
 		assertEquals("深蹲终于到60公斤了", text(first.findViewById(R.id.content)));
 		assertEquals("林小雨", text(first.findViewById(R.id.textName)));
+		first.findViewById(R.id.pinlun).performClick(); // a post's comments (job 38)
+		QuanZiPingLunActivity comments = launch(nextStarted(group));
+		assertEquals("深蹲终于到60公斤了", text(comments.findViewById(R.id.content)));
 	}
 
 	@Test
