@@ -37,6 +37,10 @@ public final class BackendServer {
 			return;
 		}
 		reset();
+		// An answer goes out as headers then body: without TCP_NODELAY a kept-alive connection holds
+		// the body until the app's delayed ACK (up to 40 ms), so an earlier request's answer could
+		// arrive after a later one's. A real server sends at once.
+		System.setProperty("sun.net.httpserver.nodelay", "true");
 		try {
 			InetAddress host = InetAddress.getByName("api.app.example"); // where the hosts file points the app
 			HttpServer server = HttpServer.create(new InetSocketAddress(host, 80), 0);

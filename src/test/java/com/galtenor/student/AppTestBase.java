@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galtenor.student.base.MApplication;
+import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.common.CrashHandler;
 import com.galtenor.student.common.UserInfo;
+import com.galtenor.student.me.CollectionActivity;
 import com.galtenor.student.register.LoginActivity;
 import com.galtenor.student.util.db.core.DBMgr;
 import com.galtenor.student.util.db.core.MetaUtil;
@@ -19,6 +21,8 @@ import com.galtenor.student.util.db.service.CourseCompleteListServiceImpl;
 import com.galtenor.student.util.db.service.CourseInfoServiceImpl;
 import com.galtenor.student.util.db.service.CourseTypeServiceImpl;
 import com.galtenor.student.util.db.service.UserInfoServiceImpl;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,17 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		// A new EventBus (screens of earlier tests, never destroyed, stay subscribers of the old one
+		// and would answer this test's events); no open chat, no push type, not offline; the follow
+		// lists' refresh flags unset.
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+		SplashActivity.jpushType = 0;
+		ChatActivity.isChat = false;
+		ChatActivity.mTargetID = null;
+		MApplication.isOffline = false;
+		CollectionActivity.isRefreshFragment = CollectionActivity.isRefreshDongTai = false;
 		Application app = RuntimeEnvironment.getApplication();
 		DBMgr.create(app, MetaUtil.getMetaDataString(app, "SU_META_DB_NAME"),
 				MetaUtil.getMetaDataInteger(app, "SU_META_DB_VERSION"), null).open();

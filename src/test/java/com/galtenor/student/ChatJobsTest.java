@@ -37,19 +37,6 @@ import io.rong.imlib.model.Message;
 /** Jobs 59–65, 74–76: the Message tab, chat, received messages and push. */
 public class ChatJobsTest extends AppTestBase {
 
-	/** What a new process starts with (and leaves to the next test): no open chat, no push type, no subscribers left by screens. */
-	@org.junit.Before
-	@org.junit.After
-	public void freshStatics() throws Exception {
-		SplashActivity.jpushType = 0;
-		ChatActivity.isChat = false;
-		ChatActivity.mTargetID = null;
-		com.galtenor.student.base.MApplication.isOffline = false;
-		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-		bus.setAccessible(true);
-		bus.set(null, null);
-	}
-
 	private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
 
 	/** The other member sends a chat message of the app's kind (zanType, extra JSON) to member to. */

@@ -48,10 +48,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,20 +63,6 @@ import backend.BackendServer;
 
 /** Jobs 9–12, 14–16 and 18: the Me tab and the screens it opens (job 13, the group invites, is the groups area's). */
 public class MeTabJobsTest extends AppTestBase {
-
-	/**
-	 * A new process has a new EventBus (screens of other tests, never destroyed, stay its
-	 * subscribers and would answer this test's events: the body-data save posts one) and the
-	 * follow lists' refresh flags unset (a follow sets them; set, the next lists load twice).
-	 */
-	@Before
-	@After
-	public void freshStatics() throws Exception {
-		Field field = EventBus.class.getDeclaredField("defaultInstance");
-		field.setAccessible(true);
-		field.set(null, null);
-		CollectionActivity.isRefreshFragment = CollectionActivity.isRefreshDongTai = false;
-	}
 
 	/** Logs in as the seeded member 10001 and opens the Me tab; returns the main screen once it shows the member. */
 	private MainActivity meTab() throws Exception {
