@@ -98,7 +98,7 @@ final class ArticleApi {
 		out.add("courseList", first(6, courses(kw)));
 		out.add("articleList", first(6, reads("articles", kw)));
 		out.add("topicList", first(6, reads("topics", kw)));
-		out.add("exerciseList", first(6, matching("exercises", kw, "name")));
+		out.add("exerciseList", first(6, exercises(kw, viewer)));
 		out.add("teamList", first(6, matching("teams", kw, "teamName")));
 		return out;
 	}
@@ -124,7 +124,7 @@ final class ArticleApi {
 			found = matching("teams", kw, "teamName");
 			break;
 		case 6:
-			found = matching("exercises", kw, "name");
+			found = exercises(kw, str(req, "memberId"));
 			break;
 		default:
 			throw new Api.Fail("未知的搜索类型");
@@ -202,6 +202,13 @@ final class ArticleApi {
 		for (JsonElement e : Store.list(list)) {
 			out.add(e.getAsJsonObject());
 		}
+		return out;
+	}
+
+	/** The activities whose name holds the keyword, with the list's fields (GroupApi). */
+	private static List<JsonObject> exercises(String kw, String viewer) {
+		List<JsonObject> out = new ArrayList<>();
+		matching("exercises", kw, "name").forEach(x -> out.add(GroupApi.exerciseView(x, viewer, false)));
 		return out;
 	}
 

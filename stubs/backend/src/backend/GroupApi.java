@@ -279,7 +279,7 @@ final class GroupApi {
 	// ---- activities ----
 
 	/** The entity ActBase of an exercise; detail adds the fields of ActDetail for the viewer. */
-	private static JsonObject exerciseView(JsonObject x, String viewerId, boolean detail) {
+	static JsonObject exerciseView(JsonObject x, String viewerId, boolean detail) {
 		JsonObject headman = Store.member(str(x, "headmanId"));
 		JsonObject team = Store.find("teams", "teamId", str(x, "teamId"));
 		String uuid = str(x, "uuid");
