@@ -260,9 +260,10 @@ public class FeedJobsTest extends AppTestBase {
 	public void followAndUnfollowAnExpert() throws Exception {
 		MainActivity main = findTab("13800000001");
 		ListView experts = main.findViewById(R.id.wslv_coach);
-		row(experts, 1).findViewById(R.id.tv_attention).performClick();
-		waitFor(() -> follows("10001", "10801"));
-		row(experts, 1).findViewById(R.id.tv_attention).performClick();
+		View follow = row(experts, 1).findViewById(R.id.tv_attention);
+		follow.performClick();
+		waitFor(() -> follows("10001", "10801") && Boolean.FALSE.equals(follow.getTag()));
+		follow.performClick();
 		assertEquals("是否取消关注?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_content));
 		clickDialogOk();
 		waitFor(() -> !follows("10001", "10801"));
