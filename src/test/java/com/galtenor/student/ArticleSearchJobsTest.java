@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -158,7 +159,13 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		lv.setSelection(10);
 		long all = records("topics").stream().filter(t -> t.has("readType") && t.get("readType").getAsInt() == 2).count();
 		waitFor(() -> rows(lv) == all);
-		assertEquals("力量基础", text(lv.getAdapter().getView(position(lv, t -> "1212".equals(((ReadChannelInfo) t).readId)), null, lv), R.id.textview1));
+		int at = position(lv, t -> "1212".equals(((ReadChannelInfo) t).readId));
+		lv.setSelection(at);
+		waitFor(() -> lv.getFirstVisiblePosition() <= at && at <= lv.getLastVisiblePosition());
+		TextView name = lv.getChildAt(at - lv.getFirstVisiblePosition()).findViewById(R.id.textview1);
+		assertEquals("力量基础", name.getText().toString());
+		Rect shown = new Rect();
+		assertTrue(name.getGlobalVisibleRect(shown) && shown.height() == name.getHeight());
 	}
 
 	/** 68: a topic's articles; 收藏 once, then again; an article opens. */

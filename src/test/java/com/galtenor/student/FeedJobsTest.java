@@ -176,13 +176,17 @@ public class FeedJobsTest extends AppTestBase {
 		ListView acts = main.findViewById(R.id.wslv_act);
 		waitFor(() -> rowWith(acts, R.id.tv_textview1, "周末城市夜跑") >= 0);
 		int act = rowWith(acts, R.id.tv_textview1, "周末城市夜跑");
-		acts.performItemClick(row(acts, act), act, 0);
+		View shown = acts.getChildAt(act - acts.getFirstVisiblePosition());
+		assertTrue(shown != null && shown.getHeight() > 0);
+		acts.performItemClick(shown, act, 0);
 		assertEquals(ActDetailActivity.class.getName(), started(main));
+		assertEquals("课程", text(main, R.id.rl_topic));
 
 		int[] buttons = {R.id.right1, R.id.rl_group, R.id.rl_topic, R.id.rl_act, R.id.rl_act_more, R.id.rl_coach_more};
 		Class<?>[] screens = {SearchMainActivity.class, ActAllGroupListActivity.class, CourseTypeMainActivity.class,
 				TopicArticleListActivity.class, AllActListActivity.class, CoachRecActivity.class};
 		for (int i = 0; i < buttons.length; i++) {
+			assertTrue(main.findViewById(buttons[i]).getHeight() > 0);
 			main.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), started(main));
 		}
