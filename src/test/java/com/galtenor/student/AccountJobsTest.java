@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -215,11 +217,16 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void kickedOfflineInFrontShowsTheDialogAndReLogsIn() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
+		main.findViewById(R.id.tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.rlayout_setting).performClick(); // 设置, then back
+		Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy();
 		inFront(true);
 		RongIMClient.connectOther("10001");
 		waitFor(() -> offlineDialog() != null);
 		Dialog dialog = offlineDialog();
 		assertEquals("下线通知", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+		assertSame(main, ((ContextWrapper) dialog.getContext()).getBaseContext()); // on the screen in front
 		dialog.findViewById(R.id.btn_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(UserInfo.getUserInfo().isLogin());

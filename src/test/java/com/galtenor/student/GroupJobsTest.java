@@ -104,10 +104,21 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	private ActivityController<ActGroupListActivity2> myGroups;
+	private ListView trainGroups;
+
+	private static boolean lists(ListView groups, String teamId) {
+		for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+			if (teamId.equals(((GroupDetailInfo) groups.getAdapter().getItem(i)).teamId)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	/** The group 力量训练营 (902) as member 13800000001 reaches it: Message tab, 小组, first of my groups. */
 	private GroupActivity myGroup() throws Exception {
 		View msg = tab("13800000001", R.id.tab_msg);
+		trainGroups = ((Activity) msg.getContext()).findViewById(R.id.lv_group); // the Train tab, open behind
 		msg.findViewById(R.id.rl_group).performClick();
 		myGroups = Robolectric.buildActivity(ActGroupListActivity2.class, nextStarted((Activity) msg.getContext())).setup();
 		ActGroupListActivity2 groups = myGroups.get();
@@ -190,8 +201,10 @@ public class GroupJobsTest extends AppTestBase {
 		third.findViewById(R.id.iv_follow).performClick();
 		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"10902\""));
 
+		waitFor(() -> lists(trainGroups, "902"));
 		detail.findViewById(R.id.text_group_quite).performClick();
 		waitFor(detail::isFinishing);
+		waitFor(() -> !lists(trainGroups, "902")); // the open Train tab drops it
 		assertFalse(BackendServer.list("teamMembers").contains("\"leaguerId\":\"906\""));
 		// Back on my groups, the list no longer holds the group.
 		myGroups.pause().resume();

@@ -337,6 +337,7 @@ public class MeTabJobsTest extends AppTestBase {
 		assertEquals("1221", article.getStringExtra("articleId"));
 		list.performItemClick(null, top + 2, 2); // a course no longer there
 		assertEquals("该信息已被删除", toastText());
+		assertEquals("该信息已被删除", ((TextView) list.getAdapter().getView(top + 2, null, list).findViewById(R.id.tv_read_title)).getText().toString());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, top, 0);
 		Dialog ask = ShadowDialog.getLatestDialog();

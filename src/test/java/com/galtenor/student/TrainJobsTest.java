@@ -247,7 +247,10 @@ public class TrainJobsTest extends AppTestBase {
 
 	/** Opens the first course of my plan (七日燃脂) and waits for its details. */
 	private static CourseDetailNewActivity detailFromPlan() throws Exception {
-		MainActivity main = loginAs("13800000001", "123456");
+		return detailFromPlan(loginAs("13800000001", "123456"));
+	}
+
+	private static CourseDetailNewActivity detailFromPlan(MainActivity main) throws Exception {
 		ListView lv = plan(main);
 		lv.performItemClick(null, 0, 0);
 		Intent open = nextStarted(main);
@@ -319,9 +322,14 @@ public class TrainJobsTest extends AppTestBase {
 		KeChengPingLunActivity comments = launch(nextStarted(detail));
 		ListView list = ((TaskCommonListView<?>) comments.findViewById(R.id.lv_comments)).getListView();
 		waitFor(() -> "评论 共1条".equals(text(comments, R.id.text_comments_count)));
+		list.performItemClick(null, 1, 1); // the first comment (row 0 is the list's header): a reply to it
+		((EditText) comments.findViewById(R.id.edit_comments)).setText("同感");
+		comments.findViewById(R.id.text_send).performClick();
+		waitFor(() -> BackendServer.list("comments").contains("同感"));
+		assertTrue(BackendServer.list("comments").contains("\"commentType\":1,\"oneCommentId\":\"701\""));
 		((EditText) comments.findViewById(R.id.edit_comments)).setText("明天继续练");
 		comments.findViewById(R.id.text_send).performClick();
-		waitFor(() -> list.getAdapter().getCount() >= 2 && "评论 共2条".equals(text(comments, R.id.text_comments_count)));
+		waitFor(() -> list.getAdapter().getCount() >= 3 && "评论 共3条".equals(text(comments, R.id.text_comments_count)));
 		assertTrue(BackendServer.list("comments").contains("明天继续练"));
 	}
 
@@ -342,7 +350,8 @@ public class TrainJobsTest extends AppTestBase {
 	public void job28_trainAlongWithVideoAndRecordCompletion() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each clip plays a second
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		CourseDetailNewActivity detail = detailFromPlan();
+		MainActivity main = loginAs("13800000001", "123456");
+		CourseDetailNewActivity detail = detailFromPlan(main);
 		detail.findViewById(R.id.text_course_play).performClick(); // 开始训练, day 1: 深蹲, 俯卧撑
 		VideoPlayerNewActivity player = launch(nextStarted(detail));
 		SurfaceView surface = player.findViewById(R.id.player_surface);
@@ -359,8 +368,7 @@ public class TrainJobsTest extends AppTestBase {
 		waitFor(player::isFinishing);
 		assertTrue(BackendServer.list("courseAssesses").contains("\"assess\":\"1\""));
 
-		MainActivity main = launch(new Intent(detail, MainActivity.class));
-		ListView lv = plan(main); // the cached plan at once, then the server's
+		ListView lv = plan(main); // the open Train tab
 		waitFor(() -> "已训练1次".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.textview5)).getText().toString()));
 	}
 

@@ -20,7 +20,7 @@ public class CollectionAdapter extends SearchAdapter {
 	protected void bind(ViewHolder vh, int type, Object item) {
 		CollectInfo info = (CollectInfo) item;
 		if (info.collectType == 1) {
-			super.bind(vh, TYPE_COURSE, info.course);
+			super.bind(vh, TYPE_COURSE, info.course != null && info.course.status == 3 ? null : info.course); // 3: deleted
 		} else {
 			super.bind(vh, TYPE_ARTICLE, info.article);
 		}

@@ -53,12 +53,12 @@ public class BaseActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		MApplication.actList.remove(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MApplication.actList.remove(this);
+		for (int i = MApplication.actList.size() - 1; i >= 0; i--)
+			if (MApplication.actList.get(i).get() == this) MApplication.actList.remove(i);
 	}
 }

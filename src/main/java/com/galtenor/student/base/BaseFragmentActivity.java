@@ -37,6 +37,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MApplication.actList.remove(this);
+		for (int i = MApplication.actList.size() - 1; i >= 0; i--)
+			if (MApplication.actList.get(i).get() == this) MApplication.actList.remove(i);
 	}
 }

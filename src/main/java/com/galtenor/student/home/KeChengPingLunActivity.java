@@ -55,10 +55,10 @@ public class KeChengPingLunActivity extends BaseActivity implements
 	private String belongMemberId;
 	private int commentCount;
 	/**
-	 * Index in listJSONObject of the comment being replied to. The value 0 is treated as no reply
-	 * target, so send posts a top-level comment.
+	 * Index in listJSONObject of the comment being replied to; -1 when there is no reply target, so
+	 * send posts a top-level comment.
 	 */
-	private int reverted_position = 0;
+	private int reverted_position = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class KeChengPingLunActivity extends BaseActivity implements
 			String comment = edit_comments.getText().toString();
 			// A top-level comment goes to the post owner. A reply goes to the author of the
 			// selected comment and carries that comment's commentId.
-			if (reverted_position == 0) {
+			if (reverted_position == -1) {
 				send(comment, belongMemberId, 0, null);
 			} else {
 				MemberComment data = listJSONObject.get(reverted_position);
@@ -245,7 +245,7 @@ public class KeChengPingLunActivity extends BaseActivity implements
 												edit_comments.setHint("");
 												// Clearing the reply target makes the next send a
 												// top-level comment again.
-												reverted_position = 0;
+												reverted_position = -1;
 												ViewTool.hideSoftInput(act,
 														edit_comments);
 											}
@@ -266,7 +266,7 @@ public class KeChengPingLunActivity extends BaseActivity implements
 			ViewTool.setViewsGone(view_empty);
 			edit_comments.setText("");
 			edit_comments.setHint("");
-			reverted_position = 0;
+			reverted_position = -1;
 		} else {
 			ViewTool.setViewsVisible(view_empty);
 		}

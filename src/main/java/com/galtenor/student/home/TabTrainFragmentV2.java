@@ -64,6 +64,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 
 	enum STATE{
@@ -112,6 +114,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		Log.d("TEST", getClass().getSimpleName()+"onCreate");
 		act = getActivity();
+		EventBus.getDefault().register(this);
 		customizedSP = SharedPreferencesTool.getInstance(act, "customized_course");
 		initAction();
 		loadDataNoviceTask();
@@ -182,6 +185,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		if (mReceiver != null) {
 			act.unregisterReceiver(mReceiver);
 		}

@@ -35,6 +35,7 @@ import com.galtenor.student.common.UserInfo;
 import com.galtenor.student.entity.ActionVideoInfo;
 import com.galtenor.student.entity.CourseAction;
 import com.galtenor.student.entity.CourseActionList;
+import com.galtenor.student.entity.PushEventRes;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.network.HttpUtil;
 import com.galtenor.student.network.TaskHttpCallBack;
@@ -610,7 +611,9 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 					new TypeToken<TaskResult<Map<String, Object>>>(){}.getType(), new TaskHttpCallBack<Map<String, Object>>() {
 
 						@Override
-						public void success(int tag, TaskResult<Map<String, Object>> json) {}
+						public void success(int tag, TaskResult<Map<String, Object>> json) {
+							PushEventRes.pushEvent(768, null); // 训练计划刷新
+						}
 			});
 		} catch (JSONException e) {
 			e.printStackTrace();
