@@ -477,9 +477,19 @@ public class FeedJobsTest extends AppTestBase {
 		shequ.findViewById(R.id.headRight).performClick();
 		CircleDongTaiActivity textOnly = launch(shadowOf(shequ).getNextStartedActivity());
 		((EditText) textOnly.findViewById(R.id.content)).setText("今天休息");
+		textOnly.findViewById(R.id.et).performClick(); // 所在位置: the place picker
+		Intent pick = shadowOf(textOnly).getNextStartedActivityForResult().intent;
+		AddressActivity places = launch(pick);
+		ListView nearby = places.findViewById(R.id.list_address);
+		waitFor(() -> nearby.getAdapter().getCount() == 3);
+		nearby.performItemClick(null, 0, 0);
+		shadowOf(textOnly).receiveResult(pick, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		AddressInfo place = (AddressInfo) nearby.getAdapter().getItem(0);
+		assertEquals(place.title, text(textOnly, R.id.et));
 		textOnly.findViewById(R.id.headRight).performClick();
 		waitFor(textOnly::isFinishing);
-		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
+		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\"", "\"longitude\":\"" + place.lng,
+				"\"latitude\":\"" + place.lat, "\"address\":\"" + place.address + "\""));
 	}
 
 	/** Job 41: the group's page (groups issue) opens the group post screen with its teamId. */

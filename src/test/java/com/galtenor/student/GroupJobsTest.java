@@ -148,6 +148,19 @@ public class GroupJobsTest extends AppTestBase {
 		first.findViewById(R.id.pinlun).performClick(); // a post's comments (job 38)
 		QuanZiPingLunActivity comments = launch(nextStarted(group));
 		assertEquals("深蹲终于到60公斤了", text(comments.findViewById(R.id.content)));
+		String before = text(comments.findViewById(R.id.text_pinlu_count));
+		((EditText) comments.findViewById(R.id.et_huifu)).setText("加油");
+		comments.findViewById(R.id.tv_huifu).performClick();
+		waitFor(() -> !before.equals(text(comments.findViewById(R.id.text_pinlu_count))));
+		String count = text(comments.findViewById(R.id.text_pinlu_count)); // the group page's row counts it too
+		assertEquals(count, text(posts.getAdapter().getView(0, null, posts).findViewById(R.id.pinluncount)));
+
+		comments.findViewById(R.id.right1).performClick(); // my post: delete it
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.text_dongtai_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		waitFor(comments::isFinishing);
+		waitFor(() -> posts.getAdapter().getCount() == 1); // gone from the open group page
 	}
 
 	@Test

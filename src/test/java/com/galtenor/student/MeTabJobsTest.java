@@ -271,6 +271,9 @@ public class MeTabJobsTest extends AppTestBase {
 			return list[0] != null && list[0].getAdapter() != null
 					&& list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() == rows;
 		});
+		long settled = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > settled); // a later answer has landed: each row once
+		assertEquals(rows, list[0].getAdapter().getCount() - list[0].getHeaderViewsCount());
 		return list[0];
 	}
 
@@ -317,6 +320,9 @@ public class MeTabJobsTest extends AppTestBase {
 		waitFor(() -> "0".equals(text(main, R.id.text_coach)));
 		assertEquals("1", text(main, R.id.text_follow));
 		assertEquals("1", text(main, R.id.text_fans));
+		lists = launch(click(main, R.id.llayout_follow)); // the follow-back's reload flag is still set
+		View followed = row(followList(lists, AttentionFragment.class, 1), 0);
+		assertEquals("张小明", ((TextView) followed.findViewById(R.id.textUser)).getText().toString());
 	}
 
 	@Test

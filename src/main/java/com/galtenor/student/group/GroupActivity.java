@@ -15,10 +15,13 @@ import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.entity.CircleInfo;
 import com.galtenor.student.entity.CirclePager;
 import com.galtenor.student.entity.GroupDetailInfo;
+import com.galtenor.student.entity.PushEvent;
 import com.galtenor.student.entity.TaskResult;
 import com.galtenor.student.me.CollectionActivity;
 import com.galtenor.student.network.HttpUtil;
 import com.galtenor.student.network.TaskHttpCallBack;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,8 +63,26 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		((ListView) findViewById(R.id.lv_group_dyn)).setAdapter(adapter);
+		EventBus.getDefault().register(this);
 		loadTeam();
 		loadPosts();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	/** QuanZiPingLunActivity: "pinlun-position-count" after a comment, "delete" once the post is deleted. */
+	public void onEvent(PushEvent event) {
+		String[] msgs = event.getMsg().split("-");
+		if ("pinlun".equals(msgs[0])) {
+			adapter.pinluncount(Integer.parseInt(msgs[1]), Integer.parseInt(msgs[2]));
+		}
+		if ("delete".equals(msgs[0])) {
+			loadPosts();
+		}
 	}
 
 	private JSONObject params() throws JSONException {

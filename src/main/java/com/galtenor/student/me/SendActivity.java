@@ -36,8 +36,10 @@ import com.galtenor.student.common.DialogView;
 import com.galtenor.student.common.ImageViewUtil;
 import com.galtenor.student.common.TextViewUtil;
 import com.galtenor.student.common.UserInfo;
+import com.galtenor.student.entity.AddressInfo;
 import com.galtenor.student.entity.SendLog;
 import com.galtenor.student.entity.TaskResult;
+import com.galtenor.student.msg.AddressActivity;
 import com.galtenor.student.network.HttpUtil;
 import com.galtenor.student.network.TaskHttpCallBack;
 import com.galtenor.student.util.BitmapCompressUtil;
@@ -82,7 +84,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
     private ArrayList<File> listFiles = new ArrayList<File>();
     private static String fileName;// 文件名
     private EditText mEditContent;
-    private JSONObject addr;
+    private AddressInfo addr;
     private TextView headRight;
     private int isCircle = 1;// 0代表只自己看
     /**
@@ -134,12 +136,11 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                         if (type == 16) {
                             obj.put("recordType", 1);
                         }
-                        // The address JSON comes from the to_Address result and must carry
-                        // longitude, latitude and content, or a JSONException skips the post.
+                        // The place chosen in AddressActivity (to_Address), if any.
                         if (addr != null) {
-                            obj.put("longitude", addr.getString("longitude"));
-                            obj.put("latitude", addr.getString("latitude"));
-                            obj.put("address", addr.getString("content"));
+                            obj.put("longitude", addr.lng);
+                            obj.put("latitude", addr.lat);
+                            obj.put("address", addr.address);
                         }
                         // listImg holds one URL per uploaded file, in upload order, because
                         // uploads run strictly one after another.
@@ -214,6 +215,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
         headRight.setTextColor(getResources().getColor(R.color.white));
         headRight.setText("发布");
         headRight.setOnClickListener(this);
+        findViewById(R.id.et).setOnClickListener(this);
         imageUtil.id(R.id.left1).image(R.drawable.arrow_back).visible().clicked(this);
         textUtil.id(R.id.headMiddle).text("添加照片").visible();
         CheckBox chebox = (CheckBox) findViewById(R.id.w4);
@@ -283,6 +285,9 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
             case R.id.left1:
                 finish();
                 break;
+            case R.id.et:
+                startActivityForResult(new Intent(act, AddressActivity.class), to_Address);
+                break;
             case R.id.headRight:
                 content = mEditContent.getText().toString().trim();
                 // Button and flag are disabled together. They are re-enabled on empty input and,
@@ -306,6 +311,11 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("memberId", userInfo.getMemberId());
+                                if (addr != null) {
+                                    obj.put("longitude", addr.lng);
+                                    obj.put("latitude", addr.lat);
+                                    obj.put("address", addr.address);
+                                }
 								obj.put("imgUrls", listImg);
 								obj.put("recordContent", content);
                                 obj.put("recordType", "0");
@@ -463,14 +473,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 
                     break;
                 case to_Address:
-                    // The address extra is a JSON string. Its title is shown in the address field.
-                    String address = data.getStringExtra("address");
-                    try {
-                        addr = new JSONObject(address);
-                    textUtil.id(R.id.et).text(addr.getString("title"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    // AddressActivity answers the chosen AddressInfo under "addr" (none for "no
+                    // place"). Its title is shown in the address field.
+                    addr = (AddressInfo) data.getSerializableExtra("addr");
+                    textUtil.id(R.id.et).text(addr != null ? addr.title : "");
                     break;
 
                 default:

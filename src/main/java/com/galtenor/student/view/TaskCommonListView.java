@@ -111,12 +111,13 @@ public class TaskCommonListView<T> extends FrameLayout {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Pulling from the end loads the next page. isRefresh false tells the
-						// constructor to append rather than replace.
-						isRefresh = false;
+						// constructor to append rather than replace; it is set only when a page is
+						// requested, so a page-1 answer still in flight replaces the rows.
 						mPageIndex++;
 						// Past mPageCount no request is sent. onRefreshComplete is posted so it
 						// runs after onRefresh returns.
 						if (mPageIndex <= mPageCount) {
+							isRefresh = false;
 							dopost(ajaxId, mUrl);
 						} else {
 							new Handler().post(new Runnable() {
