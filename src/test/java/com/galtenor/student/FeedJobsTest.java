@@ -465,9 +465,20 @@ public class FeedJobsTest extends AppTestBase {
 		shadowOf(send).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 		assertEquals(3, ((GridView) send.findViewById(R.id.gridView)).getAdapter().getCount());
 
+		send.findViewById(R.id.et).performClick(); // 所在位置: the place picker
+		Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
+		AddressActivity places = launch(pick);
+		ListView nearby = places.findViewById(R.id.list_address);
+		waitFor(() -> nearby.getAdapter().getCount() == 3);
+		nearby.performItemClick(null, 0, 0);
+		shadowOf(send).receiveResult(pick, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		AddressInfo place = (AddressInfo) nearby.getAdapter().getItem(0);
+		assertEquals(place.title, text(send, R.id.et));
 		send.findViewById(R.id.headRight).performClick();
 		waitFor(send::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+		assertTrue(stored("circles", "\"content\":\"傍晚骑行二十公里\"", "\"longitude\":\"" + place.lng,
+				"\"latitude\":\"" + place.lat, "\"address\":\"" + place.address + "\""));
 		shadowOf(shequ).receiveResult(post, Activity.RESULT_OK, null);
 		ListView feed = pullList(shequ, R.id.listView);
 		waitFor(() -> rows(feed) == posts + 1);
@@ -477,19 +488,9 @@ public class FeedJobsTest extends AppTestBase {
 		shequ.findViewById(R.id.headRight).performClick();
 		CircleDongTaiActivity textOnly = launch(shadowOf(shequ).getNextStartedActivity());
 		((EditText) textOnly.findViewById(R.id.content)).setText("今天休息");
-		textOnly.findViewById(R.id.et).performClick(); // 所在位置: the place picker
-		Intent pick = shadowOf(textOnly).getNextStartedActivityForResult().intent;
-		AddressActivity places = launch(pick);
-		ListView nearby = places.findViewById(R.id.list_address);
-		waitFor(() -> nearby.getAdapter().getCount() == 3);
-		nearby.performItemClick(null, 0, 0);
-		shadowOf(textOnly).receiveResult(pick, Activity.RESULT_OK, shadowOf(places).getResultIntent());
-		AddressInfo place = (AddressInfo) nearby.getAdapter().getItem(0);
-		assertEquals(place.title, text(textOnly, R.id.et));
 		textOnly.findViewById(R.id.headRight).performClick();
 		waitFor(textOnly::isFinishing);
-		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\"", "\"longitude\":\"" + place.lng,
-				"\"latitude\":\"" + place.lat, "\"address\":\"" + place.address + "\""));
+		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
 	}
 
 	/** Job 41: the group's page (groups issue) opens the group post screen with its teamId. */

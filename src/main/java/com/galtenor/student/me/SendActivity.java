@@ -311,11 +311,6 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                             try {
                                 JSONObject obj = new JSONObject();
                                 obj.put("memberId", userInfo.getMemberId());
-                                if (addr != null) {
-                                    obj.put("longitude", addr.lng);
-                                    obj.put("latitude", addr.lat);
-                                    obj.put("address", addr.address);
-                                }
 								obj.put("imgUrls", listImg);
 								obj.put("recordContent", content);
                                 obj.put("recordType", "0");
