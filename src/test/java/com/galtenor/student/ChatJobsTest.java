@@ -1,6 +1,7 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -395,6 +396,7 @@ public class ChatJobsTest extends AppTestBase {
 		waitFor(() -> items(list).getCount() == 1);
 		View row = items(list).getView(0, null, list);
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
+		assertFalse(likes.findViewById(R.id.reset_load).isShown());
 		assertEquals("赞了这条动态：", ((TextView) row.findViewById(R.id.text_zan_type)).getText().toString());
 		row.findViewById(R.id.fl_head).performClick();
 		assertEquals("10002", nextStarted(likes).getStringExtra("memberId"));
@@ -410,6 +412,7 @@ public class ChatJobsTest extends AppTestBase {
 			position++;
 		}
 		View row = items(list).getView(position, null, list);
+		assertFalse(circle.findViewById(R.id.reset_load).isShown() || circle.findViewById(R.id.shequ_nodata).isShown());
 		assertEquals("今天跑了五公里", ((com.galtenor.student.entity.CircleInfo) items(list).getItem(position)).content);
 		assertEquals("1", ((TextView) row.findViewById(R.id.text_favor)).getText().toString());
 		row.findViewById(R.id.llayout_favor).performClick();

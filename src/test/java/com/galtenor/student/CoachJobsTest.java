@@ -1,12 +1,14 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -290,6 +292,12 @@ public class CoachJobsTest extends AppTestBase {
 		String orders = BackendServer.list("orders");
 		assertTrue(orders.contains("\"remark\":\"膝盖不好，少跳跃\""));
 		assertTrue(orders.matches("(?s).*\"bodyimg\":\"http[^\"]+\\.png\".*")); // the uploaded photo's url
+		main.findViewById(R.id.rlayout_customized).performClick(); // the order waits for a coach (job 55)
+		CustomizedStatusActivity status = launch(nextStarted(main));
+		TextView wait = status.findViewById(R.id.tv_bottom_status_title);
+		waitFor(() -> wait.getText().toString().equals("等待教练回应"));
+		assertTrue(wait.getGlobalVisibleRect(new Rect()));
+		assertFalse(status.findViewById(R.id.tv_check).isShown());
 	}
 
 	@Test
@@ -300,6 +308,7 @@ public class CoachJobsTest extends AppTestBase {
 		CustomizedStatusActivity status = launch(nextStarted(main));
 		ListView steps = status.findViewById(R.id.listview_status);
 		waitFor(() -> steps.getAdapter().getCount() == 4);
+		assertTrue(steps.isShown() && steps.getChildCount() > 0); // laid out on screen, its rows scroll
 		assertEquals("定制完成", ((TextView) row(steps, 3).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("你的私人课程已送达", ((TextView) row(steps, 3).findViewById(R.id.tv_desc)).getText().toString());
 		status.findViewById(R.id.tv_check).performClick();
@@ -314,6 +323,7 @@ public class CoachJobsTest extends AppTestBase {
 		ListView list = pulled(history);
 		waitFor(() -> items(list).getCount() == 2);
 		assertEquals("李教练", ((TextView) row(list, 0).findViewById(R.id.tv_coach_name)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_evalution).getVisibility());
 		row(list, 0).performClick();
 		Intent detail = nextStarted(history);
 		assertEquals(CustomizedDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -450,6 +451,9 @@ public class FeedJobsTest extends AppTestBase {
 		Intent post = shadowOf(shequ).getNextStartedActivity();
 		CircleDongTaiActivity send = launch(post);
 		((EditText) send.findViewById(R.id.content)).setText("傍晚骑行二十公里");
+		CheckBox inCircle = send.findViewById(R.id.w4);
+		assertEquals("在圈子中显示", inCircle.getText().toString());
+		assertTrue(inCircle.isChecked());
 
 		Intent album = addPhoto(send, R.id.xiangce);
 		String picked = RuntimeEnvironment.getApplication().getCacheDir() + "/album1.png";

@@ -198,6 +198,7 @@ public class GroupJobsTest extends AppTestBase {
 		ListView mine = myGroups.get().findViewById(R.id.wslv_act_list);
 		waitFor(() -> mine.getAdapter().getCount() == 0);
 		assertEquals(View.VISIBLE, myGroups.get().findViewById(R.id.text_no_active).getVisibility());
+		assertEquals("暂无小组", text(myGroups.get().findViewById(R.id.text_no_active)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.galtenor.student.base.MApplication;
 import com.galtenor.student.entity.CourseAction;
 import com.galtenor.student.entity.CourseCompleteList;
 import com.galtenor.student.entity.CourseInfo;
+import com.galtenor.student.dongtai.DongTaiActivity;
 import com.galtenor.student.home.CourseDetailNewActivity;
 import com.galtenor.student.home.KeChengPingLunActivity;
 import com.galtenor.student.home.PlayerActivity;
@@ -268,6 +270,12 @@ public class TrainJobsTest extends AppTestBase {
 		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
 		assertEquals("深蹲", ((CourseAction) days.getExpandableListAdapter().getChild(0, 1 - 1)).actionName);
 		assertTrue(BackendServer.list("courseReads").contains("\"memberId\":\"10001\""));
+		assertFalse(detail.findViewById(R.id.reset_load).isShown());
+		detail.findViewById(R.id.img).performClick(); // the coach's page (DongTaiActivity, its posts first)
+		DongTaiActivity coach = launch(nextStarted(detail));
+		ListView posts = ((TaskCommonListView<?>) coach.findViewById(R.id.listView)).getListView();
+		waitFor(() -> items(posts.getAdapter()).getCount() == 1);
+		assertFalse(coach.findViewById(R.id.reset_load).isShown() || coach.findViewById(R.id.dongtai_nodata).isShown());
 	}
 
 	@Test
