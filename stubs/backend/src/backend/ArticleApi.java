@@ -205,10 +205,15 @@ final class ArticleApi {
 		return out;
 	}
 
-	/** The activities whose name holds the keyword, with the list's fields (GroupApi). */
+	/** The activities whose name holds the keyword, with the list's fields (GroupApi); their dates as the search list shows them ("yyyy-MM-dd HH:mm"). */
 	private static List<JsonObject> exercises(String kw, String viewer) {
 		List<JsonObject> out = new ArrayList<>();
-		matching("exercises", kw, "name").forEach(x -> out.add(GroupApi.exerciseView(x, viewer, false)));
+		for (JsonObject x : matching("exercises", kw, "name")) {
+			JsonObject v = GroupApi.exerciseView(x, viewer, false);
+			v.addProperty("startDate", str(x, "startTime"));
+			v.addProperty("endDate", str(x, "endTime"));
+			out.add(v);
+		}
 		return out;
 	}
 

@@ -264,8 +264,8 @@ final class CoachApi {
 		member.addProperty("nick", str(m, "nick"));
 		member.addProperty("head", str(m, "head"));
 		member.addProperty("bodyimg", "");
-		member.addProperty("height", str(m, "height").replace("cm", ""));
-		member.addProperty("weight", str(m, "weight").replace("kg", ""));
+		member.addProperty("height", str(m, "height"));
+		member.addProperty("weight", str(m, "weight"));
 		member.addProperty("fatRate", "");
 		member.addProperty("birthday", str(m, "birthday"));
 		member.addProperty("utype", num(m, "userType"));

@@ -280,8 +280,8 @@ final class FeedApi {
 
 	/**
 	 * {memberId, type, pageIndex, pageSize, viewerId?, teamId?} → CirclePager. Type "0": the community
-	 * circle (public posts outside groups, or a group's posts with teamId); type "1": the posts of
-	 * viewerId (the member whose page is shown; memberId itself when absent).
+	 * circle (public posts outside groups, or a group's posts with teamId; none of a dissolved group);
+	 * type "1": the posts of viewerId (the member whose page is shown; memberId itself when absent).
 	 */
 	static JsonElement circlePager(JsonObject req) {
 		String viewer = str(req, "memberId");
@@ -292,7 +292,9 @@ final class FeedApi {
 			found = new ArrayList<>();
 			for (JsonObject c : all("circles")) {
 				boolean shared = str(req, "teamId").isEmpty() && num(c, "teamCircle") == 1;
-				if (num(c, "isCircle") != 0 && (shared || str(c, "teamId").equals(str(req, "teamId")))) {
+				JsonObject team = Store.find("teams", "teamId", str(c, "teamId"));
+				if (num(c, "isCircle") != 0 && (shared || str(c, "teamId").equals(str(req, "teamId")))
+						&& (team == null || num(team, "state") == 1)) {
 					found.add(c);
 				}
 			}

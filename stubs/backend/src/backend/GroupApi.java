@@ -99,7 +99,7 @@ final class GroupApi {
 	}
 
 	/** Members and leader of the team, the leader first. */
-	private static List<JsonObject> members(String teamId) {
+	static List<JsonObject> members(String teamId) {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject l : Store.where("teamMembers", "teamId", teamId)) {
 			if (num(l, "state") == 2) {

@@ -287,12 +287,12 @@ final class TrainApi {
 		return out;
 	}
 
-	/** {memberId} → HomeGroupListJson: the groups the member joined (teamType 1), else all groups (0, recommended). */
+	/** {memberId} → HomeGroupListJson: the live groups the member is in or leads (teamType 1), else all live groups (0, recommended). */
 	static JsonElement memberTeam(JsonObject req) {
 		JsonArray teams = new JsonArray();
 		for (JsonObject tm : Store.where("teamMembers", "memberId", str(req, "memberId"))) {
 			JsonObject t = Store.find("teams", "teamId", str(tm, "teamId"));
-			if (t != null) {
+			if (t != null && num(t, "state") == 1 && (num(tm, "state") == 1 || num(tm, "state") == 2)) {
 				teams.add(teamView(t));
 			}
 		}
@@ -300,7 +300,9 @@ final class TrainApi {
 		o.addProperty("teamType", teams.size() == 0 ? 0 : 1);
 		if (teams.size() == 0) {
 			for (JsonElement t : Store.list("teams")) {
-				teams.add(teamView(t.getAsJsonObject()));
+				if (num(t.getAsJsonObject(), "state") == 1) {
+					teams.add(teamView(t.getAsJsonObject()));
+				}
 			}
 		}
 		o.add("teamList", teams);
@@ -309,7 +311,7 @@ final class TrainApi {
 
 	private static JsonObject teamView(JsonObject t) {
 		JsonObject v = t.deepCopy();
-		v.addProperty("leaguerCount", Store.count("teamMembers", "teamId", str(t, "teamId")));
+		v.addProperty("leaguerCount", GroupApi.members(str(t, "teamId")).size());
 		return v;
 	}
 
@@ -356,7 +358,7 @@ final class TrainApi {
 			} else {
 				JsonObject c = Store.find("circles", "circleId", str(v, "favourValue"));
 				if (c != null) {
-					v.add("circle", c.deepCopy());
+					v.add("circle", FeedApi.circleView(c, str(req, "memberId")));
 				}
 			}
 			views.add(v);

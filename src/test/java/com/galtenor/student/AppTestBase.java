@@ -31,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -139,5 +143,17 @@ public abstract class AppTestBase {
 		MApplication.sharedPreferences.putString("account", mobile);
 		MApplication.sharedPreferences.putString("password", password);
 		MApplication.sharedPreferences.commit();
+	}
+
+	/** A request to the backend stand-in from outside the app (another device or member). */
+	protected static void post(String tail, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.fitapp.example/app/" + tail).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(c.getResponseCode() == 200);
+		c.getInputStream().readAllBytes();
 	}
 }

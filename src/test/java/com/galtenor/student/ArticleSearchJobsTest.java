@@ -205,6 +205,8 @@ public class ArticleSearchJobsTest extends AppTestBase {
 		CharSequence title = ((TextView) articles.getAdapter().getView(0, null, articles).findViewById(R.id.tv_read_title)).getText();
 		assertEquals(1, ((Spanned) title).getSpans(0, title.length(), ForegroundColorSpan.class).length);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.tv_article_more).getVisibility());
+		ListView acts = search.findViewById(R.id.wslv_act);
+		assertEquals("2026-12-26 08:00  2026-12-26 10:00", text(acts.getAdapter().getView(0, null, acts), R.id.tv_textview2));
 		View row = users.getAdapter().getView(position(users, u -> "11201".equals(((SuperMember) u).memberId)), null, users);
 		row.findViewById(R.id.tv_attention).performClick();
 		waitFor(() -> BackendServer.list("follows").contains("\"memberAttenId\":\"11201\""));

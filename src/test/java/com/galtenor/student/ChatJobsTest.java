@@ -276,6 +276,10 @@ public class ChatJobsTest extends AppTestBase {
 			msgs.getAdapter().getView(i, null, msgs).findViewById(views[i]).performClick();
 			Intent next = nextStarted(chat);
 			assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().endsWith(cards[i][2]));
+			if (i == 2) { // 王教练's body data, each with its unit once
+				Activity body = launch(next);
+				waitFor(() -> "180cm".equals(((TextView) body.findViewById(R.id.text_height)).getText().toString()));
+			}
 		}
 		View voice = msgs.getAdapter().getView(6, null, msgs);
 		voice.findViewById(R.id.voice_ll).performClick();
@@ -390,10 +394,13 @@ public class ChatJobsTest extends AppTestBase {
 	@Test
 	public void job64_likesIReceived() throws Exception {
 		MainActivity main = student();
+		post("restful/member/memberFavour", "{\"memberId\":\"10003\",\"favourType\":0,\"favourValue\":\"803\"}"); // my photo post
 		com.galtenor.student.msg.MessageZanActivity likes = openEntry(main, R.id.xiaoxi_zan);
 		ListView list = listIn(likes.findViewById(R.id.listView));
-		waitFor(() -> items(list).getCount() == 1);
-		View row = items(list).getView(0, null, list);
+		waitFor(() -> items(list).getCount() == 2);
+		View photo = items(list).getView(0, null, list);
+		assertEquals("林小雨", ((TextView) photo.findViewById(R.id.rl_quanzi).findViewById(R.id.tv_name)).getText().toString());
+		View row = items(list).getView(1, null, list);
 		assertEquals("张小明", ((TextView) row.findViewById(R.id.zan_nick)).getText().toString());
 		assertEquals("赞了这条动态：", ((TextView) row.findViewById(R.id.text_zan_type)).getText().toString());
 		row.findViewById(R.id.fl_head).performClick();

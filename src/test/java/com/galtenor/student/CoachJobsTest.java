@@ -259,6 +259,7 @@ public class CoachJobsTest extends AppTestBase {
 		((ViewGroup) form.findViewById(R.id.flayout_train_prefer)).getChildAt(0).performClick();
 		((ViewGroup) form.findViewById(R.id.flayout_train_target)).getChildAt(0).performClick();
 		((EditText) form.findViewById(R.id.edit_other)).setText("膝盖不好，少跳跃");
+		assertEquals("身高：162cm 体重：50kg", text(form, R.id.tv_height) + " " + text(form, R.id.tv_weight));
 
 		form.findViewById(R.id.tv_update_info).performClick();
 		Intent edit = nextStarted(form);

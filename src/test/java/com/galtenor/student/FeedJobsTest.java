@@ -170,7 +170,12 @@ public class FeedJobsTest extends AppTestBase {
 			Fragment banner = find.getChildFragmentManager()
 					.findFragmentByTag("android:switcher:" + R.id.sport_viewpager + ":" + (first + i));
 			banner.getView().findViewById(R.id.sport_viewpager_image).performClick();
-			assertEquals(opens[i].getName(), started(main));
+			Intent open = shadowOf(main).getNextStartedActivity();
+			assertEquals(opens[i].getName(), open.getComponent().getClassName());
+			if (opens[i] == ArticleXiangQingActivity2.class) {
+				Activity article = launch(open);
+				waitFor(() -> "减脂第一课：热量缺口".equals(text(article, R.id.tv_title)));
+			}
 		}
 
 		ListView acts = main.findViewById(R.id.wslv_act);
@@ -250,7 +255,7 @@ public class FeedJobsTest extends AppTestBase {
 		UserGroupsActivity groups = launch(shadowOf(coach).getNextStartedActivity());
 		ListView groupList = groups.findViewById(R.id.listview_group);
 		waitFor(() -> groupList.getAdapter() != null);
-		assertEquals("晨跑小组", text(row(groupList, 0), R.id.tv_group_name));
+		assertTrue(rowWith(groupList, R.id.tv_group_name, "晨跑小组") >= 0);
 		coach.findViewById(R.id.rlayout_base_info).performClick();
 		UserBaseInfoActivity info = launch(shadowOf(coach).getNextStartedActivity());
 		waitFor(() -> text(info, R.id.tv_nick).equals("昵称    王教练"));

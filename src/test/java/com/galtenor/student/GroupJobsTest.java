@@ -89,7 +89,7 @@ public class GroupJobsTest extends AppTestBase {
 		return launch(nextStarted(from));
 	}
 
-	/** Taps the Train tab's row of the group teamId (the list holds the member's other groups too) and starts its page. */
+	/** Taps the row of the group teamId in a list of groups (the Train tab's, my groups; the member's other groups are listed too) and starts its page. */
 	private static GroupActivity openGroup(Activity from, ListView list, String teamId) throws Exception {
 		waitFor(() -> items(list) != null && items(list).getCount() > 0);
 		int row = 0;
@@ -105,13 +105,13 @@ public class GroupJobsTest extends AppTestBase {
 
 	private ActivityController<ActGroupListActivity2> myGroups;
 
-	/** The group 力量训练营 (902) as member 13800000001 reaches it: Message tab, 小组, first of my groups. */
+	/** The group 力量训练营 (902) as member 13800000001 reaches it: Message tab, 小组, its row among my groups. */
 	private GroupActivity myGroup() throws Exception {
 		View msg = tab("13800000001", R.id.tab_msg);
 		msg.findViewById(R.id.rl_group).performClick();
 		myGroups = Robolectric.buildActivity(ActGroupListActivity2.class, nextStarted((Activity) msg.getContext())).setup();
 		ActGroupListActivity2 groups = myGroups.get();
-		return openRow(groups, (ListView) groups.findViewById(R.id.wslv_act_list), 0);
+		return openGroup(groups, (ListView) groups.findViewById(R.id.wslv_act_list), "902");
 	}
 
 	private static ListView taskList(View root) {
@@ -193,11 +193,11 @@ public class GroupJobsTest extends AppTestBase {
 		detail.findViewById(R.id.text_group_quite).performClick();
 		waitFor(detail::isFinishing);
 		assertFalse(BackendServer.list("teamMembers").contains("\"leaguerId\":\"906\""));
-		// Back on my groups, the list no longer holds the group.
+		// Back on my groups, the list no longer holds the group: 晨练小组 is left.
 		myGroups.pause().resume();
 		ListView mine = myGroups.get().findViewById(R.id.wslv_act_list);
-		waitFor(() -> mine.getAdapter().getCount() == 0);
-		assertEquals(View.VISIBLE, myGroups.get().findViewById(R.id.text_no_active).getVisibility());
+		waitFor(() -> mine.getAdapter().getCount() == 1);
+		assertEquals("701", ((GroupDetailInfo) mine.getAdapter().getItem(0)).teamId);
 	}
 
 	@Test
@@ -278,6 +278,13 @@ public class GroupJobsTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 		assertTrue(details.isFinishing());
 		assertEquals(3, record("teams", "teamId", "901").get("state").getAsInt());
+		ListView groups = launch(new Intent(page, MainActivity.class)).findViewById(R.id.lv_group); // a new start
+		waitFor(() -> items(groups) != null && items(groups).getCount() == 2); // 力量训练营, 晨练小组
+		for (int i = 0; i < 2; i++) {
+			assertFalse("901".equals(((GroupDetailInfo) items(groups).getItem(i)).teamId));
+		}
+		GroupActivity gone = launch(new Intent(page, GroupActivity.class).putExtra("teamId", "901")); // its posts are gone too
+		waitFor(() -> gone.findViewById(R.id.tv_data_none).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

@@ -61,10 +61,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -214,6 +210,13 @@ public class TrainJobsTest extends AppTestBase {
 		waitFor(() -> pager.getAdapter().getCount() == 3); // 全部类型, 徒手, 哑铃
 		assertEquals("哑铃", pager.getAdapter().getPageTitle(2));
 		assertEquals(2, CourseTypeServiceImpl.create().serviceLoad("10001").size());
+		ListView every = ((PullToRefreshListView) all.findViewById(R.id.listview)).getRefreshableView(); // 全部类型
+		waitFor(() -> items(every.getAdapter()).getCount() == 7);
+		for (int i = 0; i < 7; i++) { // each course opens its details with its days
+			every.performItemClick(null, i + 1, 0);
+			CourseDetailNewActivity detail = launch(nextStarted(all));
+			waitFor(() -> text(detail, R.id.days).matches("[1-9]/[1-9]天"));
+		}
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) all.findViewById(R.id.indicator)).getChildAt(0);
 		tabs.getChildAt(2).performClick();
@@ -267,6 +270,7 @@ public class TrainJobsTest extends AppTestBase {
 		ExpandableListView days = detail.findViewById(R.id.elist);
 		assertEquals(2, days.getExpandableListAdapter().getGroupCount());
 		assertEquals("深蹲", ((CourseAction) days.getExpandableListAdapter().getChild(0, 1 - 1)).actionName);
+		assertEquals("约 2 分钟", ((TextView) days.getExpandableListAdapter().getGroupView(0, true, null, days).findViewById(R.id.action_min)).getText().toString());
 		assertTrue(BackendServer.list("courseReads").contains("\"memberId\":\"10001\""));
 	}
 
@@ -418,17 +422,5 @@ public class TrainJobsTest extends AppTestBase {
 		cache.delete("1");
 		assertTrue(cache.queryList("1").isEmpty());
 		assertEquals("丙", cache.queryList("2").get(0).courseInfo.courseName);
-	}
-
-	/** A request to the backend stand-in from outside the app (another device of the member). */
-	private static void post(String tail, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.fitapp.example/app/" + tail).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(c.getResponseCode() == 200);
-		c.getInputStream().readAllBytes();
 	}
 }
