@@ -245,9 +245,9 @@ final class FeedApi {
 			String teamId = str(t, "teamId");
 			boolean in = id.equals(str(t, "coachId"));
 			for (JsonObject tm : Store.where("teamMembers", "teamId", teamId)) {
-				in |= id.equals(str(tm, "memberId"));
+				in |= id.equals(str(tm, "memberId")) && (num(tm, "state") == 1 || num(tm, "state") == 2);
 			}
-			if (in) {
+			if (in && num(t, "state") == 1) {
 				teams.add(t);
 			}
 		}
