@@ -89,6 +89,8 @@ public class FindPasswordThreeActivity extends BaseActivity implements
 								ToastTool.showShortMsg(act,"密码修改成功");
 								Intent intent = new Intent(act,LoginActivity.class);
 								startActivity(intent);
+							} else {
+								ToastTool.showLongMsg(act, "密码修改失败");
 							}
 						}
 					}).build());
