@@ -43,6 +43,14 @@ public class RegisterValidateActivity extends BaseActivity implements OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initview() {
         mobile = getIntent().getStringExtra("mobile");
         textUtil.id(R.id.registertwo_textphone).text(mobile);
