@@ -188,7 +188,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
 
         switch (requestCode) {
             case PAIZAO:
-                if (imgFile != null) {
+                if (imgFile != null && resultCode == RESULT_OK) {
                     fileXC = imgFile.toString();
                     file = new File(fileXC);
                     ajax("1", file, "X00000000");
@@ -285,8 +285,8 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
         }
     }
 
-    private void ajax(String type, File url, String memberId) {
-        mfilePath = url;
+    private void ajax(String type, final File url, String memberId) {
+        mfilePath = null;
 
         JSONObject obj = new JSONObject();
         RequestParams params = new RequestParams();
@@ -313,6 +313,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
                         JSONArray paths = data.getJSONArray("body");
                         if (paths != null && paths.length() > 0) {
                             RegisterActivity.user.put("head", paths.get(0).toString());
+                            mfilePath = url;
                         } else {
                             RegisterActivity.user.put("head", "");
                         }
@@ -324,6 +325,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                ToastTool.showLongMsg(act, "头像上传失败，请重试！");
             }
         });
     }
@@ -385,6 +387,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
                                     0);
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            ToastTool.showShortMsg(act, "无法创建图片文件");
                         }
                         break;
                     case R.id.xiangce:
