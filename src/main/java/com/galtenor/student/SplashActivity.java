@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class SplashActivity extends BaseActivity {
 	
 	public static int jpushType = 0;
+
+	private Handler handler = new Handler();
 	
 	private TaskHttpCallBack<SuperMember> httpCallBack = new TaskHttpCallBack<SuperMember>() {
 
@@ -63,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 			boolean frist = SharedPreferencesTool.getInstance(this,"guide").getBoolean("frist", true);
 			if (frist) {
 				// 第一次登录
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						startActivity(new Intent(SplashActivity.this,GuideActivity.class));
 						SplashActivity.this.finish();
@@ -71,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 				}, 1000);
 			} else {
 				// 非第一次登录
-				new Handler().postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						if (!MApplication.sharedPreferences.getString("account", "").equals("")) {
 							login(MApplication.sharedPreferences.getString("account", ""),
@@ -105,6 +107,8 @@ public class SplashActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			LoginUtils.autoLoginOffline(this);
 		}
 	}
 
@@ -136,6 +140,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		MApplication.mRequestQueue.cancelAll("1");
 	}
 }
