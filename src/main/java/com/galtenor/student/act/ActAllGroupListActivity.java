@@ -204,6 +204,7 @@ public class ActAllGroupListActivity extends BaseFragmentActivity implements
 		List<GroupDetailInfo> datas = body;
 		if (datas != null && !datas.isEmpty()) {
 			mDatas.addAll(datas);
+			mPageCount = datas.size() < 10 ? mPageIndex : mPageIndex + 1;
 			mAdapter.notifyDataSetChanged();
 			showDataUI();
 		} else {
@@ -229,6 +230,7 @@ public class ActAllGroupListActivity extends BaseFragmentActivity implements
 		ArrayList<GroupDetailInfo> datas = body;
 		if (datas != null && !datas.isEmpty()) {
 			mDatas.addAll(datas);
+			mPageCount = datas.size() < 10 ? mPageIndex : mPageIndex + 1;
 			mAdapter.notifyDataSetChanged();
 		}
 	}
