@@ -92,6 +92,9 @@ public class ActSignupActivity extends BaseActivity implements
 													"报名成功");
 											setResult(Activity.RESULT_OK);
 											finish();
+										} else {
+											ToastTool.showShortMsg(act,
+													"报名失败");
 										}
 									}
 
