@@ -220,7 +220,7 @@ public class ActSignupListActivity extends BaseFragmentActivity implements
 
 	/** 加载完成 */
 	private void onLoadMoreSuccess(ActSignupBaseJson body) {
-		if (body.datas != null && !body.datas.isEmpty()) {
+		if (body != null && body.datas != null && !body.datas.isEmpty()) {
 			mDatas.addAll(body.datas);
 			mAdapter.notifyDataSetChanged();
 		}
