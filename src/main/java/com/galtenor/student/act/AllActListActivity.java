@@ -150,14 +150,16 @@ public class AllActListActivity extends BaseFragmentActivity implements
 								public void success(int tag,
 										final TaskResult<ActBaseJson> json) {
 									// A refresh reply without the success flag counts as a
-									// failure. Load-more replies are appended without checking the
-									// flag.
+									// failure. A load-more reply without the flag steps the page
+									// index back.
 									if (isRefresh && json.isSuccess()) {
 										onRefreshSuccess(json.body);
 									} else if (isRefresh) {
 										onRefreshFailed();
-									} else {
+									} else if (json.isSuccess()) {
 										onLoadMoreSuccess(json.body);
+									} else {
+										mPageIndex--;
 									}
 								}
 
@@ -264,7 +266,7 @@ public class AllActListActivity extends BaseFragmentActivity implements
 				}
 			});
 		} else {
-			tvDataNone.setCompoundDrawables(null, null, null, null);
+			tvDataNone.setCompoundDrawables(null, drawable, null, null);
 			aq.id(R.id.rl_data_none).view().setOnClickListener(null);
 		}
 	}
