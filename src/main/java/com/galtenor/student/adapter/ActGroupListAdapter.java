@@ -77,10 +77,12 @@ public class ActGroupListAdapter extends BaseAdapter {
 		}
 
 		final GroupDetailInfo dataItem = data.get(position);
-		// An empty head URL leaves the image view as it is.
+		// An empty head URL shows the default head picture.
 		if (!TextUtils.isEmpty(dataItem.head)) {
 			ImageLoaderUtil.displaySrcImageView(vh.ivPic, dataItem.head,
 					R.drawable.icon_def_head);
+		} else {
+			vh.ivPic.setImageResource(R.drawable.icon_def_head);
 		}
 		// The "" prefix turns a null teamName into the text "null" instead of throwing.
 		vh.tv1.setText("" + dataItem.teamName);
