@@ -94,6 +94,7 @@ public class ActListAdapter extends BaseAdapter {
 		} else {
 			// With no images, the placeholder is set as the background and not as the image
 			// bitmap.
+			vh.ivPic.setImageDrawable(null);
 			vh.ivPic.setBackgroundResource(R.drawable.ic_def_null_9);
 		}
 		// The "" prefix shows a null name or landmark as "null".
