@@ -81,6 +81,8 @@ public class ActSignupListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(dataItem.head)) {
 			ImageLoaderUtil.displaySrcImageView(vh.ivPic, dataItem.head,
 					R.drawable.ic_def_null_9);
+		} else {
+			vh.ivPic.setImageResource(R.drawable.ic_def_null_9);
 		}
 		// The "" prefix shows a null nick or phone as "null" instead of throwing.
 		vh.tv1.setText(""+dataItem.nick);
