@@ -89,6 +89,7 @@ public class AttentionAdapter extends BaseAdapter {
 		viewHolder.textUser.setText(nick);
 		viewHolder.textDesc.setText(aItem.solgan);
 		if (aItem.userType == 1) {
+			viewHolder.iv_coach_flag.setImageDrawable(null);
 			viewHolder.iv_coach_flag.setVisibility(View.VISIBLE);
 		} else if (aItem.userType == 2) {
 			viewHolder.iv_coach_flag.setImageResource(R.drawable.img_sign_b);
@@ -137,6 +138,8 @@ public class AttentionAdapter extends BaseAdapter {
 		if (1 != aItem.isSpecial) {
 			final ImageView btAttention = viewHolder.btAttention;
 			viewHolder.btAttention.setVisibility(View.VISIBLE);
+			viewHolder.btAttention.setImageResource(sparseArray.get(position) ? R.drawable.icon_attention
+					: R.drawable.icon_attentioned);
 			final ViewHolder holder = viewHolder;
 			holder.btAttention.setOnClickListener(new View.OnClickListener() {
 				@Override
