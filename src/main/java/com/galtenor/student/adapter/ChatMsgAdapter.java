@@ -74,8 +74,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		this.memberId = memberId;
 		this.targetId = targetId;
 		this.mMsgList = mMsgList;
-		// This snapshot is taken only here and is used only to pick the last row for bottom
-		// padding. getCount reads the live list size instead.
+		// This snapshot is taken only here. getCount reads the live list size instead.
 		size = mMsgList != null ? mMsgList.size() : 0;
 		this.headMember = headMember;
 		this.headTarget = headTarget;
@@ -294,11 +293,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 		}
 		// 设置头部padding
+		convertView.setPadding(0, 0, 0, 0);
 		if (position == 0) {
 			convertView.setPadding(0, 30, 0, 0);
 		}
 		// 设置尾部
-		if (position == size - 1) {
+		if (position == getCount() - 1) {
 			convertView.setPadding(0, 0, 0, 30);
 		}
 
@@ -324,11 +324,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 		// 获取type和extra
 		String type = msg.getZanType();
 		JSONObject temp = null;
-		// msgJson stays null when the extra is not valid JSON. Every branch below reads it.
+		// msgJson is empty when the extra is not valid JSON. Every branch below reads it.
 		try {
 			temp = new JSONObject(msg.getZanExtra());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			temp = new JSONObject();
 		}
 		final JSONObject msgJson = temp;
 		// Each branch calls setVisible first. A recycled row may still show the container of the
@@ -378,6 +379,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			viewHolder.voice_length.setText(vLength + "'s语音");
 			
 			final ImageView voice_img = viewHolder.voice_img;
+			voice_img.setTag(message);
 			viewHolder.voice_ll.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -399,7 +401,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 										@Override 
 										public void handleMessage(android.os.Message msg) 
 										{
-											if (senderId != null && !memberId.equals(senderId)) {
+											if (player == null) {
+												return;
+											}
+											if (voice_img.getTag() != message) {
+												// The row view now shows another message, so no frame is drawn.
+											} else if (senderId != null && !memberId.equals(senderId)) {
 												// arg1 counts up without limit, and the modulo keeps
 												// the index in 0..2. For example, arg1 = 4 shows
 												// frame index 1.
@@ -454,12 +461,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 										});
 									} catch (IllegalArgumentException e) {
 										e.printStackTrace();
+										isVoice = true;
 									} catch (SecurityException e) {
 										e.printStackTrace();
+										isVoice = true;
 									} catch (IllegalStateException e) {
 										e.printStackTrace();
+										isVoice = true;
 									} catch (IOException e) {
 										e.printStackTrace();
+										isVoice = true;
 									}
 								}
 							});
