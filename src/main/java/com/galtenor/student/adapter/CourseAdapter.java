@@ -73,17 +73,22 @@ public class CourseAdapter extends BaseAdapter {
 		} else {
 			number.setText("共" + course.courseDays + "天");
 		}
-		// courseLong is in milliseconds: 90000 becomes 90 seconds. When it is 0 the text is not
-		// set, so a recycled row keeps the previous course's duration.
+		// courseLong is in milliseconds: 90000 becomes 90 seconds. When it is 0 the text is
+		// cleared.
 		if (0 != course.courseLong) {
 			int seconds = course.courseLong / 1000;
 			time.setText(DateTool.second2StandardTime(seconds));
+		} else {
+			time.setText("");
 		}
 		read.setText(course.courseTrain + "人在练");
 		ImageLoaderUtil.displaySrcImageView(iv_bg, course.courseImage, R.drawable.bg_train_add);
-		// With a null or empty head, iv_head keeps whatever image the recycled row had.
+		// With a null or empty head, any pending load is cancelled and iv_head shows the default head.
 		if (null != course.head && !course.head.equals("")) {
 			ImageLoader.getInstance().displayImage(course.head, iv_head);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(iv_head);
+			iv_head.setImageResource(R.drawable.icon_def_head);
 		}
 
 		ViewTool.setCourseType(course.courseMachine, iv_type);
