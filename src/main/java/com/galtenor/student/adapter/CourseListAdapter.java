@@ -109,11 +109,13 @@ public class CourseListAdapter extends BaseAdapter {
             }
 
             // Milliseconds to seconds by integer division truncates: 59999 gives 59. A value of 0
-            // leaves the recycled row's time text as it was.
+            // clears the time text.
             if (item.courseLong != 0) {
                 int parseInt = item.courseLong;
                 int seconds = parseInt / 1000;
                 vh.tvTime.setText(DateTool.second2StandardTime(seconds));
+            } else {
+                vh.tvTime.setText("");
             }
         }
         // An empty head sets the default drawable explicitly so a recycled row does not show the
