@@ -88,7 +88,7 @@ public class CourseTopicAdapter extends BaseAdapter {
 		int width = (scree[0] - ComUtils.dip2px(ctx, ivMarginLeft) * 2 - ComUtils.dip2px(ctx, gvMarginLeft)) / 2;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width);
 		vh.ivPic.setLayoutParams(params);
-		// With an empty setImage nothing is loaded, so a recycled row keeps the previous picture.
+		// With an empty setImage nothing is loaded, so the placeholder is shown instead.
 		if (!TextUtils.isEmpty(itemData.setImage)) {
 			ImageLoaderUt.displayImage(true, vh.ivPic, itemData.setImage, null, R.drawable.ic_def_null_9, new ImageLoaderUt.Process() {
 
@@ -100,6 +100,8 @@ public class CourseTopicAdapter extends BaseAdapter {
 					((ImageView) view).setImageBitmap(bitmap);
 				}
 			});
+		} else {
+			vh.ivPic.setImageResource(R.drawable.ic_def_null_9);
 		}
 		// String concatenation shows a null setName as "null" instead of throwing.
 		vh.tv1.setText("" + itemData.setName);
