@@ -83,6 +83,9 @@ public class CustomizedStatusAdapter extends BaseAdapter {
         // Connector rules: the first row has no line above; the last row has no line below and no
         // bottom separator. A middle row turns both lines red once reached. If only the previous
         // step is reached, the line above is red and the line below gray.
+        pre_line.setVisibility(View.VISIBLE);
+        next_line.setVisibility(View.VISIBLE);
+        bottom_line.setVisibility(View.VISIBLE);
         if (position == 0) {
             pre_line.setVisibility(View.INVISIBLE);
             next_line.setBackgroundColor(context.getResources().getColor(R.color.red));
