@@ -317,8 +317,9 @@ public class DynamicAdapter extends BaseAdapter {
 
             int favourCount = circleInfo.favourCount;
             vh.text_favor.setText(favourCount > 0 ? (favourCount + "") : "");
+            vh.text_favor.setTag(circleInfo);
 
-            if (circleInfo.createTime == null || circleInfo.equals("")) {
+            if (circleInfo.createTime == null || circleInfo.createTime.equals("")) {
                 vh.text_time.setText("");
             } else {
                 vh.text_time.setText(DateTool.CompleteDate2simpleDate(circleInfo.createTime));
@@ -370,7 +371,9 @@ public class DynamicAdapter extends BaseAdapter {
                                         // example, 0 becomes -1 and is then shown as 0.
                                         circleInfo.favourCount = --circleInfo.favourCount;
                                         circleInfo.favourCount = circleInfo.favourCount < 0 ? 0 : circleInfo.favourCount;
-                                        vh.text_favor.setText(circleInfo.favourCount + "");
+                                        if (vh.text_favor.getTag() == circleInfo) {
+                                            vh.text_favor.setText(circleInfo.favourCount + "");
+                                        }
 
                                         if (position >= 0) {
                                             // Lets other screens sync with a
@@ -394,7 +397,9 @@ public class DynamicAdapter extends BaseAdapter {
                                         // 11 becomes 12.
                                         circleInfo.favourCount = ++circleInfo.favourCount;
                                         circleInfo.favourCount = circleInfo.favourCount < 0 ? 0 : circleInfo.favourCount;
-                                        vh.text_favor.setText(circleInfo.favourCount + "");
+                                        if (vh.text_favor.getTag() == circleInfo) {
+                                            vh.text_favor.setText(circleInfo.favourCount + "");
+                                        }
 
                                         if (position >= 0) {
                                             EventBus.getDefault().post(new PushEvent("favor-" + position + "-" + circleInfo.isFavour + "-" + circleInfo.favourCount));
