@@ -137,6 +137,9 @@ public class DynamicAdapterNew extends BaseAdapter {
 		// header is bound for that row.
 		final int circleType = null == item ? 0 : item.circleType;
 		showDynamicBaseUI(n,vh, view,position);
+		vh.viewRootPic.setVisibility(View.GONE);
+		vh.viewRootCourse.setVisibility(View.GONE);
+		vh.viewRootArticle.setVisibility(View.GONE);
 		switch (circleType) {
 		case 1:
 			// 图片数据
@@ -289,6 +292,8 @@ public class DynamicAdapterNew extends BaseAdapter {
 			// seconds. A value of 0 skips the formatting.
 			int iSecond = item.courseLong/1000;
 			vh.tvTime.setText(DateTool.second2StandardTime(iSecond));
+		}else{
+			vh.tvTime.setText("");
 		}
 		
 		if(!TextUtils.isEmpty(item.head)){
@@ -342,6 +347,9 @@ public class DynamicAdapterNew extends BaseAdapter {
 			vh.tvArticleTitle.setText(""+article.readName);
 			if(!TextUtils.isEmpty(article.readImage)){
 				ImageLoader.getInstance().displayImage(article.readImage, vh.ivArticleImg);
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(vh.ivArticleImg);
+				vh.ivArticleImg.setImageResource(R.drawable.bg_def_course);
 			}
 			
 			vh.viewRootArticle.setOnClickListener(new View.OnClickListener() {
@@ -357,6 +365,8 @@ public class DynamicAdapterNew extends BaseAdapter {
 					
 				}
 			});
+		}else{
+			vh.viewRootArticle.setVisibility(View.GONE);
 		}
 		
 	}
