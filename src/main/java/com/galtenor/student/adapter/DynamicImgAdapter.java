@@ -148,7 +148,7 @@ public class DynamicImgAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e("TAG", "getView failed at position " + position, e);
 		}
 		return convertView;
 	}
