@@ -1,6 +1,7 @@
 package com.galtenor.student.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,6 +101,9 @@ import java.util.List;
 		
 		final ImageURL imgURL = (ImageURL)getItem(position);
 		int type = imgURL.imageType;
+		vh.ivImg.setTag(R.id.img, null);
+		vh.ivImg.setOnClickListener(null);
+		vh.ivImg.setClickable(false);
 
 		// A single image gets a square box with FIT_START and loads at that target size. If the
 		// loaded bitmap is wider than tall, the box height switches to WRAP_CONTENT.
@@ -155,13 +159,14 @@ import java.util.List;
 	 * @param iv
 	 * @param URL
 	 */
-	private void showImg(final ImageView iv,String URL,ImageSize targetImageSize){
+	private void showImg(final ImageView iv,final String URL,ImageSize targetImageSize){
+		iv.setTag(R.id.img, URL);
 		ImageLoader.getInstance().loadImage(URL,targetImageSize,options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				Log.i("TEST", "onLoadingComplete with imageURL:"+imageUri);
-				if(null!=loadedImage){
+				if(null!=loadedImage && URL.equals(iv.getTag(R.id.img))){
 					if(loadedImage.getWidth()>loadedImage.getHeight()){
 						iv.getLayoutParams().height=ViewGroup.LayoutParams.WRAP_CONTENT;
 					}
@@ -177,13 +182,14 @@ import java.util.List;
 	 * @param iv
 	 * @param URL
 	 */
-	private void showImg(final ImageView iv,String URL){
+	private void showImg(final ImageView iv,final String URL){
+		iv.setTag(R.id.img, URL);
 		ImageLoader.getInstance().loadImage(URL+"%3F190",options, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				Log.i("TEST", "onLoadingComplete with imageURL:"+imageUri);
-				if(null!=loadedImage){
+				if(null!=loadedImage && URL.equals(iv.getTag(R.id.img))){
 					// The bitmap returned by ImageTool.ImageCrop is shown, not the loaded one,
 					// since FIT_XY stretches it to the square cell.
 					Bitmap bm1 = ImageTool.ImageCrop(loadedImage);
@@ -206,6 +212,10 @@ import java.util.List;
 		// Set the MIME type for the data to be played 
 		mediaIntent.setDataAndType(Uri.parse(url), mimeType);
 		// Finally, launch the Intent 
-		ctx.startActivity(mediaIntent); 
+		try {
+			ctx.startActivity(mediaIntent); 
+		} catch (ActivityNotFoundException e) {
+			Log.w("TEST", "no activity to play video: " + url);
+		}
 	} 
 }
