@@ -3,6 +3,7 @@ package com.galtenor.student.adapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -73,6 +74,7 @@ public class FansAdapter extends BaseAdapter {
     {
     	ImageView userImg;
     	ImageView iv_coach_flag;
+    	Drawable defaultCoachFlag;
     	ImageView btAttention;
     	ImageView btSend;
     	TextView textUser,textDesc;
@@ -88,6 +90,7 @@ public class FansAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_attention, null);
 			viewHolder.userImg = (ImageView) convertView.findViewById(R.id.userImg);
 			viewHolder.iv_coach_flag = (ImageView) convertView.findViewById(R.id.iv_coach_flag);
+			viewHolder.defaultCoachFlag = viewHolder.iv_coach_flag.getDrawable();
 			viewHolder.btAttention = (ImageView) convertView.findViewById(R.id.btAttention);
 			viewHolder.textUser = (TextView) convertView.findViewById(R.id.textUser);
 			viewHolder.textDesc = (TextView) convertView.findViewById(R.id.textContent);
@@ -164,7 +167,7 @@ public class FansAdapter extends BaseAdapter {
 							public void success(int tag,TaskResult<Map<String, Object>> json) {
 								if(json.isSuccess() && json.body != null){
 									EventBus.getDefault().post(new PushEvent("attention"));
-									ivbtAttention.setImageResource(R.drawable.icon_attention);
+									ivbtAttention.setImageResource(R.drawable.icon_attentioned);
 									iAdapterOnClickListener.refresh();
 									CollectionActivity.isRefreshFragment=true;
 								}
@@ -183,6 +186,7 @@ public class FansAdapter extends BaseAdapter {
 		viewHolder.textDesc.setText(aItem.solgan);
 		
 		if(aItem.userType == 1){
+			viewHolder.iv_coach_flag.setImageDrawable(viewHolder.defaultCoachFlag);
 			viewHolder.iv_coach_flag.setVisibility(View.VISIBLE);
 		}else if(aItem.userType == 2){
 			viewHolder.iv_coach_flag.setImageResource(R.drawable.img_sign_b);
