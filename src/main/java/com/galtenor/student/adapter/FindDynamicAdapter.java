@@ -104,7 +104,7 @@ public class FindDynamicAdapter extends BaseAdapter {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // The total is the sum of row heights plus one divider between each pair of rows. For
         // example, three 100px rows with a 2px divider give 300 + 2*2 = 304.
-        params.height = totalHeight + (listView.getDividerHeight()*(listAdapter.getCount()-1));
+        params.height = totalHeight + (listView.getDividerHeight()*Math.max(0, listAdapter.getCount()-1));
         listView.setLayoutParams(params);
     }
 
@@ -307,7 +307,7 @@ public class FindDynamicAdapter extends BaseAdapter {
             vh.text_evaluate.setText(text_evaluateNum>0?(""+text_evaluateNum): "");
             int favourCountNum = circleInfo.favourCount;
             vh.text_favor.setText(favourCountNum>0?(""+favourCountNum): "");
-            if(circleInfo.createTime!=null&&!circleInfo.equals("")){
+            if(circleInfo.createTime!=null&&!circleInfo.createTime.equals("")){
                 vh.text_time.setText(DateTool.CompleteDate2simpleDate(circleInfo.createTime));
             }else{
                 vh.text_time.setText("");
@@ -393,6 +393,14 @@ public class FindDynamicAdapter extends BaseAdapter {
                     }catch (Exception e){}
                 }
             });
+        }else{
+            vh.text_evaluate.setText("");
+            vh.text_favor.setText("");
+            vh.text_time.setText("");
+            vh.text_favor.setTextColor(unFavorColor);
+            vh.iv_favor.setImageResource(R.drawable.img_favor);
+            vh.llayout_evaluate.setOnClickListener(null);
+            vh.llayout_favor.setOnClickListener(null);
         }
     }
 
