@@ -1,6 +1,7 @@
 package com.galtenor.student.adapter;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,8 +56,7 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 		// Grid width is the screen width less 10dp. For example, 1080 px at density 3 gives 1080 -
 		// 30 = 1050 px.
 		this.gvWidth = screen[0] - ComUtils.dip2px(ctx, 10);
-		// imgCount and imgWidth are computed only here. nofity swaps the list but leaves both
-		// values as they were.
+		// imgCount and imgWidth are computed here, and again in nofity when the list is swapped.
 		imgCount = data != null ? data.size() : 0;
 		// The column count is 1 for zero or one item, 2 for two items and 3 for three or more. For
 		// example, gvWidth 1050 px with 4 images gives 1050 / 3 = 350 px per cell.
@@ -72,6 +72,9 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 
 	public void nofity(ArrayList<ImageURL> data) {
 		this.data = data;
+		imgCount = data != null ? data.size() : 0;
+		imgWidth = imgCount == 0 ? gvWidth : (gvWidth / (imgCount < 2 ? 1
+				: imgCount < 3 ? 2 : 3));
 		notifyDataSetChanged();
 	}
 
@@ -110,6 +113,9 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 		}
 		final ImageURL imgURL = data.get(position);
 		int type = imgURL.imageType;
+		holder.ivImg.setOnClickListener(null);
+		holder.ivImg.setClickable(false);
+		holder.ivImg.setTag(R.id.img, null);
 		// A single item is a square of screen width minus 88dp. It is loaded with a target size of
 		// imgWidth, which equals gvWidth when there is one item.
 		if (imgCount == 1) {
@@ -208,6 +214,7 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 	private void showImg(final ImageView iv, final String URL) {
 		// A fixed suffix is appended to the URL before loading, and the result is cropped with
 		// ImageTool.ImageCrop. This load has no target size and no retry.
+		iv.setTag(R.id.img, URL);
 		ImageLoader.getInstance().loadImage(URL + "%3F190", options,
 				new SimpleImageLoadingListener() {
 					@Override
@@ -215,7 +222,7 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 							Bitmap loadedImage) {
 						Log.i("TEST", "onLoadingComplete with imageURL:"
 								+ imageUri);
-						if (loadedImage != null) {
+						if (loadedImage != null && URL.equals(iv.getTag(R.id.img))) {
 							Bitmap bitmap = ImageTool
 									.ImageCrop(loadedImage);
 							iv.setImageBitmap(bitmap);
@@ -240,8 +247,12 @@ public class FindDynamicImgAdapter extends BaseAdapter {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse(path), type);
 		// If no installed app handles the intent, startActivity throws ActivityNotFoundException,
-		// and nothing here catches it.
-		ctx.startActivity(intent);
+		// which is caught and logged here.
+		try {
+			ctx.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("TEST", "no activity to play video: " + path);
+		}
 
 	}
 
