@@ -79,6 +79,8 @@ public class FindDynamicImgAdapterNew extends BaseAdapter {
 			img.setVisibility(View.VISIBLE);
 			final ImageURL imageurl = data.get(position);
 			int type = imageurl.imageType;
+			img.setTag(imageurl);
+			img.setImageResource(R.drawable.bg_def_course);
 			// When size equals FindDynamicAdapter.with, the item uses the single-image layout: a
 			// square of oneSize loaded with a matching target size.
 			if (FindDynamicAdapter.with == size) {
@@ -86,8 +88,7 @@ public class FindDynamicImgAdapterNew extends BaseAdapter {
 						oneSize, oneSize);
 				img.setLayoutParams(params);
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				// Only imageType 1 loads anything; other types keep the image of the recycled
-				// view.
+				// Only imageType 1 loads anything; other types show the default image.
 				if (type == 1) {
 					final String _url = imageurl.imageUrl;
 					final ImageSize targetImageSize = new ImageSize(oneSize,
@@ -101,7 +102,7 @@ public class FindDynamicImgAdapterNew extends BaseAdapter {
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
 									Log.i("TAG", "onLoadingComplete");
-									if (loadedImage != null) {
+									if (loadedImage != null && img.getTag() == imageurl) {
 										img.setImageBitmap(loadedImage);
 									}
 								}
@@ -126,7 +127,7 @@ public class FindDynamicImgAdapterNew extends BaseAdapter {
 														String imageUri,
 														View view,
 														Bitmap loadedImage) {
-													if (loadedImage != null) {
+													if (loadedImage != null && img.getTag() == imageurl) {
 														img.setImageBitmap(loadedImage);
 													}
 
@@ -191,7 +192,7 @@ public class FindDynamicImgAdapterNew extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
-
+			Log.e("TAG", "getView failed at position " + position, e);
 		}
 		return convertView;
 	}
