@@ -86,10 +86,12 @@ public class FindMoreTopicArticleAdapter extends BaseAdapter {
 		// topic: the head view is hidden and reset to the default image.
 		if (item.readType == 1) {// 文章
 			holder.viewRootHead.setVisibility(View.VISIBLE);
-			// An empty head URL skips the load, so the recycled image stays.
+			// An empty head URL skips the load and shows the default head.
 			if (!TextUtils.isEmpty(item.head)) {
 				ImageLoaderUtil.displaySrcImageView(holder.ivUserHead,
 						item.head, R.drawable.icon_def_head);
+			} else {
+				holder.ivUserHead.setImageResource(R.drawable.icon_def_head);
 			}
 		} else {//专题
 			holder.viewRootHead.setVisibility(View.GONE);
@@ -100,6 +102,8 @@ public class FindMoreTopicArticleAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.readImage)) {
 			ImageLoaderUtil.displaySrcImageView(holder.ivImg, item.readImage,
 					R.drawable.advert_def_bg);
+		} else {
+			holder.ivImg.setImageResource(R.drawable.advert_def_bg);
 		}
 		holder.tvTextView1.setText(item.readName);
 		holder.tvTextView2.setText(item.readSubTitle);
