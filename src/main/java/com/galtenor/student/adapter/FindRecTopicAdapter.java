@@ -128,6 +128,8 @@ public class FindRecTopicAdapter extends BaseAdapter {
         // ivImg is only loaded when readImage is non-empty.
         if (!TextUtils.isEmpty(item.readImage)) {
             ImageLoaderUtil.displaySrcImageView(vh.ivImg, item.readImage, R.drawable.bg_def_course);
+        } else {
+            vh.ivImg.setImageResource(R.drawable.bg_def_course);
         }
 		vh.tvTextView1.setText(item.readName);
 		vh.tvTextView2.setText(item.readSubTitle);
@@ -148,6 +150,8 @@ public class FindRecTopicAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(item.readImage)) {
             ImageLoaderUtil.displaySrcImageView(vh.ivImg, item.readImage, R.drawable.bg_def_course);
+        } else {
+            vh.ivImg.setImageResource(R.drawable.bg_def_course);
         }
         vh.tvTextView1.setText(item.readName);
         vh.tvTextView2.setText(item.readSubTitle);
@@ -164,11 +168,13 @@ public class FindRecTopicAdapter extends BaseAdapter {
 			vh.tvNumber.setText("单次训练");
         } else vh.tvNumber.setText("共" + item.courseDays + "天");
         // courseLong is in milliseconds and is cut to whole seconds. For example, 90000 gives 90
-        // and 1500 gives 1. A value of 0 leaves tvTime untouched.
+        // and 1500 gives 1. A value of 0 clears tvTime.
         if (item.courseLong != 0) {
 			int parseInt = item.courseLong;
 			int seconds = parseInt / 1000;
 			vh.tvTime.setText(DateTool.second2StandardTime(seconds));
+		} else {
+			vh.tvTime.setText("");
 		}
         if (!TextUtils.isEmpty(item.head)) {//创建人的头像
             ImageLoaderUtil.displaySrcImageView(vh.ivUserHead, item.head, R.drawable.icon_def_head);
