@@ -261,6 +261,7 @@ public class GroupDynAdapter extends BaseAdapter {
 			GroupDynImgAdapter diaryImgAdapter = null;
 			int iSize = imageList.size();
 			if (iSize > 0) {
+				viewHolder.gridView.setVisibility(View.VISIBLE);
 				if (iSize == 1) {
 					viewHolder.gridView.setNumColumns(1);
 					diaryImgAdapter = new GroupDynImgAdapter(context,
@@ -279,8 +280,7 @@ public class GroupDynAdapter extends BaseAdapter {
 				}
 				viewHolder.gridView.setAdapter(diaryImgAdapter);
 			} else {
-				// With no images the grid is hidden. Nothing in this branch sets it back to
-				// visible.
+				// With no images the grid is hidden.
 				viewHolder.gridView.setVisibility(View.GONE);
 			}
 		}
@@ -315,12 +315,14 @@ public class GroupDynAdapter extends BaseAdapter {
 				}
 				int courseLong = course.courseLong;
 				// courseLong is in milliseconds and is turned into whole seconds, so 90500 becomes
-				// 90. At 0 the time text is not touched.
+				// 90. At 0 the time text is cleared.
+				TextView time = (TextView) convertView
+						.findViewById(R.id.time);
 				if (courseLong != 0) {
 					int i = courseLong / 1000;
-					TextView time = (TextView) convertView
-							.findViewById(R.id.time);
 					time.setText(DateTool.second2StandardTime(i));
+				} else {
+					time.setText("");
 				}
 				read.setText(course.courseTrain + "人在练");
 				viewHolder.text_quanzi_content.setText(course.courseName);
@@ -391,6 +393,12 @@ public class GroupDynAdapter extends BaseAdapter {
 			}
 		});
 
+		// The "my favour" marker belongs to the item it was shown for; hide it when this row now shows another item.
+		if (viewHolder.zan_my.getTag() != circleInfo) {
+			viewHolder.zan_my.clearAnimation();
+			viewHolder.zan_my.setVisibility(View.GONE);
+			viewHolder.zan_my.setTag(circleInfo);
+		}
 		// Values other than 0 and 1 leave the icon and color from the layout or the previous bind.
 		int isFavour = circleInfo.isFavour;
 		// 1赞过
