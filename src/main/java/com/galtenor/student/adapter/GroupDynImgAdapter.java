@@ -72,11 +72,12 @@ public class GroupDynImgAdapter extends BaseAdapter {
 		if (null == convertView) {
 			convertView = mInflater.inflate(R.layout.item_img, null);
 		}
-		// Any exception while binding is dropped, and the cell is returned as inflated or
+		// Any exception while binding is logged, and the cell is returned as inflated or
 		// recycled.
 		try {
 			final ImageView img = (ImageView) convertView.findViewById(R.id.img);
 			img.setVisibility(View.VISIBLE);
+			img.setImageResource(R.drawable.bg_def_course);
 			final ImageURL imageurl = data.get(position);
 			final int type = imageurl.imageType;
 			// Full width: the image is decoded to a size x size target and set by hand. Narrower
@@ -84,8 +85,7 @@ public class GroupDynImgAdapter extends BaseAdapter {
 			if (with == size) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size,size);
 				img.setLayoutParams(params);
-				// Only imageType 1 starts a load. Other types keep whatever bitmap the cell
-				// already holds.
+				// Only imageType 1 starts a load. Other types show the default image.
 				if (type == 1) {
 					final String _url = imageurl.imageUrl;
 					final ImageSize targetImageSize = new ImageSize(size, size);
@@ -167,6 +167,7 @@ public class GroupDynImgAdapter extends BaseAdapter {
 				}
 			}
 		} catch (Exception e) {
+			Log.e("TAG", "getView failed at position " + position, e);
 		}
 		return convertView;
 	}
