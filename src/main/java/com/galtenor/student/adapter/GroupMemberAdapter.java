@@ -105,6 +105,8 @@ public class GroupMemberAdapter extends BaseAdapter {
         // entity.memberId must be non-null, because equals is called on it.
         if (entity.memberId.equals(memberId)) {
             ViewTool.setViewsGone(iv_follow);
+        } else {
+            ViewTool.setViewsVisible(iv_follow);
         }
         text_name.setText(entity.nick);
         text_signature.setText(entity.solgan);
