@@ -73,6 +73,8 @@ public class HomeGroupListAdapter extends BaseAdapter {
 		// The head image only loads when head is non-empty.
 		if (!TextUtils.isEmpty(dataItem.head)) {
 			ImageLoaderUtil.displaySrcImageView(vh.iv_head, dataItem.head, R.drawable.icon_def_head);
+		} else {
+			vh.iv_head.setImageResource(R.drawable.icon_def_head);
 		}
 		// Concatenation turns this into a String. A null teamName displays as "null".
 		vh.tv_group_name.setText(""+dataItem.teamName);
