@@ -112,6 +112,7 @@ public class KechengTypeGridViewAdapter extends BaseAdapter {
 											public void success(int tag,TaskResult<Map<String, Object>> json) {
 												if (json.isSuccess()) {
 													data.isAttention = 0;
+													KechengTypeGridViewAdapter.this.notifyDataSetChanged();
 													ivbtAttention.setImageResource(R.drawable.focus_small_icon);
 													iAdapterOnClickListener.guangzhu();
 												}
@@ -142,6 +143,7 @@ public class KechengTypeGridViewAdapter extends BaseAdapter {
 									public void success(int tag,TaskResult<Map<String, Object>> json) {
 										if (json.isSuccess()) {
 											data.isAttention = 1;
+											KechengTypeGridViewAdapter.this.notifyDataSetChanged();
 											ivbtAttention.setImageResource(R.drawable.focused_small_icon);
 											iAdapterOnClickListener.guangzhu();
 											
