@@ -194,6 +194,9 @@ public class MessageZanAdapter extends BaseAdapter {
 				case 3:
 					viewHolder.rl_quanzi.setVisibility(View.VISIBLE);
 					viewHolder.rel_course.setVisibility(View.GONE);
+					viewHolder.rl_quanzi.setOnClickListener(null);
+					viewHolder.tv_name.setText("");
+					viewHolder.tv_title.setText("");
 					NewArticleInfo article = circle.article;
 					ViewShowUtils.ViewHodlerArticle tmpVh = new  ViewShowUtils.ViewHodlerArticle();
 					tmpVh.viewRootArticle=viewHolder.viewRootArticle;
