@@ -83,6 +83,8 @@ public class SearchActGroupListAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(dataItem.head))
 			ImageLoaderUtil.displaySrcImageView(vh.ivPic, dataItem.head,
 					R.drawable.icon_def_head);
+		else
+			vh.ivPic.setImageResource(R.drawable.icon_def_head);
 		// String.replace wraps every occurrence. For example, name "abcab" with keywords "ab"
 		// becomes "<font ...>ab</font>c<font ...>ab</font>", which Html.fromHtml renders coloured.
 		if (!TextUtils.isEmpty(SearchMainActivity.keywords)
