@@ -103,8 +103,10 @@ public class SearchActListAdapter extends BaseAdapter {
 
 			}
 
-		} else
+		} else {
+			vh.ivPic.setImageDrawable(null);
 			vh.ivPic.setBackgroundResource(R.drawable.ic_def_null_9);
+		}
 		// Every occurrence of the keywords is wrapped in a colour font tag before Html.fromHtml
 		// renders the name.
 		if (!TextUtils.isEmpty(SearchMainActivity.keywords)
