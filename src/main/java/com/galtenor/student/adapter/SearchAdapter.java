@@ -76,6 +76,7 @@ public class SearchAdapter extends BaseAdapter {
 		vh.iv_read_head.setVisibility(type == TYPE_TOPIC ? View.GONE : View.VISIBLE);
 		if (item == null) {
 			vh.iv_read_bg.setImageResource(R.drawable.ic_bg);
+			vh.iv_read_head.setImageResource(R.drawable.icon_def_head);
 			vh.tv_read_title.setText("该信息已被删除");
 			vh.tv_read_desc.setText("");
 		} else if (type == TYPE_COURSE) {
