@@ -248,6 +248,7 @@ public class ShequAttentionAdapter extends BaseAdapter {
             // px gives 340 px cells.
             int iSize=imageList.size();
             if(iSize>0) {
+                viewHolder.gridView.setVisibility(View.VISIBLE);
                 if (iSize == 1) {
                     viewHolder.gridView.setNumColumns(1);
                     diaryImgAdapter = new DiaryImgAdapter(context, imageList, with);
@@ -296,11 +297,13 @@ public class ShequAttentionAdapter extends BaseAdapter {
                 //课程时长
                 int courseLong = course.courseLong;
                 // courseLong is in milliseconds and is shown as whole seconds. Example: 95,000
-                // becomes 95. A value of 0 leaves the time label untouched.
+                // becomes 95. A value of 0 clears the time label.
+                TextView time = (TextView)convertView.findViewById(R.id.time);
                 if(courseLong!=0){
                     int i = courseLong/1000;
-                    TextView time = (TextView)convertView.findViewById(R.id.time);
                     time.setText(DateTool.second2StandardTime(i));
+                }else{
+                    time.setText("");
                 }
                 //课程训练人数
                 read.setText(course.courseTrain+"人在练");
