@@ -81,6 +81,9 @@ public class ShequGridViewAdapter extends BaseAdapter {
 		try {
 			final ImageView img = (ImageView) convertView.findViewById(R.id.img);
 			img.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().cancelDisplayTask(img);
+			img.setImageDrawable(null);
+			img.setTag(R.id.img, null);
 			ImageURL imageurl = data.get(position);
 			int type = imageurl.imageType;
 			// When size equals DynamicAdapter.with, the image is drawn as one square of oneSize.
@@ -93,6 +96,7 @@ public class ShequGridViewAdapter extends BaseAdapter {
 					final String _url = imageurl.imageUrl;
 					final ImageSize targetImageSize = new ImageSize(oneSize,
 							oneSize);
+					img.setTag(R.id.img, _url);
 					// loadImage does not bind to img, so the bitmap is set in the callback at the
 					// requested target size. A null bitmap leaves the image as it was.
 					ImageLoader.getInstance().loadImage(_url, targetImageSize,
@@ -101,7 +105,7 @@ public class ShequGridViewAdapter extends BaseAdapter {
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
 									Log.i("TAG", "onLoadingComplete");
-									if (loadedImage != null) {
+									if (loadedImage != null && _url.equals(img.getTag(R.id.img))) {
 										img.setImageBitmap(loadedImage);
 									}
 									// Posted after every completed first attempt, even when
@@ -132,7 +136,7 @@ public class ShequGridViewAdapter extends BaseAdapter {
 														String imageUri,
 														View view,
 														Bitmap loadedImage) {
-													if (loadedImage != null) {
+													if (loadedImage != null && _url.equals(img.getTag(R.id.img))) {
 														img.setImageBitmap(loadedImage);
 													}
 												}
