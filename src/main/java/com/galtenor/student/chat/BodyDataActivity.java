@@ -127,7 +127,7 @@ public class BodyDataActivity extends BaseActivity implements View.OnClickListen
 								TextView weight = (TextView) findViewById(R.id.u10);
 								TextView bmi = (TextView) findViewById(R.id.u11);
 
-								String str = member.target;
+								String str = member.target == null ? "" : member.target;
 								str = str.replace("[", "");
 								str.replace("]", "");
 								ArrayList<TargetEntity> targetList = sMember.targetList;
@@ -147,24 +147,26 @@ public class BodyDataActivity extends BaseActivity implements View.OnClickListen
 								String _weight = member.weight;
 								String _height = member.height;
 								if (!"".equals(_weight)) {
-									// BMI = kg / m², e.g. "70kg" and "175cm" give 70 / (1.75 ×
-									// 1.75) = 22.857, shown as "22.9".
-									double bmid = Double.valueOf(_weight
-											.replace("kg", "")) / (Double.valueOf(_height
-											.replace("cm", "")) / 100.0 * Double.valueOf(_height
-											.replace("cm", "")) / 100.0);
-									DecimalFormat df = new DecimalFormat("0.0");
-									String result = df.format(bmid);
-									if (bmi != null) {
-										bmi.setText(result);
+									if (_height != null && !"".equals(_height)) {
+										// BMI = kg / m², e.g. "70kg" and "175cm" give 70 / (1.75 ×
+										// 1.75) = 22.857, shown as "22.9".
+										double bmid = Double.valueOf(_weight
+												.replace("kg", "")) / (Double.valueOf(_height
+												.replace("cm", "")) / 100.0 * Double.valueOf(_height
+												.replace("cm", "")) / 100.0);
+										DecimalFormat df = new DecimalFormat("0.0");
+										String result = df.format(bmid);
+										if (bmi != null) {
+											bmi.setText(result);
+										}
 									}
 									// Any "kg" suffix is stripped before one is appended, so "70"
 									// and "70kg" both show "70kg".
 									weight.setText(_weight.replace("kg", "")
 											+ "kg");
 								}
-								if (!"".equals(_height)) {
-									height.setText(_height + "cm");
+								if (_height != null && !"".equals(_height)) {
+									height.setText(_height.replace("cm", "") + "cm");
 								}
 
 								String figure = member.figure;
