@@ -276,6 +276,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
+			imgFile = new File(savedInstanceState.getString("imgFile"));
+		}
 		setContentView(R.layout.activity_taren_duihua);
 		textUtil = new TextViewUtil(act);
 		imageUtil = new ImageViewUtil(act);
@@ -290,6 +293,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		if (mTargetID.equals(UserInfo.getUserInfo().getMemberId())) {
 			ToastTool.showShortMsg(act, "不能跟自己聊天");
 			finish();
+			return;
 		}
 		if ("8886".equals(mTargetID)) {
 			findViewById(R.id.bottom).setVisibility(View.GONE);
@@ -372,6 +376,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imgFile != null) {
+			outState.putString("imgFile", imgFile.toString());
+		}
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
@@ -443,6 +455,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 							flag = 1;
 							rcChat_popup.setVisibility(View.GONE);
 						}
+					}
+
+					// 触摸被系统取消时停止录音，不发送
+					if (event.getAction() == MotionEvent.ACTION_CANCEL
+							&& flag == 2) {
+						voice_rcd_hint_rcding.setVisibility(View.GONE);
+						stop();
+						flag = 1;
+						rcChat_popup.setVisibility(View.GONE);
 					}
 
 					// 如果当前模式跟事件模式都是1的情况下，执行。当手指按下的时候
@@ -736,6 +757,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						TO_CAMERA);
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				ToastTool.showShortMsg(act, "无法创建图片文件");
 			}
 			break;
 		case R.id.choice3:// 会话信息
@@ -812,6 +834,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://www.fitapp.example/fitapp/restful/file/upload", params,
@@ -847,6 +870,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						ToastTool.showShortMsg(act, "发送失败，请重试");
 					}
 				});
 	}
@@ -914,6 +938,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (flag == 2) {
+			stop();
+			flag = 1;
+		}
 
 		if (adapter != null) {
 			adapter.destroyMedia();
