@@ -121,7 +121,7 @@ public class ChatPeopleInfoActivity extends BaseActivity implements View.OnClick
 		hv_figure.setmTextView(text_figure);
 		// All seven images are decoded up front and stay in memory until onDestroy.
 		initBitmap(hv_figure);
-		hv_figure.setmMax(5);
+		hv_figure.setmMax(sexImgs.length);
 		hv_figure.setmMin(1);
 		
 		editInfo();
