@@ -119,7 +119,7 @@ public class DialogBodyDataActivity extends BaseActivity implements  View.OnClic
 							TextView weight = (TextView) findViewById(R.id.text_weight);
 							TextView bmi = (TextView) findViewById(R.id.text_bmi);
 							
-							String str = member.target;
+							String str = member.target == null ? "" : member.target;
 							String stt = str.replace("[", "");
 							stt.replace("]", "");
 							
@@ -140,18 +140,20 @@ public class DialogBodyDataActivity extends BaseActivity implements  View.OnClic
 							if(!"".equals(_weight)){
 								// Weight divided by height in metres squared: 70kg at 175cm gives
 								// 70 / (1.75 * 1.75) = 22.857, shown as "22.9".
-								double bmid = Double.valueOf(_weight.replace("kg", ""))/((Double.valueOf(_height.replace("cm", ""))/100)*Double.valueOf(_height.replace("cm", ""))/100);
-								DecimalFormat df = new DecimalFormat("0.0");
-								String result = df.format(bmid);
-								if(bmi != null){
-									bmi.setText(result);
+								if(_height != null && !"".equals(_height)){
+									double bmid = Double.valueOf(_weight.replace("kg", ""))/((Double.valueOf(_height.replace("cm", ""))/100)*Double.valueOf(_height.replace("cm", ""))/100);
+									DecimalFormat df = new DecimalFormat("0.0");
+									String result = df.format(bmid);
+									if(bmi != null){
+										bmi.setText(result);
+									}
 								}
 								// Any "kg" suffix is stripped first, so "65" and "65kg" both show
 								// as "65kg".
 								weight.setText(_weight.replace("kg", "")+"kg");
 							}
-							if(!"".equals(_height)){
-								height.setText(_height+"cm");
+							if(_height != null && !"".equals(_height)){
+								height.setText(_height.replace("cm", "")+"cm");
 							}
 							
 							//体型
