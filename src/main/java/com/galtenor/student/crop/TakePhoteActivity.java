@@ -55,6 +55,8 @@ public class TakePhoteActivity extends Activity implements CameraPreview.OnCamer
 	private int mOrientation = 0;
     
     private Bitmap mBitmap;
+
+    private volatile boolean mSaveFailed;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,10 +140,10 @@ public class TakePhoteActivity extends Activity implements CameraPreview.OnCamer
 				Bitmap bm = params[0];
 				
 				insertImage(outPath,params[0]);
-				// The crop view's bitmap is recycled here, so the activity must finish afterwards,
-				// which onPostExecute does.
-				mBitmap.recycle();
-				mBitmap = null;
+				// The crop view's bitmap is recycled in onDestroy, once the view no longer draws it.
+				if (mSaveFailed) {
+					cancel(false);
+				}
 				
 				bm.recycle();
 				return null;
@@ -205,6 +207,11 @@ public class TakePhoteActivity extends Activity implements CameraPreview.OnCamer
 			
 		}
 		insertImage(path,bitmap);
+		if (mSaveFailed) {
+			setResult(RESULT_CANCELED);
+			finish();
+			return;
+		}
 		// Type 1 returns the saved photo without cropping; any other type opens the cropper on the
 		// file just written.
 		if (type == 1) {
@@ -220,15 +227,17 @@ public class TakePhoteActivity extends Activity implements CameraPreview.OnCamer
     
     private void insertImage(String path, Bitmap source){
     	OutputStream outputStream = null;
+    	mSaveFailed = false;
     	try {
     		File file = new File(path);
     		outputStream = new FileOutputStream(file);
     		if (source != null) {
     			// PNG is lossless, so the quality value has no effect. A failure to open the file
-    			// is only logged, and the caller proceeds as if it was written.
+    			// is logged and recorded in mSaveFailed for the caller.
     			source.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
      		}
     	} catch (FileNotFoundException e) {
+    		mSaveFailed = true;
     		Log.e(TAG, e.getMessage());
     	} finally {
     		try {
@@ -282,6 +291,10 @@ public class TakePhoteActivity extends Activity implements CameraPreview.OnCamer
 		if(mTakeOrientationEventListener!=null){
 			// Stops sensor updates once the activity is gone.
 			mTakeOrientationEventListener.disable();
+		}
+		if (mBitmap != null) {
+			mBitmap.recycle();
+			mBitmap = null;
 		}
 	}
 	
