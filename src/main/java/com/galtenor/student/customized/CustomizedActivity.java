@@ -110,6 +110,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (imgFile == null && savedInstanceState != null && savedInstanceState.getString("imgFile") != null) {
+			imgFile = new File(savedInstanceState.getString("imgFile"));
+		}
 		setContentView(R.layout.activity_customized);
 		initData();
 		initAction();
@@ -233,9 +236,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 
 		//器材
 		if(custom.kits!=null){
-			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 105), DensityUtil.dip2px(mcontext, 60));
 			int size = custom.kits.size();
 			for (int i = 0; i < size; i++) {
+				FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 105), DensityUtil.dip2px(mcontext, 60));
 				if (i <= 2) {
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				} else {
@@ -264,8 +267,8 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 		//选择训练偏好
 		if(custom.preference!=null){
 			int psize = custom.preference.size();
-			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 105), DensityUtil.dip2px(mcontext, 60));
 			for (int i = 0; i < psize; i++) {
+				FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 105), DensityUtil.dip2px(mcontext, 60));
 				if (i <= 2) {
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				} else {
@@ -295,8 +298,8 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 		//训练目标
 		if(custom.target!=null){
 			int tsize = custom.target.size();
-			FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 78), DensityUtil.dip2px(mcontext, 34));
 			for (int i = 0; i < tsize; i++) {
+				FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(DensityUtil.dip2px(mcontext, 78), DensityUtil.dip2px(mcontext, 34));
 				if (i <= 2) {
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				} else {
@@ -413,6 +416,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 	 *	更新身体数据
 	 */
 	private void updataBodyInfo(Intent intent){
+		if (customizedInfo == null) {
+			return;
+		}
 		age = DateTool.getAgeFromYMD(intent.getStringExtra("age"));
 		customizedInfo.member.birthday = intent.getStringExtra("age");
 		customizedInfo.member.height = intent.getIntExtra("heigth", 0)+"";
@@ -430,6 +436,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 	 */
 	private String checkData(){
 		String msg = "";
+		if(customizedInfo == null){
+			return "正在获取数据，请稍候";
+		}
 		if(customizedInfo.member.height.equals("")){
 			msg = "请填写身高，完善个人信息";
 		}
@@ -452,6 +461,14 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 			msg = "请选择训练目标";
 		}
 		return msg;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imgFile != null) {
+			outState.putString("imgFile", imgFile.getPath());
+		}
 	}
 
 	@Override
@@ -591,6 +608,7 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener{
 							IntentTool.camera(act, imgFile.toString(), MApplication.outFile, 0, TO_CAMERA);
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastTool.showShortMsg(act, "无法创建图片文件");
 						}
 					}
 				});
