@@ -243,9 +243,9 @@ public class CustomizedDetailActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only here is player cleared. It is reset and dropped after the screen is destroyed.
+		// Only here is player cleared. It is released and dropped after the screen is destroyed.
 		if (player != null) {
-			player.reset();
+			player.release();
 			player = null;
 		}
 	}
@@ -254,6 +254,9 @@ public class CustomizedDetailActivity extends BaseActivity implements OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rlayout_head:// 点击个人头像
+			if (rootDetail == null) {
+				break;
+			}
 			Intent toCoach = new Intent();
 			toCoach.setClass(CustomizedDetailActivity.this,
 					UserInfoActivity.class);
@@ -266,6 +269,9 @@ public class CustomizedDetailActivity extends BaseActivity implements OnClickLis
 			finish();
 			break;
 		case R.id.view_course:// 点击课程详情
+			if (rootDetail == null) {
+				break;
+			}
 			Intent intent = new Intent();
 			intent.setClass(act, CourseDetailNewActivity.class);
 			intent.putExtra("courseId", rootDetail.course.courseId);
