@@ -146,8 +146,10 @@ public class CustomizedHistoryActivity extends BaseActivity implements OnClickLi
 								onRefreshSuccess(json.body);
 							} else if (refreshRequest) {
 								onRefreshFailed();// 刷新数据，但是失败了
-							}else{
+							} else if (json.isSuccess()) {
 								onLoadMoreSuccess(json.body);
+							} else {
+								mPageIndex--;
 							}
 						}
 
@@ -250,7 +252,7 @@ public class CustomizedHistoryActivity extends BaseActivity implements OnClickLi
 				}
 			});
 		} else {
-			tv_nodata.setCompoundDrawables(null, null, null, null);
+			tv_nodata.setCompoundDrawables(null, drawable, null, null);
 			rlayout_nodata.setOnClickListener(null);
 		}
 
