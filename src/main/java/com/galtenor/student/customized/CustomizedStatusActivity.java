@@ -112,6 +112,7 @@ public class CustomizedStatusActivity extends BaseActivity implements View.OnCli
 	private void getServiceData(){
 		// The list is emptied so each reload replaces the entries instead of appending to them.
 		statusList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			JSONObject params = new JSONObject();
 			params.put("memberId", UserInfo.getUserInfo().getMemberId());
@@ -123,6 +124,7 @@ public class CustomizedStatusActivity extends BaseActivity implements View.OnCli
 							// On failure or a null body, the list stays empty and the screen is
 							// not redrawn.
 							if (json.isSuccess() && json.body != null) {
+								statusList.clear();
 								statusList.addAll(json.body);
 								if(statusList.size() !=0){
 									// The first entry's lcrid is the one passed to the detail
@@ -200,6 +202,12 @@ public class CustomizedStatusActivity extends BaseActivity implements View.OnCli
 		super.onStop();
 		// Stops the once-a-second tick while the screen is not visible.
 		timeHandler.removeMessages(ACTION_REFRESH_TIME);
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		setLayoutData();
 	}
 	
 	@Override
