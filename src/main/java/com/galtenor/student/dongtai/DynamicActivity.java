@@ -457,6 +457,7 @@ public class DynamicActivity extends BaseFragmentActivity implements
 			break;
 
 		case R.id.iv_follow:
+			if (member == null) break;
 			try {
 				// Unfollowing asks for confirmation first and sends type 1. Following is sent at
 				// once with type 0.
@@ -561,7 +562,7 @@ public class DynamicActivity extends BaseFragmentActivity implements
 		case R.id.iv_2chat:
 			if (!UserInfo.getUserInfo().getMemberId().equals(targetId)) {
 				userInfo.setOtherHead(null);
-				userInfo.setOtherHead(member.head);
+				userInfo.setOtherHead(member == null ? null : member.head);
 				// targetId is set only when the detail request succeeds, so it is null until then.
 				if (targetId == null) {
 					ToastTool.showShortMsg(act, "账户信息异常，请重新登录");
