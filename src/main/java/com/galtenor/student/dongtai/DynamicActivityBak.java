@@ -420,8 +420,15 @@ public class DynamicActivityBak extends BaseFragmentActivity implements OnClickL
 		commonListView.setListViewDataConstructor(new ListViewDataConstructor<CirclePager>() {
 			@Override
 			public void success(int ajaxId, CirclePager data,boolean isRefresh) {
-				commonListView.setPageCount(data.pageCount);//设置总页数
-				dynamicList.addAll(data.datas);
+				if(isRefresh){
+					dynamicList.clear();
+				}
+				if(data != null){
+					commonListView.setPageCount(data.pageCount);//设置总页数
+					if(data.datas != null){
+						dynamicList.addAll(data.datas);
+					}
+				}
 				if(dynamicList.size() <= 0){
 					if(courseList != null && courseAdapter != null)
 					{
@@ -585,7 +592,7 @@ public class DynamicActivityBak extends BaseFragmentActivity implements OnClickL
 						}
 					});
 				} else { //请求添加关注
-					if(!isAttention){
+					if(!isAttention && member != null){
 						JSONObject params = new JSONObject();
 						params.put("type", 0);
 						params.put("memberAttenId", member.memberId);
@@ -619,7 +626,7 @@ public class DynamicActivityBak extends BaseFragmentActivity implements OnClickL
 			if(!UserInfo.getUserInfo().getMemberId().equals(targetId)){
 
 				userInfo.setOtherHead(null);
-				userInfo.setOtherHead(member.head);
+				userInfo.setOtherHead(member==null?null:member.head);
 
 				if(targetId==null){
 					ToastTool.showShortMsg(act, "账户信息异常，请重新登录");
