@@ -205,6 +205,7 @@ public class GroupDongTaiActivity extends BaseActivity implements
 				DialogView.creatLoadingDialog(act, "数据上传中...", R.drawable.logo);
 				DialogView.show();
 				if(listJSONObject.size() <= 1 && "".equals(content)){
+					DialogView.dismiss();
 					sending = true;
 					headRight.setClickable(true);
 					ToastTool.showShortMsg(context, "内容不能为空");
@@ -284,8 +285,11 @@ public class GroupDongTaiActivity extends BaseActivity implements
 	 * @throws FileNotFoundException
 	 */
 	private void uploadImg() throws FileNotFoundException, JSONException {
+		m = 0;
+		listFiles.clear();
+		listImg = new JSONArray();
 		int len = listJSONObject.size();
-		if (len < 9) {
+		if ("kong".equals(listJSONObject.get(len - 1).getString("url"))) {
 			for (int i = 0; i < len -1; i++) {
 				try {
 					listFiles.add(new File(
@@ -304,6 +308,12 @@ public class GroupDongTaiActivity extends BaseActivity implements
 			}
 		}
 		handler.sendEmptyMessage(9008);
+	}
+
+	private void resetSending() {
+		DialogView.dismiss();
+		sending = true;
+		headRight.setClickable(true);
 	}
 
 	@Override
@@ -425,14 +435,18 @@ public class GroupDongTaiActivity extends BaseActivity implements
 									}
 									break;
 								}
+							} else {
+								resetSending();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							resetSending();
 						}
 					}
 
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						resetSending();
 						ToastTool.showLongMsg(act,
 								"更换头像,请重新上传");
 					}
@@ -461,9 +475,6 @@ public class GroupDongTaiActivity extends BaseActivity implements
 			case 9009:
 				// 图片全部上传后发布动态
 				try {
-					for (File ff : listFiles) {
-						ff.deleteOnExit();
-					}
 					JSONObject obj = new JSONObject();
 					obj.put("memberId", userInfo.getMemberId());
 					if (type == 16) {
@@ -485,9 +496,18 @@ public class GroupDongTaiActivity extends BaseActivity implements
 					HttpUtil.postTaskJson(4,"http://api.fitness.example/app//v2/infor/releaseNews",obj,new TypeToken<TaskResult<SendLog>>() {}.getType()
 							,new TaskHttpCallBack<SendLog>() {
 								@Override
+								public void end(int tag) {
+									sending = true;
+									headRight.setClickable(true);
+								}
+
+								@Override
 								public void success(int tag,
 										TaskResult<SendLog> json) {
 									if(json.isSuccess()){
+										for (File ff : listFiles) {
+											ff.delete();
+										}
 										DialogView.dismiss();
 										setResult(RESULT_OK);
 										GroupDongTaiActivity.this.finish();
