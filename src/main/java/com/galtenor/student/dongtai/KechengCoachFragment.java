@@ -70,7 +70,7 @@ public class KechengCoachFragment extends Fragment {
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 		return view;
