@@ -161,14 +161,16 @@ public class UserCoursesActivity extends BaseActivity implements View.OnClickLis
                         public void success(int tag,
                                             TaskResult<CoursePager> json) {
                             // A refresh whose result is not a success shows the reload view.
-                            // Load-more results go to onLoadMoreSuccess whatever isSuccess
-                            // returns.
+                            // A load-more result that is not a success steps the index back,
+                            // like error() does.
                             if (z && json.isSuccess()) {
                                 onRefreshSuccess(json.body);
                             } else if (z) {
                                 onRefreshFailed();
-                            } else {
+                            } else if (json.isSuccess()) {
                                 onLoadMoreSuccess(json.body);
+                            } else {
+                                mPageIndex--;
                             }
                         }
 
@@ -289,7 +291,7 @@ public class UserCoursesActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            tv_nodata.setCompoundDrawables(null, null, null, null);
+            tv_nodata.setCompoundDrawables(null, drawable, null, null);
             rlayout_nodata.setOnClickListener(null);
         }
     }
