@@ -167,14 +167,16 @@ public class UserDynamicActivity extends BaseActivity implements View.OnClickLis
                         public void success(int tag,
                                             TaskResult<CirclePager> json) {
                             // A refresh whose result is not a success shows the reload view.
-                            // Load-more results go to onLoadMoreSuccess whatever isSuccess
-                            // returns.
+                            // Load-more results with a body go to onLoadMoreSuccess whatever
+                            // isSuccess returns; without one the index is stepped back.
                             if (z && json.isSuccess()) {
                                 onRefreshSuccess(json.body);
                             } else if (z) {
                                 onRefreshFailed();
-                            } else {
+                            } else if (json.body != null) {
                                 onLoadMoreSuccess(json.body);
+                            } else {
+                                mPageIndex--;
                             }
                         }
 
@@ -294,7 +296,7 @@ public class UserDynamicActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            tv_nodata.setCompoundDrawables(null, null, null, null);
+            tv_nodata.setCompoundDrawables(null, drawable, null, null);
             rlayout_nodata.setOnClickListener(null);
         }
     }
