@@ -299,7 +299,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 getServiceData();
             }
 
-            if ("loading".equals(msgs[0])) {
+            if ("loading".equals(msgs[0]) && cAdapter != null) {
                 cAdapter.notifyDataSetChanged();
             }
         }
@@ -344,9 +344,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                             if (json.isSuccess()) {
                                                 tv_follow.setText("关注");
                                                 isAttention = false;
-                                                rUserInfo.memberFans--;
-                                                tv_fans_count.setText(rUserInfo.memberFans <= 0 ? "粉丝" : "粉丝 "
-                                                        + rUserInfo.memberFans);
+                                                if (rUserInfo != null) {
+                                                    rUserInfo.memberFans--;
+                                                    tv_fans_count.setText(rUserInfo.memberFans <= 0 ? "粉丝" : "粉丝 "
+                                                            + rUserInfo.memberFans);
+                                                }
                                             }
                                         }
                                     }
@@ -372,9 +374,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                                     if (json.isSuccess()) {
                                         isAttention = true;
                                         tv_follow.setText("已关注");
-                                        rUserInfo.memberFans++;
-                                        tv_fans_count.setText(rUserInfo.memberFans <= 0 ? "粉丝" : "粉丝 "
-                                                + rUserInfo.memberFans);
+                                        if (rUserInfo != null) {
+                                            rUserInfo.memberFans++;
+                                            tv_fans_count.setText(rUserInfo.memberFans <= 0 ? "粉丝" : "粉丝 "
+                                                    + rUserInfo.memberFans);
+                                        }
                                     } else {
                                         ToastTool.showShortMsg(act,"不能关注自己");
                                     }
@@ -407,7 +411,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.llayout_msg:
                 if (!UserInfo.getUserInfo().getMemberId().equals(targetId)) {
                     UserInfo.getUserInfo().setOtherHead(null);
-                    UserInfo.getUserInfo().setOtherHead(rUserInfo.head);
+                    UserInfo.getUserInfo().setOtherHead(rUserInfo == null ? null : rUserInfo.head);
                     if (targetId == null) {
                         ToastTool.showShortMsg(act, "账户信息异常，请重新登录");
                     } else {
