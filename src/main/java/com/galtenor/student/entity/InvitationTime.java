@@ -19,6 +19,7 @@ public class InvitationTime {
 			int position) {
 		this.position = position;
 		this.view = view;
+		this.time = time;
 		minValue = DateTool.StringTime2Int(time.workTime);
 		// Always five above minValue, whatever endTime works out to. A start that converts to 18
 		// gives 23.
