@@ -290,8 +290,8 @@ public class CoachRecActivity extends BaseActivity implements
 									// asks for the same page again.
 									if (refreshFlag) {
 										mAdapter.notifyDataSetChanged();
-										initSuccess = true;
-										isNoMore = true;
+										initSuccess = false;
+										isNoMore = false;
 									} else {
 										mPageIndex--;
 									}
