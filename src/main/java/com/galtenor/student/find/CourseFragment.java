@@ -66,14 +66,14 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i("TAG", "CourseFragment_onCreateView");
-		// The inflated view is kept across calls. A view can have only one parent, so the old
-		// parent is emptied before the view is returned again.
+		// The inflated view is kept across calls. A view can have only one parent, so it is
+		// removed from the old parent before the view is returned again.
 		if (view == null) {
 			view=inflater.inflate(R.layout.fragment_course, container, false);
 		}else{
 			ViewGroup parent=(ViewGroup)view.getParent();
 			if(parent!=null){
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 		mListView = (PullToRefreshListView) view.findViewById(R.id.listView);
@@ -119,10 +119,10 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 										listJSONObject.addAll(js);
 									}
 									adapter.notifyDataSetChanged();
-									// FinishRefresh completes the refresh in onPostExecute, after
-									// the current callback has returned.
-									new FinishRefresh().execute();
 								}
+								// FinishRefresh completes the refresh in onPostExecute, after
+								// the current callback has returned.
+								new FinishRefresh().execute();
 							}
 							
 							@Override
@@ -151,12 +151,13 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * The list is cleared and reloaded on every resume. pageIndex is kept as it is.
+	 * The list is cleared and reloaded on every resume, starting again from the first page.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		listJSONObject.clear();
+		pageIndex=1;
 		initData();
 	}
 
@@ -179,6 +180,9 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 			HttpUtil.postTaskJson(0, "http://www.fitapp.example/app/restful/train/coursePager", params, new TypeToken<TaskResult<NewCoursePager>>(){}.getType(), new TaskHttpCallBack<NewCoursePager>() {
 				@Override
 				public void success(int tag, TaskResult<NewCoursePager> json) {
+					if(!json.isSuccess()){
+						return;
+					}
 					NewCoursePager root=json.body;
 					ArrayList<CourseInfo> js=(ArrayList<CourseInfo>)root.datas;
 					// pageCount is taken from the first response and limits every later pull. A
@@ -316,6 +320,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	private void loadType() {
+		pageIndex=1;
 		try {
 			JSONObject params=new JSONObject();
 			params.put("memberId", UserInfo.getUserInfo().getMemberId());
@@ -329,6 +334,7 @@ public class CourseFragment extends BaseFragment implements View.OnClickListener
 					if(json.isSuccess()){
 						NewCoursePager root=json.body;
 						ArrayList<CourseInfo> js=(ArrayList<CourseInfo>)root.datas;
+						pageCount=root.pageCount;
 						// A filtered load replaces the list contents instead of appending to them.
 						listJSONObject.clear();
 						if(js!=null&&!js.isEmpty()){
