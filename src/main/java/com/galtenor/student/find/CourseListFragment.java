@@ -89,7 +89,7 @@ public class CourseListFragment extends Fragment {
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 
@@ -214,8 +214,10 @@ public class CourseListFragment extends Fragment {
 										onRefreshSuccess(json.body);
 									} else if (refreshing) {
 										onRefreshFailed();
-									} else {
+									} else if (json.isSuccess()) {
 										onLoadMoreSuccess(json.body);
+									} else {
+										mPageIndex--;
 									}
 								}
 
