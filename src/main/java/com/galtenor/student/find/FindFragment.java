@@ -96,7 +96,7 @@ public class FindFragment extends Fragment implements View.OnClickListener{
 		}else{
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if(parent!=null){
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 		return view;
