@@ -97,7 +97,7 @@ public class FindFragmentNew extends BaseFragment implements View.OnClickListene
 		} else {
 			ViewGroup parentView = (ViewGroup) view.getParent();
 			if (parentView != null) {
-				parentView.removeAllViewsInLayout();
+				parentView.removeView(view);
 			}
 		}
 		return view;
