@@ -100,7 +100,7 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
@@ -446,9 +446,11 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 				int position = Integer.parseInt(msgs[1]);
 				int isFavor = Integer.parseInt(msgs[2]);
 				int count = Integer.parseInt(msgs[3]);
-				mDatas.get(position).circle.isFavour = isFavor;
-				mDatas.get(position).circle.favourCount = count;
-				mAdapter.notifyDataSetChanged();
+				if (mDatas.size() > position) {
+					mDatas.get(position).circle.isFavour = isFavor;
+					mDatas.get(position).circle.favourCount = count;
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
@@ -585,7 +587,7 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void onLoadMoreSuccess(CircleRecPager body) {
-		if (body.datas == null || body.datas.isEmpty()) {
+		if (body == null || body.datas == null || body.datas.isEmpty()) {
 		} else {
 			mDatas.addAll(body.datas);
 			mAdapter.notifyDataSetChanged();
