@@ -64,6 +64,7 @@ public class ArticleListActivity extends BaseActivity implements
 		String articleListJson = getIntent().getStringExtra("wenzhangList");
 		ArrayList<NewArticleInfo> result = gson.fromJson(articleListJson,new TypeToken<ArrayList<NewArticleInfo>>(){}.getType());
 		topictList.addAll(result);
+		showDataUI();
 	}
 
 	private void ajax() {
