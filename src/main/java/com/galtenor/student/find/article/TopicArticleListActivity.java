@@ -151,8 +151,10 @@ public class TopicArticleListActivity extends BaseFragmentActivity implements Vi
 										onRefreshSuccess(json.body);
 									} else if (isRefreshing) {
 										onRefreshFailed();
-									} else {
+									} else if (json.isSuccess()) {
 										onLoadMoreSuccess(json.body);
+									} else {
+										mPageIndex--;
 									}
 								}
 
