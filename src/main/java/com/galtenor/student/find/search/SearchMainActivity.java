@@ -253,7 +253,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 // keywords is overwritten before the empty check, so the "more" screens see this
                 // raw text even when no search is sent.
                 keywords = etSearch.getText().toString();
-                if ("".equals(keywords)) {
+                if ("".equals(keywords.replaceAll("\\s", ""))) {
                     ToastTool.showShortMsg(act, "关键字不能为空");
                 } else {
                     // 去除关键词中的空白字符
