@@ -335,6 +335,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
                 break;
 
             case R.id.rlayout_location:
+                if (info == null) {
+                    break;
+                }
                 SharedPreferences mSharedPreferences = getSharedPreferences("location.db",
                         Context.MODE_PRIVATE);
                 // Missing stored coordinates default to "0", which parses to 0.0.
@@ -354,6 +357,9 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
                         info.position, city);
                 break;
             case R.id.civ_head_leader:
+                if (info == null) {
+                    break;
+                }
                 // userType is passed here as the String "1", unlike the int extra sent from member
                 // heads, so the receiver sees a different extra type.
                 Intent dynIntent = new Intent(act, DynamicActivity.class);
