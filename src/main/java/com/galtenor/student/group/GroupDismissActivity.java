@@ -111,6 +111,8 @@ public class GroupDismissActivity extends BaseActivity implements
 							// isSuccess.
 							text_get_code.setBackgroundResource(R.drawable.img_code_sended);
 							text_get_code.setText("重发(60)");
+							handler.removeMessages(COUNT);
+							second = 60;
 							handler.sendEmptyMessageDelayed(COUNT, 1000);
 						};
 					});
@@ -181,7 +183,9 @@ public class GroupDismissActivity extends BaseActivity implements
 			break;
 
 		case R.id.text_get_code:
-			getCode();
+			if (!handler.hasMessages(COUNT)) {
+				getCode();
+			}
 			break;
 
 		case R.id.text_commit:
@@ -191,5 +195,13 @@ public class GroupDismissActivity extends BaseActivity implements
 			dismissGroup(code);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeMessages(COUNT);
+		}
+		super.onDestroy();
 	}
 }
