@@ -83,6 +83,9 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void success(int ajaxId, GroupMemberPager data, boolean isRefresh) {
                 commonListView.setPageCount(data.pageCount);
+                if (isRefresh) {
+                    mList.clear();
+                }
                 mList.addAll(data.datas);
                 if (mList.size() <= 0) {
                     commonListView.setListViewMode(PullToRefreshBase.Mode.DISABLED);
