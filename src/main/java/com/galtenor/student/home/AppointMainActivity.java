@@ -185,7 +185,7 @@ public class AppointMainActivity extends BaseActivity implements
 					params.weight = 0;
 					params.leftMargin = margin;
 					params.rightMargin = margin;
-					rl.invalidate();
+					rl.setLayoutParams(params);
 				}
 			}
 		});
