@@ -80,7 +80,7 @@ public class AppointMyFragment extends Fragment implements View.OnClickListener 
 		} else {
 			ViewGroup p = (ViewGroup) mView.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(mView);
 			}
 		}
 		return mView;
@@ -178,6 +178,7 @@ public class AppointMyFragment extends Fragment implements View.OnClickListener 
 						aq.id(R.id.listview).visible();
 						aq.id(R.id.rl_no_data).gone();
 						mData.addAll(json.body.datas);
+						pageCount = json.body.pageCount;
 						mAdapter.nofity(mData);
 					}
 				}
