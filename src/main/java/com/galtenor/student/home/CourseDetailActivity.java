@@ -111,7 +111,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 3:
 				DialogView.dismiss();
-				initView();
+				if (courseInfo != null) {
+					initView();
+				}
 				break;
 			default:
 				break;
@@ -554,7 +556,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 										public void end(int tag) {
 											super.end(tag);
 
-											if(this.json.isSuccess() && this.json.body!=null){
+											if(this.json != null && this.json.isSuccess() && this.json.body!=null){
 												boolean isComplete = (Boolean) this.json.body.get("isSuccess");
 												if (isComplete) {
 													TrainNewFragment.isRefreshTrain = true;
@@ -682,7 +684,6 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(View v) {
 				popPhoto.dismiss();
 				if (Iscollect) {
-					Iscollect = false;
 					try {
 						JSONObject params = new JSONObject();
 						params.put("memberId",memberId);
@@ -694,6 +695,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 									@Override
 									public void success(int tag, TaskResult<Map<String, Object>> json) {
 										if (json.isSuccess()) {
+											Iscollect = false;
 											Toast toast = new Toast(act);
 											toast.setGravity(Gravity.CENTER, 0, 0);                        //间距 
 											ImageView img = new ImageView(act);
@@ -707,7 +709,6 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 							e.printStackTrace();
 						}
 					}else {
-						Iscollect = true;
 						try {
 							JSONObject params = new JSONObject();
 							params.put("memberId",memberId);
@@ -719,6 +720,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
 										@Override
 										public void success(int tag, TaskResult<Map<String, Object>> json) {
 											if (json.isSuccess()) {
+												Iscollect = true;
 												Toast toast = new Toast(act);
 												toast.setGravity(Gravity.CENTER, 0, 0);                        //间距 
 												ImageView img = new ImageView(act);
