@@ -185,8 +185,12 @@ public class CourseLatestListActivity extends BaseFragmentActivity
 												onRefreshFailed();
 											} 
 											// 加载更多
-											else {
+											else if (json.isSuccess()) {
 												onLoadMoreSuccess(json.body);
+											}
+											else {
+												// 重置
+												mPageIndex--;
 											}
 										}
 
