@@ -144,8 +144,10 @@ public class CourseTypeListActivity extends BaseFragmentActivity implements
 										onRefreshSuccess(json.body);
 									} else if (refreshRequest) {
 										onRefreshFailed();
-									} else if (!refreshRequest) {
+									} else if (json.isSuccess() && json.body != null) {
 										onLoadMoreSuccess(json.body);
+									} else {
+										mPageIndex--;
 									}
 								}
 
