@@ -134,6 +134,10 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null
+				&& savedInstanceState.getString("imgFile") != null) {
+			imgFile = new File(savedInstanceState.getString("imgFile"));
+		}
 		setContentView(R.layout.activity_customized);
 		initData();
 		initAction();
@@ -258,6 +262,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 					DensityUtil.dip2px(mcontext, 60));
 			int size = custom.kits.size();
 			for (int i = 0; i < size; i++) {
+				params = new FlowLayout.LayoutParams(
+						DensityUtil.dip2px(mcontext, 105),
+						DensityUtil.dip2px(mcontext, 60));
 				if (i <= 2)
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				else
@@ -293,6 +300,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 					DensityUtil.dip2px(mcontext, 78),
 					DensityUtil.dip2px(mcontext, 34));
 			for (int i = 0; i < psize; i++) {
+				params = new FlowLayout.LayoutParams(
+						DensityUtil.dip2px(mcontext, 78),
+						DensityUtil.dip2px(mcontext, 34));
 				if (i <= 2)
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				else
@@ -327,6 +337,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 					DensityUtil.dip2px(mcontext, 78),
 					DensityUtil.dip2px(mcontext, 34));
 			for (int i = 0; i < tsize; i++) {
+				params = new FlowLayout.LayoutParams(
+						DensityUtil.dip2px(mcontext, 78),
+						DensityUtil.dip2px(mcontext, 34));
 				if (i <= 2)
 					params.setMargins(0, 0, DensityUtil.dip2px(mcontext, 6), 0);
 				else
@@ -449,6 +462,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void updataBodyInfo(Intent intent) {
+		if (customizedInfo == null) {
+			return;
+		}
 		age = DateTool.getAgeFromYMD(intent.getStringExtra("age"));
 		customizedInfo.member.birthday = intent.getStringExtra("age");
 		customizedInfo.member.height = intent.getIntExtra("heigth", 0) + "";
@@ -463,6 +479,9 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 
 	private String checkData() {
 		String msg = "";
+		if (customizedInfo == null) {
+			return "数据未加载";
+		}
 		if (customizedInfo.member.height.equals("")) {
 			msg = "身高为空";
 		}
@@ -485,6 +504,14 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 			msg = "请选择训练目标";
 		}
 		return msg;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imgFile != null) {
+			outState.putString("imgFile", imgFile.toString());
+		}
 	}
 
 	@Override
@@ -654,6 +681,7 @@ public class CustomizedActivity extends BaseActivity implements OnClickListener 
 									MApplication.outFile, 0, TO_CAMERA);
 						} catch (IOException e) {
 							e.printStackTrace();
+							ToastTool.showShortMsg(act, "无法创建图片文件");
 						}
 					}
 				});
