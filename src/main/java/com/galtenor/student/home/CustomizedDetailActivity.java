@@ -64,6 +64,15 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
         player = new MediaPlayer();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (null != player) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     private void initLayout() {
         iv_back = (ImageView) findViewById(R.id.iv_back);
         rlayout_head = (RelativeLayout) findViewById(R.id.rlayout_head);
@@ -169,7 +178,6 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
         Log.i("TAG", "Voice=" + soundPath);
         try {
             player.setDataSource(soundPath);
-            player.prepare();
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer player) {
@@ -190,6 +198,7 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
                     iv_voice.setImageResource(R.drawable.img_animat_voice_level3);
                 }
             });
+            player.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -203,6 +212,9 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
+        if (null == rootDetail && v.getId() != R.id.iv_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rlayout_head:// 教练头像
                 Intent toCoach = new Intent();
