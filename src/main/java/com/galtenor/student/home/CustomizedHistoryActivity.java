@@ -152,8 +152,10 @@ public class CustomizedHistoryActivity extends BaseActivity implements
                                 onRefreshSuccess(json.body);
                             } else if (isRefreshing) {// 刷新数据失败
                                 onRefreshFailed();
-                            } else {// 加载更多数据
+                            } else if (json.isSuccess()) {// 加载更多数据
                                 onLoadMoreSuccess(json.body);
+                            } else {
+                                mPageIndex = mPageIndex - 1;
                             }
                         }
 
