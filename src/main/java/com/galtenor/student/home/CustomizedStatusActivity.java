@@ -136,6 +136,7 @@ public class CustomizedStatusActivity extends BaseActivity implements
         // The list is emptied before the request and is only refilled by a successful response
         // that has a body.
         statusList.clear();
+        adapter.notifyDataSetChanged();
         try {
             JSONObject params = new JSONObject();
             params.put("memberId", UserInfo.getUserInfo().getMemberId());
