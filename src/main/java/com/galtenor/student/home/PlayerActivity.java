@@ -109,6 +109,11 @@ public class PlayerActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		if (download != null) {
 			download.cancle();
 		}
