@@ -150,7 +150,7 @@ public class TabTrainFragment extends Fragment implements View.OnClickListener, 
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
@@ -399,7 +399,7 @@ public class TabTrainFragment extends Fragment implements View.OnClickListener, 
 				serviceImpl.delete(memberId);
 				serviceImpl.insert(json.body);
 				showDataUI(json.body);
-			} else {
+			} else if (json != null && json.isSuccess()) {
 				serviceImpl.delete(memberId);
 				showNoDataUI();
 			}
@@ -440,7 +440,7 @@ public class TabTrainFragment extends Fragment implements View.OnClickListener, 
 			}
 		}
 		adapter.notifyDataSetChanged();
-		svCourseData.setBackgroundColor(getResources().getColor(R.color.bg_mycourse));
+		svCourseData.setBackgroundColor(act.getResources().getColor(R.color.bg_mycourse));
 	}
 
 	/**
