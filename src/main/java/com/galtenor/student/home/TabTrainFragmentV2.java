@@ -249,7 +249,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 		return view;
@@ -531,7 +531,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 				} else {
 					showUIWithState(STATE.SETJOIN);
 				}			
-			} else {
+			} else if (json != null && json.isSuccess()) {
 				serviceImpl.delete(memberId);
 				loadRecCourse();	// 请求推荐课程
 				if(!isSetPersonal) {
@@ -612,6 +612,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 										mDataCourse.addAll(json.body);
 										mAdapterCourse.setCompleteList(null);
 										mAdapterCourse.nofity(mDataCourse);
+										lvCourse.setOnItemLongClickListener(null);
 									}
 								}
 
@@ -689,7 +690,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 								TaskResult<TaskSituationEntity> json) {
 							super.success(tag, json);
 							if (json == null || json.body == null) {
-								Log.d("TAG", "首页任务接口:" + json.desc);
+								Log.d("TAG", "首页任务接口:" + (json == null ? null : json.desc));
 								return;
 							}
 							taskSituation = json.body;
@@ -785,7 +786,12 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 							public void run() {
 								serviceImpl.delete(memberId,courseCompleteId);
 								if(mDataCourse.size()<1){
-									loadDataCourse();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											loadDataCourse();
+										}
+									});
 								}
 							}
 						});
