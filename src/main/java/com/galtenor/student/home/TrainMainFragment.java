@@ -63,7 +63,7 @@ public class TrainMainFragment extends Fragment implements View.OnClickListener 
 		} else {
 			ViewGroup p = (ViewGroup) mView.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(mView);
 			}
 		}
 		return mView;
@@ -205,14 +205,14 @@ public class TrainMainFragment extends Fragment implements View.OnClickListener 
 	 */
 	public void refreshAppointMyFragment() {
 		pager.setCurrentItem(1, true);
-		// Waits 1000 ms after the page switch before reloading. getItem returns the instance
-		// stored in fragmentList, so loadData runs on that same object.
+		// Waits 1000 ms after the page switch before reloading. instantiateItem returns the
+		// instance held by the fragment manager, so loadData runs on the displayed page.
 		pager.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
-				Fragment fragment = adapter.getItem(1);
+				Fragment fragment = (Fragment) adapter.instantiateItem(pager, 1);
 				((AppointMyFragment) fragment).loadData(true);
 			}
 		}, 1000);
