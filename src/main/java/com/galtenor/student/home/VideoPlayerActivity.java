@@ -277,7 +277,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mediaPlayer != null) {
+        if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
         mediaPlayer.setDisplay(surface_holder);
@@ -321,6 +321,15 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
         // Leaving the screen ends the session. The next visit starts again from the intro clip.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (!musicAble) {
+            audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+        }
+        sp.release();
     }
 
     @Override
@@ -723,7 +732,15 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         // SoundPool loads asynchronously, so the prompt plays only from the load-complete
         // callback. loadId holds the most recent sample. With a pool of one stream, a new prompt
         // cuts off the one still playing.
+        if (loadId != 0) {
+            sp.unload(loadId);
+        }
         loadId = sp.load(fileDescriptor, 1);
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,int status) {
@@ -762,6 +779,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
                         currentNum++;
                         int actionTypeNumber = actionList.get(actionPosition).actionTypeNumber;
                         if (currentNum <= actionTypeNumber) {
+                            mediaPlayer.start();
+                            dp_count.setText(currentNum + "/" +actionTypeNumber);
                             AssetManager assetManager = getAssets();
                             AssetFileDescriptor fileDescriptor = null;
                             // With actionTypeNumber 10, completions play "2.mp3" through "9.mp3",
@@ -773,8 +792,6 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
                                 fileDescriptor = assetManager.openFd(currentNum + ".mp3");
                             }
                             playSoundPool(fileDescriptor);
-                            mediaPlayer.start();
-                            dp_count.setText(currentNum + "/" +actionTypeNumber);
                         } else {
                             AssetManager assetManager = getAssets();
                             AssetFileDescriptor fileDescriptor = null;
@@ -811,7 +828,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     };
