@@ -355,6 +355,7 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 	
 	//通过url播放视频
 	private void playWithUrl(String url, OnCompletionListener listener, boolean shortPlaying) {
+		if (mediaPlayer == null) return;
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
@@ -405,7 +406,13 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 	}
 	
 	private void playSoundPool(AssetFileDescriptor afd) {
+		sp.unload(loadId);
 		loadId = sp.load(afd, 1);
+		try {
+			afd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		sp.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				sp.play(loadId, 1,1, 0, 0, 1);	
@@ -460,7 +467,7 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 		
 		pbar_counting.setMax(actionVideoInfoList.get(actionPosition).videoTime);
 		String actionUrl = actionList.get(actionPosition).actionUrl; //播放视频
-		if (actionPosition+1 < actionList.size()-1) { //下载下一个动作的模式预览视频
+		if (actionPosition+1 < actionList.size()) { //下载下一个动作的模式预览视频
 			String nextUrl = actionList.get(actionPosition+1).actionDescUrl;
 			downAndPlayVideo(ACTION_SHORT, actionUrl, nextUrl);
 		}else { //最后一个视频没有下一个
@@ -887,14 +894,14 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 				}else {
 					int actionTypeNumber = actionList.get(actionPosition).actionTypeNumber;
 					if (currentNum <= actionTypeNumber) { //读秒
+						mediaPlayer.start();
+						txt_counting.setText(currentNum+"/"+actionTypeNumber);
 						AssetFileDescriptor afd;
 						AssetManager am = getAssets();
 						if (currentNum == actionTypeNumber)
 							afd = am.openFd("last.mp3");
 						else afd = am.openFd(currentNum + ".mp3"); 
 						playSoundPool(afd);
-						mediaPlayer.start();
-						txt_counting.setText(currentNum+"/"+actionTypeNumber);
 					}else { 
 						//计算完毕后，判断是否播放休息音乐
 						AssetFileDescriptor afd;
@@ -923,7 +930,9 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 					}
 					
 				}
-			}catch (Exception e) {}
+			}catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	};
 	
@@ -1013,6 +1022,7 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 	
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDisplay(surface_holder);
 		afDescriptor = getResources().openRawResourceFd(R.raw.st);
 		playWithFile(afDescriptor, new OnCompletionListener() {
@@ -1037,6 +1047,15 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		refreshHandler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
+		if (actionTimer != null) actionTimer.cancel();
+		sp.release();
+		super.onDestroy();
 	}
 
 }
