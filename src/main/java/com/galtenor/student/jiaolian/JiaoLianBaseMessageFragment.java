@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.galtenor.student.R;
@@ -243,6 +244,7 @@ public class JiaoLianBaseMessageFragment extends Fragment implements View.OnClic
                             IntentTool.camera(act, imgFile.toString(), MApplication.outFile, 0, 16);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(act, "无法创建图片文件", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
