@@ -110,7 +110,7 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
                         vaq.id(R.id.u3).text(entity.memberId);  //ID
                         String birthdayStr = entity.birthday;
                         int age = 0; //根据此类型判断是否显示
-                        if (!"".equals(birthdayStr)) {
+                        if (!TextUtils.isEmpty(birthdayStr)) {
                             String year = birthdayStr.split("-")[0];
                             age = YearAgeUtil.getAge(Integer.parseInt(year));
                         }
@@ -185,6 +185,9 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
         switch (requestCode){
            // 调用相机更换头像
             case 1000:
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             try {
                 File file = FileTool.createFile("xingan", "image");
                 MApplication.outFile = File.createTempFile("image_" + FileTool.getDateFileName(), ".png", file).toString();
@@ -211,6 +214,9 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 
             // 更换头像
             case 1002:
+            if (resultCode != RESULT_OK) {
+                break;
+            }
             ImageLoader.getInstance().displayImage("file://" + MApplication.outFile, (ImageView)aq.findView(R.id.u1));
             ajaxImage(MApplication.outFile);
             break;
