@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.galtenor.student.R;
@@ -89,7 +90,7 @@ public class BaseMessageFragment extends Fragment implements View.OnClickListene
 			// requires before it is attached again.
 			ViewGroup p=(ViewGroup)view.getParent();
 			if(p!=null){
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
@@ -139,7 +140,7 @@ public class BaseMessageFragment extends Fragment implements View.OnClickListene
 			case R.id.solgan:
 				intent=new Intent(act,SignatureActivity.class);
 				intent.putExtra("str",u8.getText().toString());
-				startActivity(intent);
+				startActivityForResult(intent,to_SIGNATURE);
 				break;
 			case R.id.tv_nan:
 				JSONObject obj0=new JSONObject();
@@ -269,6 +270,7 @@ public class BaseMessageFragment extends Fragment implements View.OnClickListene
 					IntentTool.camera(act,imgFile.toString(),MApplication.outFile,0,to_CAIJIAN);
 				}catch(IOException e1){
 					e1.printStackTrace();
+					Toast.makeText(act, "无法创建图片文件", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
