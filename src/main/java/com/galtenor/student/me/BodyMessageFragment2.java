@@ -100,7 +100,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 
@@ -154,7 +154,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 			u11.setText(result);	
 		}
 		if (!"".equals(_height)) {
-			u9.setText(_height+"cm");
+			u9.setText(_height.replace("cm", "")+"cm");
 		}
 		figure = objData.figure;
 		// An empty figure falls back to 2, the middle of the five buckets.
@@ -303,8 +303,8 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 							objData.height=(wv_height.getCurrentItem() + 100)+"";
 							
 							// Recomputes BMI from the new height and the stored weight.
-							// objData.weight has to be a plain number here.
-							double bmid=Double.valueOf(objData.weight)/(Double.valueOf(objData.height)/100*Double.valueOf(objData.height)/100);
+							// The unit suffix is stripped from objData.weight before parsing.
+							double bmid=Double.valueOf(objData.weight.replace("kg", ""))/(Double.valueOf(objData.height)/100*Double.valueOf(objData.height)/100);
 							DecimalFormat df=new DecimalFormat("0.0");	
 							String result=df.format(bmid);				
 							u11.setText(result);	
@@ -403,7 +403,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 							objData.weight=(wv_weight.getCurrentItem() + 30)+"";
 							
 							// Recomputes BMI from the new weight and the stored height.
-							double bmid=Double.valueOf(objData.weight)/(Double.valueOf(objData.height)/100*Double.valueOf(objData.height)/100);
+							double bmid=Double.valueOf(objData.weight)/(Double.valueOf(objData.height.replace("cm", ""))/100*Double.valueOf(objData.height.replace("cm", ""))/100);
 							DecimalFormat df=new DecimalFormat("0.0");	
 							String result=df.format(bmid);				
 							u11.setText(result);	
