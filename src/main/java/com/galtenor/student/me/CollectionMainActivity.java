@@ -194,7 +194,7 @@ public class CollectionMainActivity extends BaseActivity implements
                                         @Override
                                         public void success(int tag, TaskResult<Map<String, Object>> json) {
                                             if (json.isSuccess()) {
-                                                cList.remove(position - 1);
+                                                cList.remove(cInfo);
                                                 listAdapter = new CollectionAdapter(act, cList);
                                                 listView.setAdapter(listAdapter);
                                                 if (cList.size() < 1) {
