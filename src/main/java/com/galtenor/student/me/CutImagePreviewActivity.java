@@ -52,6 +52,15 @@ public class CutImagePreviewActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mBitmap != null) {
+			mBitmap.recycle();
+			mBitmap = null;
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left1:
@@ -97,10 +106,8 @@ public class CutImagePreviewActivity extends BaseActivity implements
 				Bitmap bm=params[0];// 得到头图
 				insertImage(outPath, params[0]);
 
-				// The preview bitmap and the clipped bitmap are both recycled once written.
-				// mBitmap must not be drawn or used after this point.
-				mBitmap.recycle();
-				mBitmap = null;
+				// The clipped bitmap is recycled once written. The preview bitmap is still shown
+				// and is recycled in onDestroy.
 				bm.recycle();
 				return null;
 			}
