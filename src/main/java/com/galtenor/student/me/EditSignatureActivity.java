@@ -169,8 +169,8 @@ public class EditSignatureActivity extends BaseActivity implements  View.OnClick
                 String signature = edit_signature.getText().toString().trim();
 
                 // Length is measured after trim, so leading and trailing spaces are not counted.
-                // Text longer than 80 characters is rejected with a toast and not sent.
-                if (signature.length() > 80) {
+                // Text longer than 15 characters is rejected with a toast and not sent.
+                if (signature.length() > 15) {
                     ToastTool.showShortMsg(act, "个人简介不可超过\n15个字");
                 } else {
                     try {
