@@ -58,14 +58,14 @@ public class FansFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across onCreateView calls, so the list and its loaded data
         // survive the pager rebuilding this page. A view can have only one parent, so on reuse it
-        // is detached first. removeAllViewsInLayout clears every child of that parent.
+        // is detached first. removeView detaches only this view from that parent.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_fans, container, false);
             initView();
         } else {
             ViewGroup parentView = (ViewGroup) view.getParent();
             if (parentView != null) {
-                parentView.removeAllViewsInLayout();
+                parentView.removeView(view);
             }
         }
 
@@ -231,7 +231,9 @@ public class FansFragment extends Fragment {
                             // After a successful send, the task is reported for the logged-in
                             // member and the host activity is closed.
                             TaskUtil.completeTask(UserInfo.getUserInfo().getMemberId(), 29);
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
 
                         @Override
