@@ -57,7 +57,7 @@ public class JiaoLianFragment extends Fragment {
         } else {
             ViewGroup p = (ViewGroup) view.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(view);
             }
         }
         return view;
@@ -170,7 +170,9 @@ public class JiaoLianFragment extends Fragment {
                 public void onSuccess(Integer integer) {
                     Log.d("sendMessage", "RongIMClient.SendMessageCallback------onSuccess");
                     TaskUtil.completeTask(UserInfo.getUserInfo().getMemberId(), 29);
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             }, null);
         } else {
