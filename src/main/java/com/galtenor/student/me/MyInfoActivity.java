@@ -179,13 +179,14 @@ public class MyInfoActivity extends BaseActivity implements
                                         R.drawable.icon_def_head);
                                 //昵称
                                 String nick = member.nick;
-                                edit_nick.setText(nick == null || nick.equals("") ? "昵称" : nick);
+                                edit_nick.setHint("昵称");
+                                edit_nick.setText(nick == null ? "" : nick);
                                 //会员号
                                 text_id.setText(member.memberId);
                                 //curr age
                                 String birthday = member.birthday;
                                 int t_age = 0;
-                                if (!"".equals(birthday)) {
+                                if (birthday != null && !"".equals(birthday)) {
                                     t_age = YearAgeUtil.getAge(Integer.parseInt(birthday
                                             .split("-")[0]));
                                 }
@@ -319,14 +320,17 @@ public class MyInfoActivity extends BaseActivity implements
                 try {
                     data = new JSONObject(new String(bytes));
                     String result = data.getString("code");
-                    JSONArray paths = data.getJSONArray("body");
+                    JSONArray paths = data.optJSONArray("body");
                     if (result.equals("0")) {
                         // success
                         saveObject.put("head", paths != null && paths.length() > 0 ? paths.get(0)
                                 .toString() : "");
+                    } else {
+                        ToastTool.showLongMsg(act, "更换头像,请重新上传");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastTool.showLongMsg(act, "更换头像,请重新上传");
                 }
             }
 
@@ -464,6 +468,7 @@ public class MyInfoActivity extends BaseActivity implements
                     IntentTool.camera(act, imgFile.toString(), MApplication.outFile, 0, TO_CAMERA);
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    ToastTool.showShortMsg(act, "无法创建图片文件");
                 }
             }
         });
@@ -499,6 +504,10 @@ public class MyInfoActivity extends BaseActivity implements
                 }.getType(), new TaskHttpCallBack<Map<String, Object>>() {
                     @Override
                     public void success(int tag, TaskResult<Map<String, Object>> json) {
+                        if (json == null || !json.isSuccess()) {
+                            ToastTool.showShortMsg(act, "保存失败");
+                            return;
+                        }
                         try {
                             String sex = saveObject.getString("sex");
                             UserInfo user = UserInfo.getUserInfo();
@@ -553,6 +562,7 @@ public class MyInfoActivity extends BaseActivity implements
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
