@@ -68,7 +68,7 @@ public class SelectTargetUserFragment extends BaseFragment implements AdapterOnI
 			// 防止报错 The specified child already has a parent. You must call removeView() on the child's parent first.
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
@@ -163,6 +163,9 @@ public class SelectTargetUserFragment extends BaseFragment implements AdapterOnI
 							}
 						}
 						
+						if (pager == null) {
+							return new ArrayList<AttentionInfo>();
+						}
 						return (ArrayList<AttentionInfo>) pager.datas;
 					}
 
@@ -355,13 +358,17 @@ public class SelectTargetUserFragment extends BaseFragment implements AdapterOnI
 			MApplication.mRongIMClient.sendMessage(Conversation.ConversationType.PRIVATE, targetId, msg, "", "", new RongIMClient.SendMessageCallback() {
 				@Override
 				public void onError(Integer integer, RongIMClient.ErrorCode errorCode) {
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 				@Override
 				public void onSuccess(Integer integer) {
 					// 聊天成功完成任务
 					TaskUtil.completeTask(UserInfo.getUserInfo().getMemberId(),30);
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			}, null);
 		}else {
