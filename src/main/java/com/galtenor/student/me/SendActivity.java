@@ -118,8 +118,14 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 listFiles.get(currentFileIndex).toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        DialogView.dismiss();
+                        resetSend();
+                        ToastTool.showLongMsg(context, "发送失败,请重新发送");
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        DialogView.dismiss();
+                        resetSend();
+                        ToastTool.showLongMsg(context, "发送失败,请重新发送");
                     }
                     break;
                 case 9009:
@@ -153,6 +159,11 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 new TypeToken<TaskResult<SendLog>>() {
                                 }.getType(),
                                 new TaskHttpCallBack<SendLog>() {
+
+                                    @Override
+                                    public void end(int tag) {
+                                        resetSend();
+                                    }
 
                                     @Override
                                     public void success(int tag, TaskResult<SendLog> json) {
@@ -370,10 +381,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
      */
     private void uploadImg() throws FileNotFoundException, JSONException {
         int len = listJSONObject.size();
-        // Below nine entries the last one is the placeholder and is skipped. For example, 3 photos
+        // While the last entry is the placeholder it is skipped. For example, 3 photos
         // give len 4, so files come from indexes 0 to 2. With nine photos there is no placeholder,
         // so all entries are files.
-        if (len < 9) {
+        if ("kong".equals(listJSONObject.get(len - 1).optString("url"))) {
             for (int i = 0; i < len - 1; i++) {
                 try {
                     listFiles.add(new File(listJSONObject.get(i).getString("url")));
@@ -482,6 +493,14 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    private void resetSend() {
+        listFiles.clear();
+        listImg = new JSONArray();
+        currentFileIndex = 0;
+        sending = true;
+        headRight.setClickable(true);
+    }
+
     private String getFileName() {
         Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -527,6 +546,10 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                         handler.sendEmptyMessage(9009);
                                     }
                                 }
+                            } else {
+                                DialogView.dismiss();
+                                resetSend();
+                                ToastTool.showLongMsg(act, "发送失败,请重新发送");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -536,6 +559,8 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
+                        DialogView.dismiss();
+                        resetSend();
                         ToastTool.showLongMsg(act, "更换头像,请重新上传");
                     }
                 });
