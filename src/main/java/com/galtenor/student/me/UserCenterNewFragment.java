@@ -85,7 +85,7 @@ public class UserCenterNewFragment extends Fragment implements View.OnClickListe
 		}else{
 			ViewGroup parent = (ViewGroup) view.getParent();  
 	        if (parent != null) {  
-	            parent.removeAllViewsInLayout();  
+	            parent.removeView(view);  
 	        }  
 		}
 		//接管touch事件，防止穿透  
@@ -167,7 +167,7 @@ public class UserCenterNewFragment extends Fragment implements View.OnClickListe
 					}.getType(), new TaskHttpCallBack<List<LoginTask>>() {
 						@Override
 						public void success(int tag, TaskResult<List<LoginTask>> json) {
-							if (json.isSuccess()) {
+							if (json.body != null && json.isSuccess()) {
 								int taskCount = 0;//任务数
 								List<LoginTask> taskList = json.body;
 								for (LoginTask task : taskList) {
