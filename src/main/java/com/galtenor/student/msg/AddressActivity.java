@@ -87,7 +87,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void success(int tag, TaskResult<AddressPager> json) {
 							Log.i("TAG", json.toString());
-							List<AddressInfo> lbs = json.body.lbs;
+							List<AddressInfo> lbs = json.body == null ? null : json.body.lbs;
 							if (!json.isSuccess() || lbs == null || lbs.isEmpty()) {
 								data.clear();
 								adapter.notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void success(int tag, TaskResult<AddressPager> json) {
 							Log.i("TAG", json.toString());
-							List<AddressInfo> lbs = json.body.lbs;
+							List<AddressInfo> lbs = json.body == null ? null : json.body.lbs;
 							rl_loc.setVisibility(View.VISIBLE);
 							if (!json.isSuccess() || lbs == null) {
 								data.clear();
