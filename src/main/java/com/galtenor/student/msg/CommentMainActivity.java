@@ -727,8 +727,10 @@ public class CommentMainActivity extends BaseFragmentActivity implements
 														onRefreshSuccess(json.body);
 													} else if (isRefresh) {
 														onRefreshFailed();
-													} else {
+													} else if (json.isSuccess()) {
 														onLoadMoreSuccess(json.body);
+													} else {
+														mPageIndex--;
 													}
 												}
 												@Override
@@ -777,7 +779,7 @@ public class CommentMainActivity extends BaseFragmentActivity implements
 		mDatas.clear();
 		mPageCount = null != body ? body.pageCount : 0;
 		initSuccess = true;
-		List<MemberComment> datas = body.datas;
+		List<MemberComment> datas = null != body ? body.datas : null;
 
 		if (null == datas || datas.isEmpty()) {
 			mDatas.clear();
