@@ -74,8 +74,9 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 	public void setAddrAreaList() {
 		String disId = locAddress.adcode;
 		String cityId = disId.substring(0, disId.length() - 2) + "00";
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = getResources().getAssets().open("district.json");
+			inputStream = getResources().getAssets().open("district.json");
 			byte[] buffer = new byte[inputStream.available()];
 			inputStream.read(buffer);
 			String resultString = new String(buffer, "UTF-8");
@@ -98,6 +99,17 @@ public class CreateAddressActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
+		}
+		if (districts == null) {
+			districts = new String[] { locAddress.district };
 		}
 	}
 
