@@ -135,6 +135,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 				// Row positions count header rows before the comments, so 2 is subtracted to get
 				// the index in mList.
+				if (position - 2 < 0 || position - 2 >= mList.size()) {
+					return;
+				}
 				final MemberComment data = mList.get(position - 2);
 				final Dialog dialog = DialogView.dialogBottom(act, R.layout.dialog_kecheng_huifu, true);
 				final EditText et_huifu = (EditText) dialog.findViewById(R.id.et_huifu);
@@ -157,6 +160,10 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 					public void onClick(View v) {
 						try {
 							final String huifu = et_huifu.getText().toString();
+							if (TextUtils.isEmpty(huifu)) {
+								ToastTool.showShortMsg(act,"评论内容不能为空");
+								return;
+							}
 							JSONObject obj = new JSONObject();
 							// commentType 1 is a reply under an existing comment: belongMemberId
 							// is that comment's author and oneCommentId is its id.
