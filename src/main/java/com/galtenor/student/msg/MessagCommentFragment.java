@@ -49,6 +49,7 @@ public class MessagCommentFragment extends Fragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 16) {
+				DialogView.dismiss();
 				String desc = (String) msg.obj;
 				if ("01".equals(desc)) {
 					reset_ll.setVisibility(View.VISIBLE);
@@ -76,7 +77,7 @@ public class MessagCommentFragment extends Fragment {
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
