@@ -91,7 +91,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                             Collections.sort(msgList, new Comparator<MsgEntity>() {
                                 @Override
                                 public int compare(MsgEntity o1, MsgEntity o2) {
-                                    return (o1.time < o2.time) ? 1 : -1;
+                                    return (o1.time < o2.time) ? 1 : (o1.time > o2.time ? -1 : 0);
                                 }
                             });
                             handler.sendEmptyMessage(1);
@@ -128,7 +128,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         } else {
             ViewGroup p = (ViewGroup) view.getParent();
             if (p != null) {
-                p.removeAllViewsInLayout();
+                p.removeView(view);
             }
         }
         return view;
@@ -239,7 +239,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                                     Collections.sort(msgList, new Comparator<MsgEntity>() {
                                         @Override
                                         public int compare(MsgEntity o1, MsgEntity o2) {
-                                            return (o1.time < o2.time) ? 1 : -1;
+                                            return (o1.time < o2.time) ? 1 : (o1.time > o2.time ? -1 : 0);
                                         }
                                     });
                                     handler.sendEmptyMessage(1);
@@ -248,6 +248,23 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                                     msg1.what = 0;
                                     msg1.obj = unmsgList.get(index);
                                     handler.sendMessage(msg1);
+                                }
+                            } else {
+                                msgCount--;
+                                unmsgList.remove(msgList.size());
+                                if (msgList.size() < msgCount) {
+                                    Message msg1 = new Message();
+                                    msg1.what = 0;
+                                    msg1.obj = unmsgList.get(msgList.size());
+                                    handler.sendMessage(msg1);
+                                } else {
+                                    Collections.sort(msgList, new Comparator<MsgEntity>() {
+                                        @Override
+                                        public int compare(MsgEntity o1, MsgEntity o2) {
+                                            return (o1.time < o2.time) ? 1 : (o1.time > o2.time ? -1 : 0);
+                                        }
+                                    });
+                                    handler.sendEmptyMessage(1);
                                 }
                             }
                         }
@@ -298,6 +315,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             }
             if (unCList.size() <= 0) {
                 adapter.notifyDataSetChanged();
+                isMsgLoaded = true;
             } else {
                 msgCount = unCList.size();
                 try {
@@ -315,16 +333,20 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    msgCount = unmsgList.size();
                 }
                 if (msgCount > 0) {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = unmsgList.get(0);
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(1);
                 }
             }
         } else {
             adapter.notifyDataSetChanged();
+            isMsgLoaded = true;
         }
     }
 
@@ -354,6 +376,15 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                 intent = new Intent(act, MessageZanActivity.class);
                 startActivity(intent);
                 break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isMsgLoaded) {
+            msgCount = 0;
+            loadMsg();
         }
     }
 
