@@ -73,6 +73,7 @@ public class MessageZanActivity extends BaseActivity implements View.OnClickList
 
                 if (isRefresh) {
                     fList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (data != null && data.datas != null && data.datas.size() > 0) {
                     ll_zan_nodata.setVisibility(View.GONE);
