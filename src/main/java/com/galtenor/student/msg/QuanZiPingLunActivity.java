@@ -339,6 +339,10 @@ public class QuanZiPingLunActivity extends BaseFragmentActivity implements
                         public void onClick(View v) {
                             try {
                                 String huifu = et_huifu.getText().toString();
+                                if (TextUtils.isEmpty(huifu)) {
+                                    ToastTool.showShortMsg(act, "评论内容不能为空");
+                                    return;
+                                }
                                 JSONObject obj = new JSONObject();
                                 // 1代表子评论 0代表父评论
                                 obj.put("commentType", 1);
