@@ -119,12 +119,20 @@ public class ShequActivity extends BaseActivity implements android.view.View.OnC
                     jsonObject.put("pageSize", PAGESIZE);
                     HttpUtil.postTaskJson(4, "http://www.circle-app.example/app/restful/news/circlePager", jsonObject, new TypeToken<TaskResult<CirclePager>>(){}.getType(), new DialogTaskHttpCallback.Build<CirclePager>(act).callback(new TaskHttpCallBack<CirclePager>() {
                         @Override
+                        public void error(int tag, String desc) {
+                            new FinishRefresh().execute();
+                        }
+
+                        @Override
                         public void success(int tag, TaskResult<CirclePager> json) {
                             CirclePager cPager = json.body;
+                            pageCount = cPager.pageCount;
                             List<CircleInfo> list = cPager.datas;
                             cList.clear();
                             pageIndex = 1;
-                            cList.addAll(list);
+                            if (list != null) {
+                                cList.addAll(list);
+                            }
                             if (cList.size() > 0) {
                                 adapter.notifyDataSetChanged();
                             } else {
@@ -151,6 +159,12 @@ public class ShequActivity extends BaseActivity implements android.view.View.OnC
                         jsonObject.put("pageIndex", pageIndex);
                         jsonObject.put("pageSize", PAGESIZE);
                         HttpUtil.postTaskJson(4, "http://www.circle-app.example/app/restful/news/circlePager", jsonObject, new TypeToken<TaskResult<CirclePager>>(){}.getType(), new DialogTaskHttpCallback.Build<CirclePager>(act).callback(new TaskHttpCallBack<CirclePager>() {
+                            @Override
+                            public void error(int tag, String desc) {
+                                pageIndex--;
+                                new FinishRefresh().execute();
+                            }
+
                             @Override
                             public void success(int tag, TaskResult<CirclePager> json) {
                                 CirclePager cPager = json.body;
@@ -256,6 +270,7 @@ public class ShequActivity extends BaseActivity implements android.view.View.OnC
                     Log.i("TAG", "REFRESHIMG....");
                     pageIndex = 1;
                     cList.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                     break;
                 default:
