@@ -49,6 +49,14 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 
 		aq = AQuery.get(act);
@@ -187,9 +195,7 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 												}, 500);
 
 									} else {
-										if (timeCount != null) {
-											mPopToast.show("", "" + json.desc);
-										}
+										mPopToast.show("", "" + json.desc);
 									}
 								}
 
