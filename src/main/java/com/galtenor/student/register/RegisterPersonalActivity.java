@@ -53,6 +53,7 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
     private String mobile, pwd; // 手机号,密码
     private TakePhotoUtilsUserHead takePhotoUtilsUserHead;
     private String headUploadURL;
+    private boolean headUploading; // 头像上传中
     private EditText etNick; // 昵称
     private DialogSex dialogSex;
     private int sexType = -1; // 1男2女 默认-1(未选择性别)
@@ -188,9 +189,11 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
         btested.put("file", file);
         btested.put("content-type", "application/octet-stream");
         AsyncHttpClient ach = new AsyncHttpClient();
+        headUploading = true;
         ach.post("http://www.service.example/app/restful/file/upload", btested, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                headUploading = false;
                 try {
                     JSONObject json = new JSONObject(new String(responseBody));
                     Log.i("TAG", "ajaxImage:" + json.toString());
@@ -209,6 +212,7 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                headUploading = false;
                 Log.d("TEST", "upload user head failed!");
                 RegisterPersonalActivity.this.headUploadURL = null;
             }
@@ -230,6 +234,9 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
                 v.setTag(false);
             } else if (sexType == -1) {
                 mPopToast.show("", "请选择性别");
+                v.setTag(false);
+            } else if (headUploading) {
+                mPopToast.show("", "头像上传中，请稍候");
                 v.setTag(false);
             } else {
 
