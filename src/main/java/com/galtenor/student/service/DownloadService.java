@@ -65,6 +65,9 @@ public class DownloadService extends Service {
         Log.d("DownloadService", "onStartCommand");
         // Each start replaces courseId and downList, even while a download chain is running. Only
         // a start that finds no chain running begins one, at the current download_position.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         mIntent = intent;
         courseId = mIntent.getStringExtra("courseId");
         downList = mIntent.getStringArrayListExtra("downList");
