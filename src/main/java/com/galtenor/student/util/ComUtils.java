@@ -2,6 +2,10 @@ package com.galtenor.student.util;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -35,25 +39,54 @@ public class ComUtils {
 	}
 
 	/**
-	 * Opens the keyboard for editText, then, once the window has shrunk for it, posts after to
-	 * listView (so it can scroll the touched row above the keyboard).
+	 * Opens the keyboard for editText, then, once the window has shrunk for it (or at once if the
+	 * keyboard was already up or does not show), posts after to listView (so it can scroll the
+	 * touched row above the keyboard).
 	 */
 	public static void showSoftInput(final View decorView, final ListView listView,
 			EditText editText, final Runnable after) {
 		final int fullHeight = visibleHeight(decorView);
-		decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+		final ViewTreeObserver.OnGlobalLayoutListener[] layoutListener =
+				new ViewTreeObserver.OnGlobalLayoutListener[1];
+		final Runnable finish = new Runnable() {
+			private boolean done;
+
+			@Override
+			public void run() {
+				if (done) {
+					return;
+				}
+				done = true;
+				decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener[0]);
+				if (after != null) {
+					listView.post(after);
+				}
+			}
+		};
+		layoutListener[0] = new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				if (visibleHeight(decorView) < fullHeight) {
+					finish.run();
+				}
+			}
+		};
+		decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener[0]);
+		editText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) editText.getContext()
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		boolean requested = imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT,
+				new ResultReceiver(new Handler(Looper.getMainLooper())) {
 					@Override
-					public void onGlobalLayout() {
-						if (visibleHeight(decorView) < fullHeight) {
-							decorView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-							if (after != null) {
-								listView.post(after);
-							}
+					protected void onReceiveResult(int resultCode, Bundle resultData) {
+						if (resultCode != InputMethodManager.RESULT_SHOWN) {
+							finish.run();
 						}
 					}
 				});
-		showSoftInput(editText);
+		if (!requested) {
+			finish.run();
+		}
 	}
 
 	private static int visibleHeight(View decorView) {
