@@ -38,7 +38,7 @@ public class DateTool {
 	 */
 	public static String getToday() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String currentday = df.format(dateNow);
+		String currentday = df.format(new Date());
 		return currentday;
 	}
 
@@ -50,6 +50,7 @@ public class DateTool {
 	public static int getValueFromDate(int type) {
 		SimpleDateFormat df;
 		String value = "";
+		Date dateNow = new Date();
 		if (type == 0) {
 			df = new SimpleDateFormat("yyyy");
 			value = df.format(dateNow);
@@ -420,7 +421,7 @@ public class DateTool {
 	 *            时间
 	 */
 	public static int betweenSecond(Date date) {
-		return DateTool.getSeconds(dateNow) - DateTool.getSeconds(date);
+		return DateTool.getSeconds(new Date()) - DateTool.getSeconds(date);
 	}
 
 	/**
