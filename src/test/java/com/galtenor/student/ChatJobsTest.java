@@ -266,7 +266,7 @@ public class ChatJobsTest extends AppTestBase {
 				{ "7", "{\"content\":\"申请加入跑团\",\"contentId\":\"901\"}", "group.ReviewActivity" },
 				{ "8", "{\"content\":\"邀请你加入跑团\",\"contentId\":\"901\"}", "group.GroupActivity" },
 				{ "9", "{\"content\":\"周末夜跑\",\"contentId\":\"a1\"}", "act.ActDetailActivity" },
-				{ "2", "{\"content\":\"http://www.fitapp.example/files/1102.amr\",\"voiceLength\":\"3\"}", null } };
+				{ "2", "{\"content\":\"http://www.service.example/app/files/voice-1001.wav\",\"voiceLength\":\"3\"}", null } };
 		for (String[] card : cards) {
 			say("10003", "10001", card[0], card[1]);
 		}

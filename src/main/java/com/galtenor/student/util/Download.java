@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -141,6 +142,7 @@ public class Download {
 				BufferedOutputStream bos = null;
 				InputStream is = null;
 				String tmpPath = null;
+				HttpClient client = null;
 				try {
 					String url = params[0];
 					assert url != null;
@@ -189,9 +191,16 @@ public class Download {
 					Log.d(TAG, String.format("video with uri: %1$s have no cache! Start download Task", url));
 
 					//没有视频缓存 就启动下载任务 文件被删除了就下载
-					HttpClient client = new DefaultHttpClient();
+					client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
-					HttpEntity entity = client.execute(get).getEntity();
+					HttpResponse response = client.execute(get);
+					int status = response.getStatusLine().getStatusCode();
+					if (status < 200 || status >= 300) {
+						result.success = false;
+						result.errorMsg = "network error!";
+						return result;
+					}
+					HttpEntity entity = response.getEntity();
 					long len = entity.getContentLength();
 					is = entity.getContent();
 					if (is != null) {
@@ -296,6 +305,9 @@ public class Download {
 					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				return result;
 			}
@@ -312,7 +324,7 @@ public class Download {
 						iDownload.onEnd();
 					}
 				} else {
-					if (iDownload != null) {
+					{
 						// The leftover file is deleted on a separate thread to keep file I/O off
 						// the main thread.
 						if (!TextUtils.isEmpty(result.result)) {
@@ -327,9 +339,13 @@ public class Download {
 							}
 							.start();
 						}
-						MApplication.videoCacheShare.remove(result.url);
-						iDownload.onError(result.errorMsg);
-						iDownload.onEnd();
+						if (result.url != null) {
+							MApplication.videoCacheShare.remove(result.url.split("\\?")[0]);
+						}
+						if (iDownload != null) {
+							iDownload.onError(result.errorMsg);
+							iDownload.onEnd();
+						}
 					}
 				}
 			}
