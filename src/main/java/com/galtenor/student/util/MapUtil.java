@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -58,7 +59,7 @@ public class MapUtil {
             // city. The target coordinates are not passed.
             uri = "intent://map/direction?" +
                     "origin=latlng:" + s_latitude + "," + s_longitude + "|name:我的位置&" +
-                    "destination=" + toName + "&mode=driving&region=" + city + "&" +
+                    "destination=" + Uri.encode(toName) + "&mode=driving&region=" + Uri.encode(city) + "&" +
                     "src=yourCompanyName|yourAppName#Intent;" +
                     "scheme=bdapp;package=com.baidu.BaiduMap;end";
         }
@@ -69,12 +70,12 @@ public class MapUtil {
             // the destination name alongside.
             uri ="androidamap://route?sourceApplication=amap&" +
                     "slat=" + s_latitude + "&slon=" + s_longitude + "&sname=我的位置&" +
-                    "dlat=" + t_latitude + "&dlon=" + t_longitude + "&dname=" + toName + "&" +
+                    "dlat=" + t_latitude + "&dlon=" + t_longitude + "&dname=" + Uri.encode(toName) + "&" +
                     "dev=0&m=0&t=2";
         } else if (isAppInstalled(context, QQMAP))//如果未安装百度地图和高德地图，则判断手机中是否安装腾讯地图，那么调起腾讯地图app
         {
             Log.i("TAG", "com.tencent.map");
-            uri = "qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=" + s_latitude + "," + s_longitude + "&to=" + toName + "&tocoord=" + t_latitude + "," + t_longitude ;
+            uri = "qqmap://map/routeplan?type=drive&from=我的位置&fromcoord=" + s_latitude + "," + s_longitude + "&to=" + Uri.encode(toName) + "&tocoord=" + t_latitude + "," + t_longitude ;
         }
 
         if (uri != null)
