@@ -18,6 +18,7 @@ public class MediaRecorderUtil {
     {
         // A new recorder is made on every start. Source, output format, file and encoder must be
         // set in this order before prepare.
+        stop();
         mRecorder = new MediaRecorder();
         //设置录音的音频来源，一般为话筒
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
