@@ -97,6 +97,7 @@ public class DBBase {
 			String tmpPkg = context.getPackageManager().getApplicationInfo(pkgName, 0).sourceDir;
 
 			DexFile dexfile = new DexFile(tmpPkg);
+			try {
 
 			Enumeration<String> entries = dexfile.entries();
 
@@ -118,6 +119,9 @@ public class DBBase {
 				} catch (ClassNotFoundException e) {
 
 					Log.e(TAG, Log.getStackTraceString(e));
+				} catch (LinkageError e) {
+
+					Log.e(TAG, Log.getStackTraceString(e));
 				}
 
 				if (clazz == null || superZlass == null) {
@@ -130,6 +134,10 @@ public class DBBase {
 					Class<? extends DB> tmpClass = (Class<? extends DB>) clazz;
 					entityClasses.add(tmpClass);
 				}
+			}
+
+			} finally {
+				dexfile.close();
 			}
 
 		} catch (IOException e) {
@@ -340,7 +348,12 @@ public class DBBase {
 
 				try {
 
-					if (RefUtils.isTypeBoolean(fieldType)) {
+					if (cursor.isNull(iCol) && (fieldType == Boolean.class || fieldType == Integer.class
+							|| fieldType == Long.class || fieldType == Double.class || fieldType == Float.class)) {
+
+						field.set(entity, null);
+
+					} else if (RefUtils.isTypeBoolean(fieldType)) {
 
 						// Any nonzero value reads as true.
 						field.set(entity, cursor.getInt(iCol) == 0 ? false : true);
