@@ -125,6 +125,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				
 				
 			}
+			dexfile.close();
 		}catch(IOException e){
 			
 			// An unreadable APK or an unknown package yields an empty list, so no tables are
@@ -155,6 +156,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 	public synchronized void close() {
 		if (db != null) {
 			db.close();
+			db=null;
 			Log.d(TAG, "close database success!");
 		}
 	}
