@@ -221,7 +221,7 @@ public class LoginUtils {
         Log.d(TAG, "registerReceiver: " + act.getComponentName());
         try {
             if (receiver != null) {
-                act.unregisterReceiver(receiver);
+                act.getApplicationContext().unregisterReceiver(receiver);
             }
         } catch (Exception ignored) {
         }
@@ -244,13 +244,13 @@ public class LoginUtils {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.setPriority(1000);
-        act.registerReceiver(receiver, intentFilter);
+        act.getApplicationContext().registerReceiver(receiver, intentFilter);
     }
 
     public void unRegisterReceiver(Activity act) {
         try {
             if (receiver != null) {
-                act.unregisterReceiver(receiver);
+                act.getApplicationContext().unregisterReceiver(receiver);
             }
         } catch (Exception ignored) {
         }
@@ -284,6 +284,8 @@ public class LoginUtils {
             SoftReference<Activity> soft = MApplication.actList.get(MApplication.actList.size() - 1);
             if (soft.get() != null) {
                 topAct = soft.get();
+            } else {
+                topAct = act;
             }
         } else {
             topAct = act;
