@@ -96,6 +96,7 @@ public class TakePhotoUtils {
      * @return
      */
     public TakePhotoUtils setup(Context ctx) {
+        Activity lastAct = act;
         this.ctx = ctx;
         if (ctx instanceof Activity) {
             act = (Activity) ctx;
@@ -109,6 +110,9 @@ public class TakePhotoUtils {
             }
         }
         mPopToast = new PopwinToast(ctx);
+        if (lastAct != act) {
+            popwinTakePic = null;
+        }
         initPopWinTakePic();
         return this;
     }
@@ -288,6 +292,7 @@ public class TakePhotoUtils {
             if (cursor != null) {
                 cursor.moveToFirst();
                 url = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
             }
         }
         return url;
