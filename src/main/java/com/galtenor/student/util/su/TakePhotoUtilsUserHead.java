@@ -82,6 +82,7 @@ public class TakePhotoUtilsUserHead {
         // still alive is used. If none is found, act keeps the value left by an earlier setup, and
         // initPopWinTakePic needs it non-null.
         this.ctx = ctx;
+        Activity prevAct = act;
         if (ctx instanceof Activity)
             act = (Activity) ctx;
         else {
@@ -98,6 +99,7 @@ public class TakePhotoUtilsUserHead {
             }
         }
         this.mPopToast = new PopwinToast(ctx);
+        if (act != prevAct) this.popwinTakePic = null;
         this.initPopWinTakePic();
         return this;
     }
@@ -139,8 +141,8 @@ public class TakePhotoUtilsUserHead {
     }
 
     /**
-     * The popup is built once and only re-parented to the current activity's decor view on later
-     * setups.
+     * The popup is built once per activity and only re-parented to the current activity's decor view
+     * on later setups.
      */
     private void initPopWinTakePic() {
         if (this.popwinTakePic == null) {
@@ -275,6 +277,7 @@ public class TakePhotoUtilsUserHead {
                 cursor.moveToFirst();
                 //光标移动至开头 获取图片路径
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                cursor.close();
             }
         } else {
             path = originalUri.getPath();
