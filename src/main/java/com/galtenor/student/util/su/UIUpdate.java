@@ -65,9 +65,9 @@ public class UIUpdate {
      * @param act
      */
     public void unRegister(Hook act) {
-        // Removes by class name, so unregistering any instance of a class drops whichever instance
-        // of it is registered.
-        this.activityMap.remove(act.getClass().getName());
+        // Removes the entry for this class only when it still refers to this same instance.
+        SoftReference<Hook> ref = this.activityMap.get(act.getClass().getName());
+        if (ref != null && ref.get() == act) this.activityMap.remove(act.getClass().getName());
     }
 
 
