@@ -119,12 +119,16 @@ public class ViewShowUtils {
                 }
                 vh.lsvView.markSelect(data.courseDiff);
                 // courseLong is divided by 1000 before formatting, so 90000 becomes 90. When it is
-                // 0, textView4 is not set and a reused view keeps its old text; the same holds for
-                // iv_head when head is empty.
+                // 0, textView4 is cleared; iv_head falls back to the default head when head is
+                // empty.
                 if (data.courseLong != 0)
                     vh.textView4.setText(DateTool.second2StandardTime(data.courseLong / 1000));
+                else
+                    vh.textView4.setText("");
                 if (!TextUtils.isEmpty(data.head))
                     ImageLoaderUtil.displaySrcImageView(vh.iv_head, data.head, R.drawable.icon_def_head);
+                else
+                    vh.iv_head.setImageResource(R.drawable.icon_def_head);
 
                 // "已加入" takes priority over the new badge. The MyCourseList branch below redoes
                 // the badge by isNew alone, overwriting this label.
@@ -279,6 +283,7 @@ public class ViewShowUtils {
                     }
                 });
             } else {
+                vh.iv_pic.setImageDrawable(null);
                 vh.iv_pic.setBackgroundResource(R.drawable.icon_def_head);
             }
             vh.viewRootArticle.setOnClickListener(new View.OnClickListener() {
