@@ -103,6 +103,10 @@ public class CommonListView<T> extends FrameLayout {
                 // mPageCount 3, two pulls fetch pages 2 and 3 and the third shows the toast. With
                 // mPageCount left at 0, no further page is ever requested. The index keeps rising
                 // on extra pulls until refresh() resets it to 1.
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                    refresh();
+                    return;
+                }
                 isRefresh = false;
                 mPageIndex++;
                 if (mPageIndex <= mPageCount) {

@@ -44,6 +44,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView startLabel;
     private final TextView endLabel;
     private Mode mode = Mode.PULL_FROM_START;
+    private Mode currentMode = Mode.PULL_FROM_START;
     private boolean refreshing;
     private OnRefreshListener<T> onRefreshListener;
     private OnRefreshListener2<T> onRefreshListener2;
@@ -95,13 +96,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         this.mode = mode;
     }
 
+    /** The end the running or last refresh came from. */
+    public final Mode getCurrentMode() {
+        return currentMode;
+    }
+
     public final boolean isRefreshing() {
         return refreshing;
     }
 
-    /** Starts a refresh from the start (pull-down) as if pulled, unless one is running. */
+    /** Starts a refresh as if pulled, from the end in pull-up mode, else from the start, unless one is running. */
     public final void setRefreshing(boolean doScroll) {
-        startRefresh(true);
+        startRefresh(mode != Mode.PULL_FROM_END);
     }
 
     public final void onRefreshComplete() {
@@ -126,6 +132,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             return;
         }
         refreshing = true;
+        currentMode = fromStart ? Mode.PULL_FROM_START : Mode.PULL_FROM_END;
         (fromStart ? startLabel : endLabel).setVisibility(VISIBLE);
         if (onRefreshListener2 != null) {
             if (fromStart) {
