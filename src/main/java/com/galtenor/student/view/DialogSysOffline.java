@@ -28,6 +28,9 @@ public class DialogSysOffline extends AlertDialog implements View.OnClickListene
 
     private DialogOnClickListener onClickListener;
 
+    private WindowManager wm;
+    private View mView;
+
 
     public DialogSysOffline(Context context, boolean cancelable,
                             DialogInterface.OnCancelListener cancelListener) {
@@ -52,7 +55,7 @@ public class DialogSysOffline extends AlertDialog implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         final WindowManager.LayoutParams para = new WindowManager.LayoutParams();
         // 设置需要的参数
         para.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -61,7 +64,7 @@ public class DialogSysOffline extends AlertDialog implements View.OnClickListene
         // system-alert-window permission.
         para.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
-        View mView = LayoutInflater.from(getContext()).inflate(R.layout.view_offline, null);
+        mView = LayoutInflater.from(getContext()).inflate(R.layout.view_offline, null);
         // The buttons and texts live in this added window, not in the dialog's own content view,
         // so the fields below point into it.
         wm.addView(mView, para);
@@ -73,6 +76,22 @@ public class DialogSysOffline extends AlertDialog implements View.OnClickListene
 
         tv_cancel.setOnClickListener(this);
         tv_ok.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mView != null && mView.getParent() == null) {
+            wm.addView(mView, mView.getLayoutParams());
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mView != null && mView.getParent() != null) {
+            wm.removeViewImmediate(mView);
+        }
+        super.onStop();
     }
 
     /**
