@@ -235,8 +235,10 @@ public class DialogTarget extends Dialog implements View.OnClickListener {
                 JSONObject obj_ok = new JSONObject();
                 StringBuilder tgtIds = new StringBuilder();
                 final StringBuilder tgtNames = new StringBuilder();
+                final ArrayList<TargetEntity> sentEntities = new ArrayList<TargetEntity>(arraySelect.size());
                 for (Integer position : arraySelect) {
                     TargetEntity itEntity = datas.get(position);
+                    sentEntities.add(itEntity);
                     tgtIds.append(itEntity.targetId).append(",");
                     tgtNames.append(itEntity.targetName).append(",");
                 }
@@ -257,12 +259,9 @@ public class DialogTarget extends Dialog implements View.OnClickListener {
                                     dismissDailog();
                                     if (mCallback != null) {
                                         datasSelect.clear();
-                                        // The list is rebuilt from arraySelect when the response
-                                        // arrives, while tgtNames was built when the request was
-                                        // sent.
-                                        for (Integer position : arraySelect) {
-                                            datasSelect.add(datas.get(position));
-                                        }
+                                        // The list is filled from the entities captured when the
+                                        // request was sent, like tgtNames.
+                                        datasSelect.addAll(sentEntities);
                                         mCallback.onSuccess(datasSelect, tgtNames.substring(0, tgtNames.length() - 1));
                                     }
 
