@@ -106,4 +106,21 @@ public class DialogToast extends Dialog{
             super.dismiss();
         }
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (timer == null){
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
+    }
 }
