@@ -126,8 +126,8 @@ public abstract class PopwinAbstrat2 {
 	 */
 	public void showAtLocation(View parent,int gravity, int x, int y) {
 		if(mPop != null && !mPop.isShowing()) {
-			Assert.assertNotNull("Popwindow's parent view Can't be Null!", mParent);
-			mPop.showAtLocation(mParent, gravity, x, y);
+			Assert.assertNotNull("Popwindow's parent view Can't be Null!", parent);
+			mPop.showAtLocation(parent, gravity, x, y);
 		}
 	}
 	
