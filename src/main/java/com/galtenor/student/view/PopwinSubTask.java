@@ -74,6 +74,7 @@ public class PopwinSubTask extends PopwinAbstrat2 implements View.OnClickListene
 		// With a null or empty list, the popup shows only the layout's default header.
 		if (subList != null && subList.size() != 0) {
 
+			llayout_subs.removeAllViews();
 			for (int i = 0; i < subList.size(); i++) {
 
 				// leaf 0 marks the parent entry. Its icon and subject go to the header, not to a
