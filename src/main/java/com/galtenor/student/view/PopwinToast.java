@@ -30,8 +30,8 @@ public class PopwinToast extends PopwinAbstrat {
 			Window window = activity.getWindow();
 			setParent(window.getDecorView());
 		}
-		// One Timer per toast. Its tasks run on the timer's own thread.
-		timer = new Timer();
+		// The Timer is made on show and cancelled once the toast is dismissed. Its tasks run on the
+		// timer's own thread.
 		
 		// Takes no touch or focus, so it never blocks input to the screen beneath.
 		mPop.setOutsideTouchable(false);
@@ -73,10 +73,16 @@ public class PopwinToast extends PopwinAbstrat {
 						@Override
 						public void run() {
 							dismiss();
+							if(timer != null){
+								timer.cancel();
+								timer = null;
+							}
 						}
 					});
 				}
 			};
+			if(timer == null)
+				timer = new Timer();
 			timer.schedule(timerTask, 1500);
 		}else{
 			// While visible, a new call cancels the pending task and restarts the 1500 ms
@@ -92,6 +98,10 @@ public class PopwinToast extends PopwinAbstrat {
 							@Override
 							public void run() {
 								dismiss();
+								if(timer != null){
+									timer.cancel();
+									timer = null;
+								}
 							}
 						});
 					}
