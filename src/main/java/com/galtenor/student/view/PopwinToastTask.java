@@ -85,6 +85,8 @@ public class PopwinToastTask extends PopwinAbstrat2 implements View.OnClickListe
 		// pending task and restarts the 1500 ms countdown.
 		if (!isShowing()) {
 			super.show(Gravity.CENTER);
+			timer.cancel();
+			timer = new Timer();
 			timerTask = new TimerTask() {
 
 				@Override
@@ -94,6 +96,7 @@ public class PopwinToastTask extends PopwinAbstrat2 implements View.OnClickListe
 						@Override
 						public void run() {
 							dismiss();
+							timer.cancel();
 						}
 					});
 				}
@@ -111,6 +114,7 @@ public class PopwinToastTask extends PopwinAbstrat2 implements View.OnClickListe
 							@Override
 							public void run() {
 								dismiss();
+								timer.cancel();
 							}
 						});
 					}
