@@ -102,7 +102,7 @@ public class TaskCommonListView<T> extends FrameLayout {
 	}
 
 	public void setListViewMode(PullToRefreshBase.Mode mode) {
-		mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+		mPullRefreshListView.setMode(mode);
 	}
 
 	public void start() {
@@ -110,6 +110,10 @@ public class TaskCommonListView<T> extends FrameLayout {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+							refresh();
+							return;
+						}
 						// Pulling from the end loads the next page. isRefresh false tells the
 						// constructor to append rather than replace; it is set only when a page is
 						// requested, so a page-1 answer still in flight replaces the rows.
@@ -156,6 +160,10 @@ public class TaskCommonListView<T> extends FrameLayout {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+						if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+							refreshWithNoPage();
+							return;
+						}
 						isRefresh = false;
 						// mPageIndex still advances and is checked against mPageCount, even though
 						// the request body never carries it.
@@ -287,6 +295,10 @@ public class TaskCommonListView<T> extends FrameLayout {
 		@Override
 		public void error(int tag, String desc) {
 			super.error(tag, desc);
+			mPullRefreshListView.onRefreshComplete();
+			if (!isRefresh) {
+				mPageIndex--;
+			}
 			// Errors reach the handler as what 16, with the description in obj. If no handler is
 			// set, only the base class sees the error.
 			Message msg = new Message();
