@@ -70,6 +70,9 @@ public class WheelView extends View {
 		if (adapter != null) {
 			adapter.registerDataSetObserver(dataObserver);
 		}
+		if (currentItem >= count()) {
+			setCurrentItem(currentItem);
+		}
 		dataObserver.onChanged();
 	}
 
