@@ -30,6 +30,7 @@ import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.dongtai.DynamicActivity;
 import com.galtenor.student.dongtai.GroupDongTaiActivity;
 import com.galtenor.student.entity.GroupDetailInfo;
+import com.galtenor.student.entity.GroupMemberEntity;
 import com.galtenor.student.entity.ZanChatMessage;
 import com.galtenor.student.group.GroupActivity;
 import com.galtenor.student.group.GroupDetailActivity;
@@ -430,5 +431,24 @@ public class GroupJobsTest extends AppTestBase {
 		View row = items(rows).getView(0, null, rows);
 		assertEquals("李健身", text(row.findViewById(R.id.tv_textview1)));
 		assertEquals("13800000902", text(row.findViewById(R.id.tv_textview2)));
+	}
+
+	@Test
+	public void memberRowReusedFromOwnRowStillOffersFollow() throws Exception {
+		GroupActivity group = myGroup();
+		GroupDetailActivity detail = open(group, R.id.headRight);
+		waitFor(() -> text(detail.findViewById(R.id.text_leader_name)).equals("王教练"));
+		GroupMemberActivity members = open(detail, R.id.rlayout_member);
+		ListView list = taskList(members.getWindow().getDecorView());
+		waitFor(() -> items(list) != null && items(list).getCount() == 3);
+		int me = 0;
+		while (!"10001".equals(((GroupMemberEntity) items(list).getItem(me)).memberId)) {
+			me++;
+		}
+		View row = items(list).getView(me, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_follow).getVisibility()); // no following oneself
+		row = items(list).getView(2, row, list); // the same row scrolled onto 李健身
+		assertEquals("李健身", text(row.findViewById(R.id.text_name)));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_follow).getVisibility());
 	}
 }
