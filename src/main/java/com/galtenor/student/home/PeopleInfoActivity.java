@@ -112,7 +112,7 @@ public class PeopleInfoActivity extends BaseActivity implements View.OnClickList
 		hv_figure = (HorizontalImageView) findViewById(R.id.hv_figure);
 		hv_figure.setmTextView(text_figure);
 		initBitmap(hv_figure);
-		hv_figure.setmMax(5);
+		hv_figure.setmMax(sexImgs.length);
 		hv_figure.setmMin(1);
 
 		if (edit == 1 || edit == 3) {
