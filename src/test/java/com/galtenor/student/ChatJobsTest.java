@@ -458,4 +458,16 @@ public class ChatJobsTest extends AppTestBase {
 		launch(openPush("2", "{}"));
 		assertEquals(2, SplashActivity.jpushType);
 	}
+
+	@Test
+	public void bodyDataCardWithoutHeightShowsTheWeight() throws Exception {
+		post("restful/member/manageMember", "{\"memberId\":\"10003\",\"height\":\"\"}"); // 王教练 left his height empty
+		MainActivity main = student();
+		say("10003", "10001", "5", "{\"content\":\"王教练\",\"contentId\":\"10003\"}");
+		ChatActivity chat = openChatWith(main, "10003", 1);
+		ListView msgs = chat.findViewById(R.id.listView);
+		msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.rl_body).performClick();
+		Activity body = launch(nextStarted(chat));
+		waitFor(() -> "78kg".equals(((TextView) body.findViewById(R.id.text_weight)).getText().toString()));
+	}
 }
