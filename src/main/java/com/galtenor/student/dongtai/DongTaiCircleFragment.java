@@ -45,7 +45,7 @@ public class DongTaiCircleFragment extends Fragment implements View.OnClickListe
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
