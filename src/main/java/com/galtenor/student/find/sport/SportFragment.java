@@ -121,11 +121,11 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
             aq = AQuery.get(view);
             initView();
         } else {
-            // A cached view still attached to its old parent cannot be returned again. This clears
-            // every child of that parent, not just this view.
+            // A cached view still attached to its old parent cannot be returned again, so it is
+            // removed from that parent first.
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)
-                parent.removeAllViewsInLayout();
+                parent.removeView(view);
         }
 
         return view;
