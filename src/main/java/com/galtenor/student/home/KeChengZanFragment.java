@@ -46,7 +46,7 @@ public class KeChengZanFragment extends Fragment implements View.OnClickListener
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
 			if (parent != null) {
-				parent.removeAllViewsInLayout();
+				parent.removeView(view);
 			}
 		}
 
