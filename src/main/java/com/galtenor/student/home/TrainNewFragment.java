@@ -132,7 +132,7 @@ public class TrainNewFragment extends Fragment implements View.OnClickListener {
 		} else {
 			ViewGroup p = (ViewGroup) view.getParent();
 			if (p != null) {
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
