@@ -62,7 +62,7 @@ public class AttentionFragment extends Fragment{
 		}else{
 			ViewGroup p=(ViewGroup)view.getParent();
 			if(p!=null){
-				p.removeAllViewsInLayout();
+				p.removeView(view);
 			}
 		}
 		return view;
@@ -192,7 +192,9 @@ public class AttentionFragment extends Fragment{
 				public void onSuccess(Integer integer){
 					Log.d("sendMessage","RongIMClient.SendMessageCallback------onSuccess");
 					TaskUtil.completeTask(UserInfo.getUserInfo().getMemberId(),29);
-					getActivity().finish();
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				}
 			},null);
 		}else{
