@@ -63,7 +63,7 @@ public class MyMessagCommentFragment extends Fragment {
         } else {
             ViewGroup p = (ViewGroup) view.getParent();// 获取父布局
             if (p != null) {
-                p.removeAllViewsInLayout();// 清空所有子View
+                p.removeView(view);// 从父布局移除
             }
         }
         return view;
