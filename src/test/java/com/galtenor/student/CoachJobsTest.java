@@ -379,4 +379,15 @@ public class CoachJobsTest extends AppTestBase {
 		assertEquals("2单", text(again, R.id.tv_customized_evalution_count));
 		assertTrue(BackendServer.list("orders").contains("\"vgrade\":4,\"vgtext\":\"讲解清楚\""));
 	}
+
+	@Test
+	public void customizedTargetsOnTheFirstRowHaveNoTopMargin() throws Exception {
+		MainActivity main = trainTab("13800011001");
+		main.findViewById(R.id.rlayout_customized).performClick();
+		CustomizedActivity form = launch(nextStarted(main));
+		ViewGroup targets = form.findViewById(R.id.flayout_train_target);
+		waitFor(() -> targets.getChildCount() == 4);
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) targets.getChildAt(0).getLayoutParams()).topMargin);
+		assertTrue(((ViewGroup.MarginLayoutParams) targets.getChildAt(3).getLayoutParams()).topMargin > 0);
+	}
 }
