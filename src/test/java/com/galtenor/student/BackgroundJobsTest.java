@@ -1,6 +1,7 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +115,24 @@ public class BackgroundJobsTest extends AppTestBase {
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_text_subtask_img)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aVideoTheServerLacksIsAnErrorNotACachedFile() {
+		String[] answer = new String[1];
+		new Download().download("http://www.fitapp.example/app/media/missing.mp4", false, new Download.AbstractDownload() {
+			@Override
+			public void onSuccess(String filePath) {
+				answer[0] = "saved " + filePath;
+			}
+
+			@Override
+			public void onError(String errorMsg) {
+				answer[0] = "error";
+			}
+		});
+		waitFor(() -> answer[0] != null);
+		assertEquals("error", answer[0]);
+		assertFalse(new File(MApplication.cacheVideoDir, "missing.mp4").exists());
 	}
 }
