@@ -439,4 +439,11 @@ public class TrainJobsTest extends AppTestBase {
 		assertTrue(cache.queryList("1").isEmpty());
 		assertEquals("丙", cache.queryList("2").get(0).courseInfo.courseName);
 	}
+
+	@Test
+	public void downloadServiceSurvivesARestartWithoutAnIntent() {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		// a sticky service restarted by the system gets a null intent
+		assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+	}
 }
