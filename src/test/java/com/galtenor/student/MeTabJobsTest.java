@@ -415,4 +415,23 @@ public class MeTabJobsTest extends AppTestBase {
 		pager.setCurrentItem(1); // swipe
 		assertEquals("2/2", counter.getText().toString());
 	}
+
+	@Test
+	public void anEmptyNickStaysEmptyWhenTheProfileIsSavedAgain() throws Exception {
+		MainActivity main = meTab();
+		MyInfoActivity info = launch(click(main, R.id.llayout_edit));
+		EditText nick = info.findViewById(R.id.edit_nick);
+		waitFor(() -> "林小雨".equals(nick.getText().toString()));
+		nick.setText("");
+		info.findViewById(R.id.text_save).performClick();
+		waitFor(info::isFinishing);
+		assertEquals("", member10001().get("nick").getAsString());
+
+		reshow(main);
+		MyInfoActivity again = launch(click(main, R.id.llayout_edit));
+		waitFor(() -> "10001".equals(((TextView) again.findViewById(R.id.text_memberid)).getText().toString()));
+		again.findViewById(R.id.text_save).performClick();
+		waitFor(again::isFinishing);
+		assertEquals("", member10001().get("nick").getAsString());
+	}
 }
