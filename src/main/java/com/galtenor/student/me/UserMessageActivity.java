@@ -219,6 +219,7 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		View view = baseMessageFragment.getView();
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
