@@ -33,6 +33,7 @@ import android.widget.VideoView;
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.base.MApplication;
 import com.galtenor.student.entity.CourseAction;
+import com.galtenor.student.entity.CourseActionList;
 import com.galtenor.student.entity.CourseCompleteList;
 import com.galtenor.student.entity.CourseInfo;
 import com.galtenor.student.dongtai.DongTaiActivity;
@@ -445,5 +446,27 @@ public class TrainJobsTest extends AppTestBase {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
 		// a sticky service restarted by the system gets a null intent
 		assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
+	}
+
+	@Test
+	public void countedActionOfMoreThanTenRepsRunsToTheEnd() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each clip plays a second
+		loginAs("13800000001", "123456");
+		CourseAction squat = new CourseAction(); // course 1101, day 1: 深蹲 ×12
+		squat.actionName = "深蹲";
+		squat.actionType = 2;
+		squat.actionTypeNumber = 12;
+		squat.actionVideoTimes = "5";
+		squat.courseActionDesc = "深蹲：保持呼吸均匀";
+		squat.actionUrl = squat.actionDescUrl = "http://www.fitapp.example/app/media/squat.mp4?v=1";
+		CourseActionList day = new CourseActionList();
+		day.actionList = new ArrayList<>(Arrays.asList(squat));
+		VideoPlayerNewActivity player = launch(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerNewActivity.class)
+				.putExtra("CourseActionList", new ArrayList<>(Arrays.asList(day))).putExtra("train", false));
+		SurfaceView surface = player.findViewById(R.id.player_surface);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(surface.getHolder());
+		}
+		waitFor(() -> player.findViewById(R.id.course_complete).getVisibility() == View.VISIBLE); // no 10.mp3 prompt: the count goes on
 	}
 }
