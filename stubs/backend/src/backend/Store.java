@@ -18,7 +18,6 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -39,13 +38,14 @@ final class Store {
 	private Store() {
 	}
 
-	/** Loads backend-data.json and every other .json file beside it; lists of one name are joined. */
+	/** Loads backend-data.json and, in this order, the area files beside it; lists of one name are joined. */
 	static void load() {
 		data = new JsonObject();
 		try {
 			File dir = new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile();
-			File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
-			Arrays.sort(files);
+			File[] files = {new File(dir, "backend-data.json"), new File(dir, "coach.json"), new File(dir, "chat.json"),
+					new File(dir, "article.json"), new File(dir, "account.json"), new File(dir, "me.json"),
+					new File(dir, "train.json"), new File(dir, "feed.json"), new File(dir, "group.json")};
 			for (File file : files) {
 				try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 					for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
