@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: Account jobs: register, reset and change the password, feedback, the login task (issue 5).
+// Backend stand-in for tests and the start: Account jobs: register, reset and change the password, feedback, the login task.
 // Also the shared upload (restful/file/upload: BackendServer keeps the multipart's file in the
 // "files" list and serves it back) and the member update (restful/member/manageMember).
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.

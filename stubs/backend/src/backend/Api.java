@@ -34,7 +34,7 @@ final class Api {
 	static final Map<String, Handler> ROUTES = new HashMap<>();
 
 	static {
-		// §2 login
+		// login
 		ROUTES.put("restful/login/memberLogin", Api::memberLogin);
 		ROUTES.put("restful/login/memberLogin2Simplify", Api::memberLogin);
 		ROUTES.put("restful/login/thirdLogin", Api::thirdLogin);

@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: Articles, search and pay (issue 12).
+// Backend stand-in for tests and the start: Articles, search and pay.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // Articles (readType 1) belong to a topic (topicId), a channel (readChannelId) and labels (labelIds);
 // topics (readType 2) to a channel. Search reads members, courses, articles, topics, exercises, teams.

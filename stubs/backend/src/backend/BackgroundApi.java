@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: Background jobs: crash logs and client logs (issue 13).
+// Backend stand-in for tests and the start: Background jobs: crash logs and client logs.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 package backend;
 

@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: The Message tab: member basics, comments and likes received (issue 11).
+// Backend stand-in for tests and the start: The Message tab: member basics, comments and likes received.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 package backend;
 

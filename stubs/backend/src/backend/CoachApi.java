@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: Coaches, appointments and customized plans (issue 10).
+// Backend stand-in for tests and the start: Coaches, appointments and customized plans.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // State: schedules (a coach's daily slots), appointments, invitations, kits, preferences, orders
 // (customized plans; times in epoch seconds as the app reads them), files (served by path).

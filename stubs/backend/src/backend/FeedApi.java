@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: The Find tab and the social feed: banners, specials, posts, likes, comments, follows (issue 8).
+// Backend stand-in for tests and the start: The Find tab and the social feed: banners, specials, posts, likes, comments, follows.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // Lists: circles (posts; record.imageList holds the pictures), comments and favours (generic over
 // belongType / favourType: 0 a post, 1 a course), adverts (banners), specials (featured members),

@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: Groups and activities (issue 9).
+// Backend stand-in for tests and the start: Groups and activities.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // State: teams {teamId, teamName, teamDesc, teamImage, coachId (the leader), position, city,
 // latitude, longitude, state (1 normal, 3 dissolved), createTime}; teamMembers {leaguerId, teamId,

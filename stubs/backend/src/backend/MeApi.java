@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: The Me tab: my page, profile, follow lists, favourites, tasks and points, photos (issue 6).
+// Backend stand-in for tests and the start: The Me tab: my page, profile, follow lists, favourites, tasks and points, photos.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // State: members and follows (shared), collects (favourites), areas, tasks (task definitions: toid,
 // pid = parent toid or 0, leaf 1 for a task one does, daily 1 when it counts per day) and taskLogs

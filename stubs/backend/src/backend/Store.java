@@ -200,7 +200,7 @@ final class Store {
 		return str(f, "url");
 	}
 
-	/** Bytes of a media file shipped beside the data files (data/media/name; issue 7's videos), or null. */
+	/** Bytes of a media file shipped beside the data files (data/media/name; the course videos), or null. */
 	static byte[] media(String name) {
 		try {
 			File dir = new File(new File(Store.class.getResource("/backend-data.json").toURI()).getParentFile(), "media");

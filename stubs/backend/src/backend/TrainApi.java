@@ -1,4 +1,4 @@
-// Backend stand-in for tests and the start: The Train tab and courses: the plan, the course hub, details, comments, training (issue 7).
+// Backend stand-in for tests and the start: The Train tab and courses: the plan, the course hub, details, comments, training.
 // Each handler gets the request JSON and returns the envelope's body, or throws Api.Fail.
 // Lists: courses (with allActionList, setId), courseCompletes (the plan), courseReads, courseAssesses,
 // courseMachines, courseSets, comments (belongType 1 course / 0 post; FeedApi adds them),
