@@ -107,7 +107,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job59_conversationsWithNamesAndUnreadCountsAndClear() throws Exception {
+	public void conversationsWithNamesAndUnreadCountsAndClear() throws Exception {
 		MainActivity main = student();
 		say("10002", "10001", "0", text("你好"));
 		say("10003", "10001", "0", text("明天练腿"));
@@ -146,7 +146,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job60_chatTextPictureVoiceAndBodyData() throws Exception {
+	public void chatTextPictureVoiceAndBodyData() throws Exception {
 		MainActivity main = student();
 		say("10002", "10001", "0", text("在吗"));
 		ChatActivity chat = openChatWith(main, "10002", 1);
@@ -205,7 +205,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job75_receivedMessageNotifiesOrRefreshesTheOpenChat() throws Exception {
+	public void receivedMessageNotifiesOrRefreshesTheOpenChat() throws Exception {
 		MainActivity main = student();
 		say("10003", "10001", "0", text("练完了吗"));
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -232,7 +232,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job74_reconnectsOnConnectivityAndGoesOfflineWhenItFails() throws Exception {
+	public void reconnectsOnConnectivityAndGoesOfflineWhenItFails() throws Exception {
 		MainActivity main = student();
 		RongIMClient.getInstance().disconnect();
 		main.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -255,7 +255,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job61_chatCardsOpenTheirScreens() throws Exception {
+	public void chatCardsOpenTheirScreens() throws Exception {
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
 		MainActivity main = student();
@@ -305,7 +305,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job62_sendACourseToAFriend() throws Exception {
+	public void sendACourseToAFriend() throws Exception {
 		student();
 		// SelectTargetUserFragment is hosted by nothing: the test hosts it with the extras it reads
 		android.os.Bundle course = new android.os.Bundle();
@@ -367,7 +367,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job63_commentsOnMeAndMineWithAReply() throws Exception {
+	public void commentsOnMeAndMineWithAReply() throws Exception {
 		com.galtenor.student.msg.CommentListActivity comments = openEntry(student(), R.id.xiaoxi_pinglun);
 		ListView received = listIn(comments.findViewById(R.id.fragment_tab));
 		waitFor(() -> items(received).getCount() > 0);
@@ -393,7 +393,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job64_likesIReceived() throws Exception {
+	public void likesIReceived() throws Exception {
 		MainActivity main = student();
 		post("restful/member/memberFavour", "{\"memberId\":\"10003\",\"favourType\":0,\"favourValue\":\"803\"}"); // my photo post
 		com.galtenor.student.msg.MessageZanActivity likes = openEntry(main, R.id.xiaoxi_zan);
@@ -410,7 +410,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job65_communityCircleLikeAndComment() throws Exception {
+	public void communityCircleLikeAndComment() throws Exception {
 		com.galtenor.student.msg.ShequActivity circle = openEntry(student(), R.id.xiaoxi_quanzi);
 		ListView list = listIn(circle.findViewById(R.id.listView));
 		waitFor(() -> items(list).getCount() > 0);
@@ -443,7 +443,7 @@ public class ChatJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job76_openedPushLeadsToItsScreen() throws Exception {
+	public void openedPushLeadsToItsScreen() throws Exception {
 		saveAccount("13800000001", "123456");
 		Intent splash = openPush("4", "{\"readId\":\"1201\",\"coachId\":\"10003\",\"imgPath\":\"\",\"title\":\"跑前热身\"}");
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());

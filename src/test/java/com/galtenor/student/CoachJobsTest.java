@@ -132,7 +132,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job50_chooseCoachToBook() throws Exception {
+	public void chooseCoachToBook() throws Exception {
 		Activity main = olderTrainTab("13800000001").get();
 		main.findViewById(R.id.right2).performClick();
 		AppointCoachListActivity2 list = launch(nextStarted(main));
@@ -155,7 +155,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job51_bookContiguousSlotsThenTheyShowTaken() throws Exception {
+	public void bookContiguousSlotsThenTheyShowTaken() throws Exception {
 		Activity main = olderTrainTab("13800000001").get();
 		AppointMainActivity appoint = bookingScreen(main);
 		Intent again = appoint.getIntent();
@@ -178,7 +178,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job51_nonContiguousSlotsAreRefused() throws Exception {
+	public void nonContiguousSlotsAreRefused() throws Exception {
 		AppointMainActivity appoint = bookingScreen(olderTrainTab("13800000001").get());
 		AdapterView<?> grid = tomorrow(appoint);
 		tap(grid, 0);
@@ -188,7 +188,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job52_myAppointmentsRefreshAfterBooking() throws Exception {
+	public void myAppointmentsRefreshAfterBooking() throws Exception {
 		ActivityController<MainActivity> main = olderTrainTab("13800000001");
 		main.get().findViewById(R.id.tv_tab2).performClick();
 		Fragment tab = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -216,7 +216,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job53_acceptCoachInvitation() throws Exception {
+	public void acceptCoachInvitation() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointMsgDescActivity.class).putExtra("uuid", "1001");
 		loginAs("13800000001", "123456");
 		AppointMsgDescActivity invitation = launch(intent);
@@ -251,7 +251,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job54_requestCustomizedPlan() throws Exception {
+	public void requestCustomizedPlan() throws Exception {
 		MainActivity main = trainTab("13800011001");
 		main.findViewById(R.id.rlayout_customized).performClick();
 		CustomizedActivity form = launch(nextStarted(main));
@@ -302,7 +302,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job55_trackCustomizedOrder() throws Exception {
+	public void trackCustomizedOrder() throws Exception {
 		MainActivity main = trainTab("13800000001");
 		assertEquals(1, TabTrainFragmentV2.oder_unFinish_count);
 		main.findViewById(R.id.rlayout_customized).performClick();
@@ -319,7 +319,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job56_customizedHistory() throws Exception {
+	public void customizedHistory() throws Exception {
 		CustomizedHistoryActivity history = history("13800011002");
 		ListView list = pulled(history);
 		waitFor(() -> items(list).getCount() == 2);
@@ -332,7 +332,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job57_readPlanAndPlayVoiceNote() throws Exception {
+	public void readPlanAndPlayVoiceNote() throws Exception {
 		CustomizedHistoryActivity history = history("13800011002");
 		ListView list = pulled(history);
 		waitFor(() -> items(list).getCount() == 2);
@@ -361,7 +361,7 @@ public class CoachJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job58_rateFinishedOrder() throws Exception {
+	public void rateFinishedOrder() throws Exception {
 		loginAs("13800011002", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomizedEvalutionActivity.class)
 				.putExtra("coachId", "11003").putExtra("lcrid", "1003");

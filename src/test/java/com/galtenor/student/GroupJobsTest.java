@@ -131,7 +131,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job42RecommendedGroupsOpenTheGroupPage() throws Exception {
+	public void recommendedGroupsOpenTheGroupPage() throws Exception {
 		View find = tab("13800000001", R.id.tab_find);
 		find.findViewById(R.id.rl_group).performClick();
 		ActAllGroupListActivity list = launch(nextStarted((Activity) find.getContext()));
@@ -149,7 +149,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job43MyGroupsOpenTheGroupPageWithItsPostsAndTheirComments() throws Exception {
+	public void myGroupsOpenTheGroupPageWithItsPostsAndTheirComments() throws Exception {
 		GroupActivity group = myGroup();
 		assertEquals("902", group.getIntent().getStringExtra("teamId"));
 		ListView posts = group.findViewById(R.id.lv_group_dyn);
@@ -190,7 +190,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job44DetailsMembersLeaderMapAndQuit() throws Exception {
+	public void detailsMembersLeaderMapAndQuit() throws Exception {
 		GroupActivity group = myGroup();
 		GroupDetailActivity detail = open(group, R.id.headRight);
 		waitFor(() -> text(detail.findViewById(R.id.text_leader_name)).equals("王教练"));
@@ -229,7 +229,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13InviteAFollowerToTheGroup() throws Exception {
+	public void inviteAFollowerToTheGroup() throws Exception {
 		GroupActivity group = myGroup();
 		waitFor(() -> text(group.findViewById(R.id.headMiddle)).equals("力量训练营"));
 		CollectionActivity follows = open(group, R.id.tv_group_invite);
@@ -297,7 +297,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job45LeaderDismissesTheGroupWithTheCode() throws Exception {
+	public void leaderDismissesTheGroupWithTheCode() throws Exception {
 		GroupDismissActivity dismiss = dismissScreen();
 		String code = requestCode(dismiss);
 		((EditText) dismiss.findViewById(R.id.edit_code)).setText(code);
@@ -327,7 +327,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job46LeaderApprovesAJoinRequestFromTheChatCard() throws Exception {
+	public void leaderApprovesAJoinRequestFromTheChatCard() throws Exception {
 		// The applicant's client (another member's, not the app's) sends the join request card to the leader.
 		ZanChatMessage ask = new ZanChatMessage();
 		ask.setZanType("7");
@@ -382,7 +382,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job47ActivitiesListDetailAndItsGroup() throws Exception {
+	public void activitiesListDetailAndItsGroup() throws Exception {
 		ActDetailActivity detail = firstActivity();
 		assertEquals("901", detail.getIntent().getStringExtra("EXTRA_PARAMS_ID"));
 		assertEquals("已报名 1/20", text(detail.findViewById(R.id.tv_num)));
@@ -396,7 +396,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job48SignUpForAnActivity() throws Exception {
+	public void signUpForAnActivity() throws Exception {
 		ActDetailActivity detail = firstActivity();
 		ActSignupActivity signup = open(detail, R.id.tv_signup);
 		EditText phone = signup.findViewById(R.id.et_phone);
@@ -424,7 +424,7 @@ public class GroupJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job49SeeWhoSignedUp() throws Exception {
+	public void seeWhoSignedUp() throws Exception {
 		ActSignupListActivity list = open(firstActivity(), R.id.tv_signup_list);
 		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
 		waitFor(() -> items(rows).getCount() == 1);

@@ -88,7 +88,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_trainTabShowsMyPlanGroupsAndBanner() throws Exception {
+	public void trainTabShowsMyPlanGroupsAndBanner() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
 		ListView lv = plan(main);
 		assertEquals("七日燃脂", ((CourseInfo) lv.getAdapter().getItem(0)).courseName);
@@ -114,7 +114,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_longPressRemovesCourseFromPlan() throws Exception {
+	public void longPressRemovesCourseFromPlan() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
 		ListView lv = plan(main);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
@@ -125,7 +125,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_failedDeleteShowsMessage() throws Exception {
+	public void failedDeleteShowsMessage() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");
 		ListView lv = plan(main);
 		post("restful/train/deleteCourseComplete", "{\"courseCompleteId\":\"701\"}"); // removed on another device
@@ -173,7 +173,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job21_courseHubRecommendsSetsAndLatest() throws Exception {
+	public void courseHubRecommendsSetsAndLatest() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.tv_course).performClick();
 		CourseTypeMainActivity hub = launch(nextStarted(main));
@@ -203,7 +203,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job22_coursesByMachineAreListedAndCached() throws Exception {
+	public void coursesByMachineAreListedAndCached() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.tv_course).performClick();
 		CourseTypeMainActivity hub = launch(nextStarted(main));
@@ -228,7 +228,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job23_bodyDataLeadsToRecommendedCoursesAndNearbyCoaches() throws Exception {
+	public void bodyDataLeadsToRecommendedCoursesAndNearbyCoaches() throws Exception {
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(31.23);
 		here.setLongitude(121.47);
@@ -267,7 +267,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job24_courseDetailsShowActionsByDay() throws Exception {
+	public void courseDetailsShowActionsByDay() throws Exception {
 		CourseDetailNewActivity detail = detailFromPlan();
 		assertEquals("王教练", text(detail, R.id.name));
 		assertEquals("1/2天", text(detail, R.id.days));
@@ -287,7 +287,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job25_joinCourseAddsItToMyPlan() throws Exception {
+	public void joinCourseAddsItToMyPlan() throws Exception {
 		MainActivity main = main();
 		main.findViewById(R.id.tv_course).performClick();
 		CourseTypeMainActivity hub = launch(nextStarted(main));
@@ -307,7 +307,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job26_likeAndFavouriteCourse() throws Exception {
+	public void likeAndFavouriteCourse() throws Exception {
 		CourseDetailNewActivity detail = detailFromPlan();
 		assertEquals("1", text(detail, R.id.dingNum));
 		detail.findViewById(R.id.linear_imgdingNum).performClick();
@@ -328,7 +328,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job27_readAndAddCourseComments() throws Exception {
+	public void readAndAddCourseComments() throws Exception {
 		CourseDetailNewActivity detail = detailFromPlan();
 		assertEquals("1", text(detail, R.id.talkNum));
 		detail.findViewById(R.id.linear_imgtalkNum).performClick();
@@ -347,7 +347,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job29_previewOneActionVideo() throws Exception {
+	public void previewOneActionVideo() throws Exception {
 		CourseDetailNewActivity detail = detailFromPlan();
 		ExpandableListView days = detail.findViewById(R.id.elist);
 		days.performItemClick(null, 1, 0); // the first action row under day 1
@@ -360,7 +360,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job28_trainAlongWithVideoAndRecordCompletion() throws Exception {
+	public void trainAlongWithVideoAndRecordCompletion() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each clip plays a second
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		MainActivity main = loginAs("13800000001", "123456");
@@ -386,7 +386,7 @@ public class TrainJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job30_downloadServiceFetchesCourseVideos() throws Exception {
+	public void downloadServiceFetchesCourseVideos() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		List<Integer> rates = new ArrayList<>();
 		app.registerReceiver(new BroadcastReceiver() {
