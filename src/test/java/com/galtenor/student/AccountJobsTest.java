@@ -57,7 +57,7 @@ import java.util.Collections;
 import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
 
-/** Jobs 2, 5, 6, 7, 8 and 17: register, reset and change the password, offline start, forced offline, settings. */
+/** Register, reset and change the password, offline start, forced offline, settings. */
 public class AccountJobsTest extends AppTestBase {
 
 	@Test

@@ -54,7 +54,7 @@ import java.util.function.Predicate;
 
 import backend.BackendServer;
 
-/** Jobs 66–72: articles, topics, search, pay and the WeChat callbacks. */
+/** Articles, topics, search, pay and the WeChat callbacks. */
 public class ArticleSearchJobsTest extends AppTestBase {
 
 	private static String toast() {

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
 
-/** Jobs 77–80: crash logs, tasks and the shared helpers, as the running app reaches them. */
+/** Crash logs, tasks and the shared helpers, as the running app reaches them. */
 public class BackgroundJobsTest extends AppTestBase {
 
 	@Test

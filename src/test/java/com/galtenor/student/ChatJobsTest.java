@@ -35,7 +35,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-/** Jobs 59–65, 74–76: the Message tab, chat, received messages and push. */
+/** The Message tab, chat, received messages and push. */
 public class ChatJobsTest extends AppTestBase {
 
 	private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;

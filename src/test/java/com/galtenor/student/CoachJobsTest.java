@@ -56,7 +56,7 @@ import java.io.FileOutputStream;
 
 import backend.BackendServer;
 
-/** Jobs 50–58: coaches and appointments from the older Train tab, customized plans from the Train tab. */
+/** Coaches and appointments from the older Train tab, customized plans from the Train tab. */
 public class CoachJobsTest extends AppTestBase {
 
 	/** Logs in as the member and starts MainActivity with the older Train tab (TrainMainFragment) in its place. */
@@ -293,7 +293,7 @@ public class CoachJobsTest extends AppTestBase {
 		String orders = BackendServer.list("orders");
 		assertTrue(orders.contains("\"remark\":\"膝盖不好，少跳跃\""));
 		assertTrue(orders.matches("(?s).*\"bodyimg\":\"http[^\"]+\\.png\".*")); // the uploaded photo's url
-		main.findViewById(R.id.rlayout_customized).performClick(); // the order waits for a coach (job 55)
+		main.findViewById(R.id.rlayout_customized).performClick(); // the order waits for a coach (see trackCustomizedOrder)
 		CustomizedStatusActivity status = launch(nextStarted(main));
 		TextView wait = status.findViewById(R.id.tv_bottom_status_title);
 		waitFor(() -> wait.getText().toString().equals("等待教练回应"));

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 79: the local database as the app's caches use it (util.db). */
+/** The local database as the app's caches use it (util.db). */
 public class DatabaseTest extends AppTestBase {
 
 	@Test

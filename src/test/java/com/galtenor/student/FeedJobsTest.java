@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 31–41: the Find tab and the social feed (user pages, follow, like, comment, post). */
+/** The Find tab and the social feed (user pages, follow, like, comment, post). */
 public class FeedJobsTest extends AppTestBase {
 
 	/** Logs in and opens the Find tab; returns the main screen once the experts' posts are shown. */
@@ -382,7 +382,7 @@ public class FeedJobsTest extends AppTestBase {
 		assertFalse(stored("circles", "\"circleId\":\"803\""));
 	}
 
-	/** Job 38: the post's comments, opened with the post and its row as the group page's GroupDynAdapter opens them (GroupJobsTest follows that route). */
+	/** The post's comments, opened with the post and its row as the group page's GroupDynAdapter opens them (GroupJobsTest follows that route). */
 	@Test
 	public void groupPostCommentReplyAndDelete() throws Exception {
 		ShequActivity shequ = circle("13800000001");
@@ -507,7 +507,7 @@ public class FeedJobsTest extends AppTestBase {
 		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
 	}
 
-	/** Job 41: the group's page (groups issue) opens the group post screen with its teamId. */
+	/** The group's page (the groups area's) opens the group post screen with its teamId. */
 	@Test
 	public void postIntoAGroupWithAPlaceOfMyOwn() throws Exception {
 		MainActivity main = loginAs("13800000001", "123456");

@@ -60,7 +60,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-/** Jobs 13 and 42–49: groups (page, details, members, quit, dismiss, review, invite) and activities. */
+/** Groups (page, details, members, quit, dismiss, review, invite) and activities. */
 public class GroupJobsTest extends AppTestBase {
 
 	/** Logs in as the member and opens the main screen's tab; returns the tab's view. */
@@ -157,7 +157,7 @@ public class GroupJobsTest extends AppTestBase {
 		View first = posts.getAdapter().getView(0, null, posts);
 		assertEquals("深蹲终于到60公斤了", text(first.findViewById(R.id.content)));
 		assertEquals("林小雨", text(first.findViewById(R.id.textName)));
-		first.findViewById(R.id.pinlun).performClick(); // a post's comments (job 38)
+		first.findViewById(R.id.pinlun).performClick(); // a post's comments (see FeedJobsTest)
 		QuanZiPingLunActivity comments = launch(nextStarted(group));
 		assertEquals("深蹲终于到60公斤了", text(comments.findViewById(R.id.content)));
 		String before = text(comments.findViewById(R.id.text_pinlu_count));

@@ -61,7 +61,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
-/** Jobs 9–12, 14–16 and 18: the Me tab and the screens it opens (job 13, the group invites, is the groups area's). */
+/** The Me tab and the screens it opens (the group invites are the groups area's). */
 public class MeTabJobsTest extends AppTestBase {
 
 	/** Logs in as the seeded member 10001 and opens the Me tab; returns the main screen once it shows the member. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4 and 73: the start, the intro guide and the login. */
+/** The start, the intro guide and the login. */
 public class StartLoginTest extends AppTestBase {
 
 	@Test

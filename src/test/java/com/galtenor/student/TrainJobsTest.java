@@ -70,7 +70,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 19–30: the Train tab, the course hub, course details, training with the video, downloads. */
+/** The Train tab, the course hub, course details, training with the video, downloads. */
 public class TrainJobsTest extends AppTestBase {
 
 	private static ListView plan(MainActivity main) {
