@@ -184,13 +184,13 @@ public class RegisterPersonalActivity extends BaseActivity implements View.OnCli
 
     private void ajaxFile(File file, JSONObject json) throws FileNotFoundException {
         headUploadURL = null;
-        RequestParams btested = new RequestParams();
-        btested.put("data", json.toString());
-        btested.put("file", file);
-        btested.put("content-type", "application/octet-stream");
-        AsyncHttpClient ach = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
+        params.put("data", json.toString());
+        params.put("file", file);
+        params.put("content-type", "application/octet-stream");
+        AsyncHttpClient client = new AsyncHttpClient();
         headUploading = true;
-        ach.post("http://www.service.example/app/restful/file/upload", btested, new AsyncHttpResponseHandler() {
+        client.post("http://www.service.example/app/restful/file/upload", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 headUploading = false;
