@@ -105,7 +105,7 @@ public class DBBase {
 
 				Class<?> clazz = null;
 
-				Class<?> superZlass = null;
+				Class<?> superClass = null;
 
 				String entry = entries.nextElement();
 
@@ -114,7 +114,7 @@ public class DBBase {
 					// Passing true runs the static initializers of every class loaded here.
 					// Classes that fail to load are skipped.
 					clazz = Class.forName(entry, true, context.getClass().getClassLoader());
-					superZlass = clazz.getSuperclass();
+					superClass = clazz.getSuperclass();
 
 				} catch (ClassNotFoundException e) {
 
@@ -124,7 +124,7 @@ public class DBBase {
 					Log.e(TAG, Log.getStackTraceString(e));
 				}
 
-				if (clazz == null || superZlass == null) {
+				if (clazz == null || superClass == null) {
 					continue;
 				}
 

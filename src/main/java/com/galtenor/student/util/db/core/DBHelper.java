@@ -44,9 +44,9 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 
 			ArrayList sList=DBBase.getDefinitions(cls);
 			String format="CREATE TABLE IF NOT EXISTS {0} ({1});";
-			String execfe=StrUtils.format(format,new Object[]{RefUtils.getTableName(cls),StrUtils.join(sList, ", ")});
-			Log.d(TAG, execfe);
-			db.execSQL(execfe);
+			String createSql=StrUtils.format(format,new Object[]{RefUtils.getTableName(cls),StrUtils.join(sList, ", ")});
+			Log.d(TAG, createSql);
+			db.execSQL(createSql);
 			}
 		// This runs after every table exists, so the callback can insert initial rows.
 		if(mCallback!=null)
@@ -73,9 +73,9 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				ArrayList sList=DBBase.getDefinitions(cls);
 				
 				String format="CREATE TABLE IF NOT EXISTS {0} ({1});";
-				String execfe=StrUtils.format(format,new Object[]{RefUtils.getTableName(cls),StrUtils.join(sList, ", ")});
-				Log.d(TAG, execfe);
-				db.execSQL(execfe);
+				String createSql=StrUtils.format(format,new Object[]{RefUtils.getTableName(cls),StrUtils.join(sList, ", ")});
+				Log.d(TAG, createSql);
+				db.execSQL(createSql);
 			}
 		}
 		if(mCallback!=null)
