@@ -204,7 +204,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
     /**
      * 退出小组
      */
-    private void quickGroup() {
+    private void quitGroup() {
         try {
             JSONObject params = new JSONObject();
             params.put("memberId", memberId);
@@ -331,7 +331,7 @@ public class GroupDetailActivity extends BaseActivity implements OnClickListener
                 popSelect(v);
                 break;
             case R.id.text_group_quite:
-                quickGroup();
+                quitGroup();
                 break;
 
             case R.id.rlayout_location:
