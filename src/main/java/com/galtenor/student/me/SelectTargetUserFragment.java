@@ -133,11 +133,11 @@ public class SelectTargetUserFragment extends BaseFragment implements AdapterOnI
 		extraParams = act.getIntent().getBundleExtra("EXTRA_PARAMS");
 		
 		// Only extraType 2 sets the adapter flag; every other value leaves it false.
-		boolean isNotAttation = extraType == 2 ? true : false;
+		boolean showChat = extraType == 2;
 		
 		dialogSure = DialogSure.create(act);
 		
-		adapter = new SelectTargetUserAdapter(getActivity(), datas, isNotAttation);
+		adapter = new SelectTargetUserAdapter(getActivity(), datas, showChat);
 		adapter.setOnItemClickListener(this);
 
 		commonListView = (TaskCommonListView2<AttentionPager, AttentionInfo>) view.findViewById(R.id.listView);
