@@ -49,7 +49,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 	private View view;
 	private boolean isMeasured;
 	private Member objData;
-	private TextView u9,u10,u11,u15;
+	private TextView heightText,weightText,bmiText,targetText;
 	private String[] sexVals={"5-10%","10-15%","15-20%","20-25%","25-30%"};	
 	private String figure;
 	private SeekBar seekbar_weight;
@@ -115,10 +115,10 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.train).setOnClickListener(this);
 		objData = MApplication.member.get("member");
 		
-		u9 = (TextView) view.findViewById(R.id.u9);
-		u10 = (TextView) view.findViewById(R.id.u10);
-		u11 = (TextView) view.findViewById(R.id.u11);
-		u15 = (TextView) view.findViewById(R.id.u15);
+		heightText = (TextView) view.findViewById(R.id.u9);
+		weightText = (TextView) view.findViewById(R.id.u10);
+		bmiText = (TextView) view.findViewById(R.id.u11);
+		targetText = (TextView) view.findViewById(R.id.u15);
 		
 		StringBuilder target=new StringBuilder();
 		if(UserMessageActivity.targetList!=null&&!UserMessageActivity.targetList.isEmpty()){
@@ -127,7 +127,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 			}
 			// Joins target names with commas and drops the trailing one. A null or empty list
 			// leaves the layout's text unchanged.
-			u15.setText(target.substring(0,target.length()-1));
+			targetText.setText(target.substring(0,target.length()-1));
 		}
 		
 		
@@ -150,11 +150,11 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 			double bmid=Double.valueOf(_weight.replace("kg", ""))/(Double.valueOf(_height.replace("cm", ""))/100*Double.valueOf(_height.replace("cm", ""))/100);
 			DecimalFormat df=new DecimalFormat("0.0");	
 			String result=df.format(bmid);
-			u10.setText(_weight.replace("kg", "")+"kg");			
-			u11.setText(result);	
+			weightText.setText(_weight.replace("kg", "")+"kg");			
+			bmiText.setText(result);	
 		}
 		if (!"".equals(_height)) {
-			u9.setText(_height.replace("cm", "")+"cm");
+			heightText.setText(_height.replace("cm", "")+"cm");
 		}
 		figure = objData.figure;
 		// An empty figure falls back to 2, the middle of the five buckets.
@@ -235,7 +235,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 	private void popHeight(View v) {
 		int MAX_HEIGHT=240;
 		int currentHeight=170;
-		String _height = u9.getText().toString();
+		String _height = heightText.getText().toString();
 		if(!_height.equals("")){
 			 // Drops the trailing "cm" that onCreateView and the OK handler append.
 			 currentHeight=Integer.parseInt(_height.substring(0, _height.length()-2));
@@ -299,7 +299,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 							obj.put("memberId",UserInfo.getUserInfo().getMemberId());
 							obj.put("height",wv_height.getCurrentItem() + 100);
 							manageMember(obj);
-							u9.setText(wv_height.getCurrentItem() + 100+"cm");
+							heightText.setText(wv_height.getCurrentItem() + 100+"cm");
 							objData.height=(wv_height.getCurrentItem() + 100)+"";
 							
 							// Recomputes BMI from the new height and the stored weight.
@@ -307,7 +307,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 							double bmid=Double.valueOf(objData.weight.replace("kg", ""))/(Double.valueOf(objData.height)/100*Double.valueOf(objData.height)/100);
 							DecimalFormat df=new DecimalFormat("0.0");	
 							String result=df.format(bmid);				
-							u11.setText(result);	
+							bmiText.setText(result);	
 							
 						} catch (JSONException e) {
 							e.printStackTrace();							
@@ -334,7 +334,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 	
 	private void popWeight(View v) {
 		int currentWeight=45;
-		String _weight = u10.getText().toString();
+		String _weight = weightText.getText().toString();
 		if(!_weight.equals("")){
 			try{
 				// If the label can't be parsed, the wheel starts at 45.
@@ -399,14 +399,14 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 							obj.put("memberId",UserInfo.getUserInfo().getMemberId());
 							obj.put("weight",wv_weight.getCurrentItem() + 30);
 							manageMember(obj);
-							u10.setText(wv_weight.getCurrentItem() + 30+"kg");
+							weightText.setText(wv_weight.getCurrentItem() + 30+"kg");
 							objData.weight=(wv_weight.getCurrentItem() + 30)+"";
 							
 							// Recomputes BMI from the new weight and the stored height.
 							double bmid=Double.valueOf(objData.weight)/(Double.valueOf(objData.height.replace("cm", ""))/100*Double.valueOf(objData.height.replace("cm", ""))/100);
 							DecimalFormat df=new DecimalFormat("0.0");	
 							String result=df.format(bmid);				
-							u11.setText(result);	
+							bmiText.setText(result);	
 							
 						} catch (JSONException e) {
 							e.printStackTrace();							
@@ -492,7 +492,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 										@Override
 										public void onSuccess(ArrayList<TargetEntity> datas,
 												final String target) {
-											u15.setText(target);
+											targetText.setText(target);
 											objData.target=target;
 										}
 									});
@@ -500,7 +500,7 @@ public class BodyMessageFragment2 extends Fragment implements View.OnClickListen
 								mDialogTraget.showDialog();									
 								// The current label text is passed in, so the previous selection
 								// can be shown again.
-								mDialogTraget.setup(body,u15.getText().toString());
+								mDialogTraget.setup(body,targetText.getText().toString());
 							}
 						}
 					}).build());
