@@ -86,11 +86,11 @@ public class PushEventRes {
 	/**
 	 * 判断带入类型是否相同
 	 * @param type 类型
-	 * @param mask 子类型
+	 * @param value 子类型
 	 * @return 类型和子类型都相同时为true
 	 */
-	public boolean judge(int type,int mask){
-		return judgeType()==type&&judgeValue()==mask;
+	public boolean judge(int type,int value){
+		return judgeType()==type&&judgeValue()==value;
 	}
 	/**
 	 * 解析Json字符串
