@@ -69,7 +69,7 @@ public class DynamicImgAdapter extends BaseAdapter {
 		try {
 			final ImageView img = (ImageView) convertView.findViewById(R.id.img);
 			img.setVisibility(View.VISIBLE);
-			final ImageURL imageurl = (ImageURL) data.get(position);
+			final ImageURL imageurl = data.get(position);
 			final int type = imageurl.imageType;
 			if(with == size){
 				LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(size,size);

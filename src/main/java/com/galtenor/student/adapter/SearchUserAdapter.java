@@ -84,7 +84,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		// Captured for the click callback, which passes the row view along with the clicked
 		// button.
 		final View rootView = convertView;
-		SuperMember item = (SuperMember) data.get(position);
+		SuperMember item = data.get(position);
 		// Each SuperMember must carry a member, because its head, nick and solgan are read
 		// directly.
 		Member member = item.member;

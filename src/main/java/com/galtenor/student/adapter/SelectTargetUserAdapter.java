@@ -87,7 +87,7 @@ public class SelectTargetUserAdapter extends BaseAdapter {
 		} else
 			vh = (ViewHolder) itemView.getTag();
 
-		final AttentionInfo data = (AttentionInfo) datas.get(position);
+		final AttentionInfo data = datas.get(position);
 		final View rootView = itemView;
 		vh.tvNick.setText(data.nick);
 		vh.tvSign.setText(data.solgan);
