@@ -108,7 +108,7 @@ public class DialogView {
 
         WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
         // Stretches the window to the full display width, anchored at the bottom.
-        p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+        p.width = d.getWidth(); // 宽度设置为屏幕宽度
         window.setAttributes(p);
 
         return dialog;

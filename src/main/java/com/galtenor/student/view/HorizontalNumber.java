@@ -150,7 +150,7 @@ public class HorizontalNumber extends HorizontalScrollView {
 		// Rounds to the nearest tick. With PER_DIS 13 and sx 267, sc is 20.54, which rounds to 21,
 		// so mCurrent is mMin + 21.
 		float sc = (float)sx / (float)PER_DIS;
-		mCurrent = (int)mMin + Math.round(sc);
+		mCurrent = mMin + Math.round(sc);
 		
 		if(mTextView!=null){
 			// When textType is 1, the shown text is YearAgeUtil.getAge of the value. Any other

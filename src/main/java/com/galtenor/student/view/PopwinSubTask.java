@@ -90,7 +90,7 @@ public class PopwinSubTask extends PopwinAbstrat2 implements View.OnClickListene
 					text_sub_title.setText(subList.get(i).tosubject);
 					ImageView iv_sub_state = (ImageView) view
 							.findViewById(R.id.iv_text_subtask_img);
-					View view_line = (View)view.findViewById(R.id.view_line);
+					View view_line = view.findViewById(R.id.view_line);
 					// The last entry hides its divider line.
 					if (i == subList.size() - 1)
 						view_line.setVisibility(View.GONE);
