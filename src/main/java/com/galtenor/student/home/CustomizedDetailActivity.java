@@ -78,7 +78,7 @@ public class CustomizedDetailActivity extends BaseActivity implements View.OnCli
         rlayout_head = (RelativeLayout) findViewById(R.id.rlayout_head);
         civ_head = (ImageView) findViewById(R.id.civ_head);
         civ_sign = (ImageView) findViewById(R.id.civ_sign);
-        view_course = (View) findViewById(R.id.view_course);
+        view_course = findViewById(R.id.view_course);
         iv_bg = (ImageView) findViewById(R.id.iv_bg);
         iv_voice = (ImageView) findViewById(R.id.iv_voice);
         tv_coach_name = (TextView) findViewById(R.id.tv_coach_name);
