@@ -101,7 +101,7 @@ public abstract class DBHelper extends SQLiteOpenHelper {
 				
 				Class<? extends DB> discoveredClass=null;
 				Class<?> superClass=null;
-				String name = (String) entries.nextElement();
+				String name = entries.nextElement();
 				
 				// Only classes under these two package prefixes are considered. Passing true to
 				// forName runs their static initializers.
