@@ -164,7 +164,7 @@ public class DynamicActivity extends BaseFragmentActivity implements
 		String msg = event.getMsg();
 		PushEventRes res = PushEventRes.parse(msg);
 		if (res != null) {
-			if (res.judge(512, 4)) {
+			if (res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_PERSONAL)) {
 				String circleId = (String) res.getParams().get("circleId");
 				int commentCount = (Integer) res.getParams().get("commentCount");
 				int position = (Integer) res.getParams().get("position");

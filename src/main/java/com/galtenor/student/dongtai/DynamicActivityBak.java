@@ -95,7 +95,7 @@ public class DynamicActivityBak extends BaseFragmentActivity implements OnClickL
 		PushEventRes res = PushEventRes.parse(msg);
 		if(res!=null){
 			//-----刷新圈子评论
-			if(res.judge(512, 4)){
+			if(res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_PERSONAL)){
 				
 				String circleId = (String) res.getParams().get("circleId");
 				int commentCount = (int) res.getParams().get("commentCount");

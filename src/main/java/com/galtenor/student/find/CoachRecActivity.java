@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.R;
+import com.galtenor.student.adapter.DynamicAdapter;
 import com.galtenor.student.adapter.FindDynamicAdapter;
 import com.galtenor.student.base.BaseActivity;
 import com.galtenor.student.chat.ChatActivity;
@@ -90,14 +91,14 @@ public class CoachRecActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Only a push event that passes judge(512, 3) changes the list. It sets the comment count of
-	 * the first row whose circleId matches. The params must hold Integer values for commentCount
-	 * and position.
+	 * Only a push event that passes judge(MASK_COMMENT, DYNAMIC_TYPE_FIND) changes the list. It
+	 * sets the comment count of the first row whose circleId matches. The params must hold Integer
+	 * values for commentCount and position.
 	 */
 	public void onEvent(PushEvent event) {
 		String msg = event.getMsg();
 		PushEventRes res = PushEventRes.parse(msg);
-		if (res != null && res.judge(512, 3)) {
+		if (res != null && res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_FIND)) {
 			String circleId = (String) res.getParams().get("circleId");
 			int commentCount = (Integer) res.getParams().get("commentCount");
 			int position = (Integer) res.getParams().get("position");

@@ -118,11 +118,11 @@ public class CourseListFragment extends Fragment {
 		String msg = event.getMsg();
 		PushEventRes res = PushEventRes.parse(msg);
 		if (res != null) {
-			if (res.judge(768, 0)) {
+			if (res.judge(PushEventRes.MASK_JOIN, 0)) {
 				loadData(true);
-			} else if (res.judge(256, 0)) {
+			} else if (res.judge(PushEventRes.MASK_COMPLETE, 0)) {
 				loadData(true);
-			} else if (res.judge(1024, 0)) {
+			} else if (res.judge(PushEventRes.MASK_READ, 0)) {
 				loadData(true);
 			}
 		}

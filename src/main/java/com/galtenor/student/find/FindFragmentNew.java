@@ -19,6 +19,7 @@ import com.galtenor.student.act.ActDetailActivity;
 import com.galtenor.student.act.AllActListActivity;
 import com.galtenor.student.adapter.ActGroupListAdapter;
 import com.galtenor.student.adapter.ActListAdapter;
+import com.galtenor.student.adapter.DynamicAdapter;
 import com.galtenor.student.adapter.FindDynamicAdapter;
 import com.galtenor.student.adapter.FindRecTopicAdapter;
 import com.galtenor.student.base.BaseFragment;
@@ -533,7 +534,7 @@ public class FindFragmentNew extends BaseFragment implements View.OnClickListene
 		String msg = event.getMsg();
 		PushEventRes res = PushEventRes.parse(msg);
 		if (res != null) {
-			if (res.judge(512, 3)) {
+			if (res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_FIND)) {
 				String s = (String) res.getParams().get("circleId");
 				int commentCount = (Integer) res.getParams().get("commentCount");
 				int position = (Integer) res.getParams().get("position");

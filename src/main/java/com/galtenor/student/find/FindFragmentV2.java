@@ -19,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.galtenor.student.R;
 import com.galtenor.student.act.ActAllGroupListActivity;
+import com.galtenor.student.adapter.DynamicAdapter;
 import com.galtenor.student.adapter.FindDynamicAdapter;
 import com.galtenor.student.base.BaseFragment;
 import com.galtenor.student.chat.ChatActivity;
@@ -405,15 +406,15 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Parsed events are handled by (512, 3) and (1024, 0). If parsing fails, the message is read
-	 * as "favor-position-isFavor-count", e.g. "favor-2-1-15" sets row 2 to isFavour 1 and
-	 * favourCount 15.
+	 * Parsed events are handled by (MASK_COMMENT, DYNAMIC_TYPE_FIND) and (MASK_READ, 0). If
+	 * parsing fails, the message is read as "favor-position-isFavor-count", e.g. "favor-2-1-15"
+	 * sets row 2 to isFavour 1 and favourCount 15.
 	 */
 	public void onEvent(PushEvent event) {
 		String msg = event.getMsg();
 		PushEventRes res = PushEventRes.parse(msg);
 		if (res != null) {
-			if (res.judge(512, 3)) {
+			if (res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_FIND)) {
 				String s = (String) res.getParams().get("circleId");
 				// The params map must hold Integer values here, or the casts throw.
 				int commentCount = (Integer) res.getParams().get("commentCount");
@@ -422,7 +423,7 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 					mDatas.get(position).circle.commentCount = commentCount;
 					mAdapter.notifyDataSetChanged();
 				} 
-			} else if (res.judge(1024, 0)) {
+			} else if (res.judge(PushEventRes.MASK_READ, 0)) {
 				String courseId = (String) res.getParams().get("courseId");
 				int courseRead = (Integer) res.getParams().get("courseRead");
 				if (mDatas != null && !mDatas.isEmpty()) {

@@ -168,15 +168,15 @@ public class CourseTypeMainActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * EventBus delivers PushEvent here by the onEvent method name. judge(768, 0) patches isJoin
-     * and judge(1024, 0) patches courseRead on the matching recommended course. Unparsable
-     * messages, other codes and null params are ignored.
+     * EventBus delivers PushEvent here by the onEvent method name. judge(MASK_JOIN, 0) patches
+     * isJoin and judge(MASK_READ, 0) patches courseRead on the matching recommended course.
+     * Unparsable messages, other codes and null params are ignored.
      */
     public void onEvent(PushEvent event) {
         String msg = event.getMsg();
         PushEventRes res = PushEventRes.parse(msg);
         if (res != null) {
-            if (res.judge(768, 0)) { // 课程预约信息修改
+            if (res.judge(PushEventRes.MASK_JOIN, 0)) { // 课程预约信息修改
                 HashMap<String, Object> params = res.getParams();
                 if (params != null) {
                     String courseId = (String) params.get("courseId");
@@ -198,7 +198,7 @@ public class CourseTypeMainActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 }
-            } else if (res.judge(1024, 0)) { // 课程浏览人数修改
+            } else if (res.judge(PushEventRes.MASK_READ, 0)) { // 课程浏览人数修改
                 HashMap<String, Object> params = res.getParams();
                 if (params != null) {
                     String courseId = (String) params.get("courseId");

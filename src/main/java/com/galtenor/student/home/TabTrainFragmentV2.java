@@ -199,9 +199,9 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 		}else if (REFRESH_TASK.equals(msg)) {
 			refreshTask = true;
 		}else if(res!=null){
-			if(res.judge(0x0300, 0)){
+			if(res.judge(PushEventRes.MASK_JOIN, 0)){
 				loadDataCourse();
-			} else if (res.judge(0x0100, 0)) {//完成上课
+			} else if (res.judge(PushEventRes.MASK_COMPLETE, 0)) {//完成上课
 				String _courseId = (String) res.getParams().get("courseId");
 				int _completeCount = (Integer) res.getParams().get("completeCount");
 				if(mCompleteList!=null&&!mCompleteList.isEmpty()){
@@ -211,7 +211,7 @@ public class TabTrainFragmentV2 extends Fragment implements View.OnClickListener
 					}
 					mAdapterCourse.notifyDataSetChanged();
 				}
-			} else if (res.judge(0x0400, 0)) {//完成列表课程
+			} else if (res.judge(PushEventRes.MASK_READ, 0)) {//完成列表课程
 				HashMap<String, Object> params = res.getParams();
 				if(params != null) {
 					String _courseId = (String) params.get("courseId");

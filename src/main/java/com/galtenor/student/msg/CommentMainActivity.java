@@ -518,7 +518,7 @@ public class CommentMainActivity extends BaseFragmentActivity implements
 			params.put("circleId", circleId);
 			params.put("commentCount", result);
 			params.put("position", position);
-			PushEventRes.pushEvent(0x200|circleFromType, params);
+			PushEventRes.pushEvent(PushEventRes.MASK_COMMENT|circleFromType, params);
 		}
 		else if (type == EXTRA_TYPE_COURSE){
 			HashMap<String, Object> params = new HashMap<String, Object>();

@@ -69,7 +69,7 @@ public class ShequActivity extends BaseActivity implements android.view.View.OnC
         String msg = event.getMsg();
         PushEventRes res = PushEventRes.parse(msg);
         if (res != null) {
-            if (res.judge(512, 5)) {
+            if (res.judge(PushEventRes.MASK_COMMENT, DynamicAdapter.DYNAMIC_TYPE_MESSAGE)) {
                 String circleId = (String) res.getParams().get("circleId");
                 int commentCount = (Integer) res.getParams().get("commentCount");
                 int position = (Integer) res.getParams().get("position");
