@@ -339,7 +339,7 @@ public class DynamicAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, CommentMainActivity.class);
-                    intent.putExtra("EXTRA_TYPE", 1);
+                    intent.putExtra("EXTRA_TYPE", CommentMainActivity.EXTRA_TYPE_CIRCLE);
                     intent.putExtra("EXTRA_PARAMS_CIRCLE_POSITION", position);
                     // This putExtra overload needs CircleInfo to be Serializable or Parcelable.
                     intent.putExtra("EXTRA_PARAMS_CIRCLE", circleInfo);

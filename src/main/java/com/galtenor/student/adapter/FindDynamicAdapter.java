@@ -322,16 +322,16 @@ public class FindDynamicAdapter extends BaseAdapter {
                 vh.iv_favor.setImageResource(R.drawable.img_favor);
             }
 
-            // The tapped item's position and the CircleInfo itself go to the comment screen. 1 and
-            // 3 are the fixed type and origin codes passed with them.
+            // The tapped item's position and the CircleInfo itself go to the comment screen, with
+            // the fixed type and origin codes EXTRA_TYPE_CIRCLE and DYNAMIC_TYPE_FIND.
             vh.llayout_evaluate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, CommentMainActivity.class);
-                    intent.putExtra("EXTRA_TYPE", 1);
+                    intent.putExtra("EXTRA_TYPE", CommentMainActivity.EXTRA_TYPE_CIRCLE);
                     intent.putExtra("EXTRA_PARAMS_CIRCLE_POSITION",position);
                     intent.putExtra("EXTRA_PARAMS_CIRCLE", circleInfo);
-                    intent.putExtra("EXTRA_PARAMS_CIRCLE_FROM", 3);
+                    intent.putExtra("EXTRA_PARAMS_CIRCLE_FROM", DynamicAdapter.DYNAMIC_TYPE_FIND);
                     ctx.startActivity(intent);
                 }
             });

@@ -396,7 +396,7 @@ public class DynamicActivity extends BaseFragmentActivity implements
 	private void initListView() {
 		mAdapterCourse = new CourseListAdapterV2P3(act, mDatasCourse,
 				ViewShowUtils.UITypeFrom.PersonalMainPage);
-		mAdapterDynamic = new DynamicAdapter(act, mDataDynamic, 4);
+		mAdapterDynamic = new DynamicAdapter(act, mDataDynamic, DynamicAdapter.DYNAMIC_TYPE_PERSONAL);
 		mPopToast = new PopwinToast(this);
 
 		mListView = (PullToRefreshListView) findViewById(R.id.listview);

@@ -413,7 +413,7 @@ public class DynamicActivityBak extends BaseFragmentActivity implements OnClickL
 		commonListView.setPageSize("pageSize", 10);
 		listView.setDividerHeight(DensityUtil.dip2px(act, 10));//设置分割线高度10dp
 
-		dynamicAdapter = new DynamicAdapter(act, dynamicList, 4);
+		dynamicAdapter = new DynamicAdapter(act, dynamicList, DynamicAdapter.DYNAMIC_TYPE_PERSONAL);
 		listView.setAdapter(dynamicAdapter);
 		listView.setOnScrollListener(this);
 

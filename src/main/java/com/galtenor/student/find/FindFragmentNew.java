@@ -225,7 +225,7 @@ public class FindFragmentNew extends BaseFragment implements View.OnClickListene
 		case R.id.rl_coach_more:
 			intent = new Intent(act, CoachRecActivity.class);
 			Bundle bundle = new Bundle();
-			intent.putExtra("extraType", 1);
+			intent.putExtra("extraType", CoachRecActivity.EXTRA_TYPE_REC);
 			bundle.putInt("extraParams1", 2);
 			intent.putExtra("extraParams", bundle);
 			startActivity(intent);

@@ -186,7 +186,7 @@ public class FindFragmentV2 extends BaseFragment implements View.OnClickListener
 			Bundle bundle = new Bundle();
 			// extraType is a top-level extra, while extraParams1 = 2 travels inside the nested
 			// "extraParams" bundle.
-			intent3.putExtra("extraType", 1);
+			intent3.putExtra("extraType", CoachRecActivity.EXTRA_TYPE_REC);
 			bundle.putInt("extraParams1", 2);
 			intent3.putExtra("extraParams", bundle);
 			startActivity(intent3);

@@ -104,7 +104,7 @@ public class ShequActivity extends BaseActivity implements android.view.View.OnC
         findViewById(R.id.headRight).setOnClickListener(this);
         mListView = (PullToRefreshListView) findViewById(R.id.listView);
         listView = mListView.getRefreshableView();
-        adapter = new DynamicAdapter(act, cList, 5);
+        adapter = new DynamicAdapter(act, cList, DynamicAdapter.DYNAMIC_TYPE_MESSAGE);
         mListView.setAdapter(adapter);
         initData();
         mListView.setMode(PullToRefreshBase.Mode.BOTH);

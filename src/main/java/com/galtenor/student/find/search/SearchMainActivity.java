@@ -265,9 +265,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 // 用户更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                // SearchMoreActivity type codes used here: 1 article, 2 topic, 3 course, 4 user, 5
-                // team, 6 activity.
-                intent.putExtra("type", 4);
+                intent.putExtra("type", SearchMoreActivity.TYPE_USER);
                 startActivity(intent);
                 break;
             }
@@ -275,21 +273,21 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 // 课程更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", SearchMoreActivity.TYPE_COURSE);
                 startActivity(intent);
                 break;
             }
             case R.id.tv_act_more: {// 活动 更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                intent.putExtra("type", 6);
+                intent.putExtra("type", SearchMoreActivity.TYPE_ACT);
                 startActivity(intent);
                 break;
             }
             case R.id.tv_group_more: {// 场馆团队更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                intent.putExtra("type", 5);
+                intent.putExtra("type", SearchMoreActivity.TYPE_GROUP);
                 startActivity(intent);
                 break;
             }
@@ -297,7 +295,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 // 文章更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", SearchMoreActivity.TYPE_ARTICLE);
                 startActivity(intent);
                 break;
             }
@@ -305,7 +303,7 @@ public class SearchMainActivity extends BaseActivity implements View.OnClickList
                 // 专题更多
                 Intent intent = new Intent(act, SearchMoreActivity.class);
                 intent.putExtra("keywords", keywords);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", SearchMoreActivity.TYPE_ZHUANTI);
                 startActivity(intent);
                 break;
             }

@@ -220,7 +220,7 @@ public class SportFragment extends BaseFragment implements View.OnClickListener,
                 if (ll_weight.getChildCount() > 0) {
                     Intent intent = new Intent(act, CoachRecActivity.class);
                     Bundle bundle = new Bundle();
-                    intent.putExtra("extraType", 1);
+                    intent.putExtra("extraType", CoachRecActivity.EXTRA_TYPE_REC);
                     bundle.putInt("extraParams1", 2);
                     intent.putExtra("extraParams", bundle);
                     startActivity(intent);
