@@ -331,7 +331,7 @@ public class GroupDongTaiActivity extends BaseActivity implements
 
 				break;
 				//相册选图
-			case 17:
+			case MApplication.to_XIANGCE:
 				if (data != null) {
 					try {
 						JSONObject jb = new JSONObject();
@@ -356,7 +356,7 @@ public class GroupDongTaiActivity extends BaseActivity implements
 				}
 				break;
 				//拍照
-			case 16:
+			case MApplication.TO_CAMERA:
 				if (null != data) {
 					Log.i("TAG", "111data=" + data);
 				}
@@ -584,7 +584,7 @@ public class GroupDongTaiActivity extends BaseActivity implements
 
 						Log.i("TAG", "pop_photo_view=" + imgFile.toString());
 						IntentTool.camera(act, imgFile.toString(), "", 1,
-								16);
+								MApplication.TO_CAMERA);
 
 					}
 				});
@@ -595,7 +595,7 @@ public class GroupDongTaiActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						popPhoto.dismiss();
-						IntentTool.localImage(context, 17);
+						IntentTool.localImage(context, MApplication.to_XIANGCE);
 					}
 				});
 

@@ -165,7 +165,8 @@ public class JiaoLianBaseMessageFragment extends Fragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null Intent, for example from a cancelled screen, changes nothing. The switch reads
-        // resultCode, so the child screens must return 1003, 1004 or 3001 as their result code.
+        // resultCode, so the child screens must return to_NICK, to_SIGNATURE or
+        // AREA_CHOICE_RESULT_CODE as their result code.
         if (data != null) {
             switch (resultCode) {
                 case to_NICK:
@@ -182,8 +183,9 @@ public class JiaoLianBaseMessageFragment extends Fragment implements View.OnClic
                         signature.setText(signatureString);
                     }
                     break;
-                // 3001 is the result code for area selection and carries the "area" extra.
-                case 3001:// 地区选择
+                // AREA_CHOICE_RESULT_CODE is the result code for area selection and carries the
+                // "area" extra.
+                case AreaChoiceActivity.AREA_CHOICE_RESULT_CODE:// 地区选择
                     TextView area = (TextView) view.findViewById(R.id.u6);
                     String areaString = data.getStringExtra("area");
                     if (areaString != null) {
@@ -241,7 +243,7 @@ public class JiaoLianBaseMessageFragment extends Fragment implements View.OnClic
                         try {
                             imgFile = File.createTempFile("image_"
                                     + getFileName(), ".png", file);
-                            IntentTool.camera(act, imgFile.toString(), MApplication.outFile, 0, 16);
+                            IntentTool.camera(act, imgFile.toString(), MApplication.outFile, 0, MApplication.TO_CAMERA);
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(act, "无法创建图片文件", Toast.LENGTH_SHORT).show();

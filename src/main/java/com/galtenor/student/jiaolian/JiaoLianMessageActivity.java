@@ -184,28 +184,28 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode){
            // 调用相机更换头像
-            case 1000:
+            case JiaoLianBaseMessageFragment.TO_CAMERA:
             if (resultCode != RESULT_OK) {
                 break;
             }
             try {
                 File file = FileTool.createFile("xingan", "image");
                 MApplication.outFile = File.createTempFile("image_" + FileTool.getDateFileName(), ".png", file).toString();
-                IntentTool.cutImage(act, JiaoLianBaseMessageFragment.imgFile.toString(), MApplication.outFile, 1002);
+                IntentTool.cutImage(act, JiaoLianBaseMessageFragment.imgFile.toString(), MApplication.outFile, JiaoLianBaseMessageFragment.to_CAIJIAN);
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
             break;
 
             // 调用相册更换头像
-            case 1001:
+            case JiaoLianBaseMessageFragment.to_XIANGCE:
             if (data != null) {
                 try {
                     // 获得图片的本地路径
                     File file = FileTool.createFile("xingan", "image");
                     MApplication.outFile = File.createTempFile("image_" + FileTool.getDateFileName(), ".png", file).toString();
                     String imgPath = new File(ImageTool.getLocalImageUrl(act, data)).toString();
-                    IntentTool.cutImage(act, imgPath, MApplication.outFile, 1002);
+                    IntentTool.cutImage(act, imgPath, MApplication.outFile, JiaoLianBaseMessageFragment.to_CAIJIAN);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -213,7 +213,7 @@ public class JiaoLianMessageActivity extends BaseFragmentActivity implements Vie
             break;
 
             // 更换头像
-            case 1002:
+            case JiaoLianBaseMessageFragment.to_CAIJIAN:
             if (resultCode != RESULT_OK) {
                 break;
             }

@@ -206,10 +206,10 @@ public class BaseMessageFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onActivityResult(int requestCode,int resultCode,Intent data){  
 	    Log.i("TAG", "BaseMessageFragment_onActivityResult");
-	    // Dispatches on resultCode, not requestCode, so the child screens must return 1004 or 3001
-	    // as their result code along with non-null data.
+	    // Dispatches on resultCode, not requestCode, so the child screens must return to_SIGNATURE or
+	    // AREA_CHOICE_RESULT_CODE as their result code along with non-null data.
 	    switch(resultCode){
-	    	case 1004:	//签名
+	    	case to_SIGNATURE:	//签名
 				TextView signature = (TextView)view.findViewById(R.id.u8);
 				String signatureString = data.getStringExtra("solgan");
 				if(signatureString != null){
@@ -217,7 +217,7 @@ public class BaseMessageFragment extends Fragment implements View.OnClickListene
 				}
 				
 				break;
-	    	case 3001:	//地区
+	    	case AreaChoiceActivity.AREA_CHOICE_RESULT_CODE:	//地区
 	    		TextView area = (TextView)view.findViewById(R.id.u6);
 				String areaString = data.getStringExtra("area");
 				if(areaString != null){

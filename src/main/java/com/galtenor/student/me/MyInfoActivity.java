@@ -265,7 +265,7 @@ public class MyInfoActivity extends BaseActivity implements
                         break;
                 }
                 break;
-            case 1002:
+            case EditSignatureActivity.EDIT_SIGN_RESULT_CODE:
                 if (data != null) {
                     String signature = data.getStringExtra("signature");
                     if (signature != null) {
@@ -273,7 +273,7 @@ public class MyInfoActivity extends BaseActivity implements
                     }
                 }
                 break;
-            case 3001:
+            case AreaChoiceActivity.AREA_CHOICE_RESULT_CODE:
                 if (data != null) {
                     String firstArea = data.getStringExtra("firstArea");
                     String firstAreaId = data.getStringExtra("firstAreaCode");
@@ -654,7 +654,7 @@ public class MyInfoActivity extends BaseActivity implements
             case R.id.rlayout_signature:
                 Intent intent2 = new Intent(act, EditSignatureActivity.class);
                 intent2.putExtra("signature", text_signature.getText().toString().trim());
-                startActivityForResult(intent2, 1001);
+                startActivityForResult(intent2, EditSignatureActivity.EDIT_SIGN_REQUEST_CODE);
                 break;
             // 男
             case R.id.tv_nan:

@@ -411,7 +411,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
             switch (requestCode) {
                 // Result from CameraPreviewActivity (CAMERA_PREVIEW) carrying the confirmed photo
                 // path.
-                case 0x02:
+                case CAMERA_PREVIEW:
                     try {
                         JSONObject jb = new JSONObject();
                         String filePath = data.getStringExtra("imgPath");
@@ -440,7 +440,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 // Camera finished. The photo path is rebuilt from the static fileName set just
                 // before the camera was launched, then shown for preview.
-                case 16: {
+                case MApplication.TO_CAMERA: {
                     // 拍照完成后进入预览
                     if (data != null) {
                         Log.i("TAG", "111data=" + data);
@@ -455,7 +455,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Gallery pick. It is compressed into a "_tmp" copy in the same way as the camera
                 // path.
-                case 17:
+                case MApplication.to_XIANGCE:
                     if (data != null) {
                         try {
                             JSONObject jb = new JSONObject();
@@ -609,13 +609,13 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     public void onClick(View v) {
                         popPhoto.dismiss();
                         // The name is a millisecond timestamp stored in a static field, so the
-                        // request-16 result can find the same file.
+                        // TO_CAMERA result can find the same file.
                         fileName = System.currentTimeMillis() + "";
                         File imgFile = new File(
                                 MApplication.cacheDir.getPath() + File.separator
                                         + fileName + ".png");
                         // Starts from an empty file at the target path before handing it to the
-                        // camera, which is launched with request code 16.
+                        // camera, which is launched with request code TO_CAMERA.
                         if (imgFile.exists()) {
                             imgFile.delete();
                         }
@@ -626,7 +626,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                         }
                         Log.i("TAG", "pop_photo_view=" + imgFile.toString());
                         IntentTool.camera(act, imgFile.toString(), "", 1,
-                                16);
+                                MApplication.TO_CAMERA);
                     }
                 });
         pop_photo_view.findViewById(R.id.xiangce).setOnClickListener(
@@ -634,8 +634,8 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         popPhoto.dismiss();
-                        // Request code 17 is handled as a gallery result in onActivityResult.
-                        IntentTool.localImage(context, 17);
+                        // Request code to_XIANGCE is handled as a gallery pick in onActivityResult.
+                        IntentTool.localImage(context, MApplication.to_XIANGCE);
                     }
                 });
         pop_photo_view.findViewById(R.id.quite).setOnClickListener(

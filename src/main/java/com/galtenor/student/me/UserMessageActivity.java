@@ -223,30 +223,30 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 		View view = baseMessageFragment.getView();
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1000:
+			case BaseMessageFragment.TO_CAMERA:
 				try {
 					Log.i("TAG", "-----------TO_CAMERA");
 					File file = FileTool.createFile("xingan", "image");
 					MApplication.outFile = File.createTempFile("image_"+getFileName(), ".png", file).toString();
-					IntentTool.cutImage(act,BaseMessageFragment.imgFile.toString(),MApplication.outFile,1002);
+					IntentTool.cutImage(act,BaseMessageFragment.imgFile.toString(),MApplication.outFile,BaseMessageFragment.to_CAIJIAN);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
-			case 1001:
+			case BaseMessageFragment.to_XIANGCE:
 				if (data != null) {
 					try {
 						File file = FileTool.createFile("xingan", "image");
 						Log.i("TAG", "data==="+data);
 						MApplication.outFile = File.createTempFile("image_"+getFileName(), ".png", file).toString();
 						File imgFile = new File(ImageTool.getLocalImageUrl(act, data));
-						IntentTool.cutImage(act,imgFile.toString(),MApplication.outFile,1002);
+						IntentTool.cutImage(act,imgFile.toString(),MApplication.outFile,BaseMessageFragment.to_CAIJIAN);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
 				break;
-			case 1002:
+			case BaseMessageFragment.to_CAIJIAN:
 				isHead = true;
 				ImageLoader.getInstance().displayImage("file://"+MApplication.outFile, u1_base);
 				try {
@@ -259,7 +259,7 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 					e.printStackTrace();
 				};
 				break;
-			case 1003:
+			case BaseMessageFragment.to_NICK:
 				TextView u2 = (TextView) view.findViewById(R.id.u2);
 				u2.setText(data.getStringExtra("nick"));
 				break;
