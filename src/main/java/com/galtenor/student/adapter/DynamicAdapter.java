@@ -205,7 +205,7 @@ public class DynamicAdapter extends BaseAdapter {
     }
 
     private void attachViewHolder(View v, ViewHolder vh, int type) {
-        vh.viewRootTop = (View) v.findViewById(R.id.rl_top);
+        vh.viewRootTop = v.findViewById(R.id.rl_top);
         vh.ivMyUserHead = (ImageView) v.findViewById(R.id.iv_user_head);
         vh.ivMyCoachSign = (ImageView) v.findViewById(R.id.iv_coach_sign);
         vh.tvNick = (TextView) v.findViewById(R.id.tv_nick);
@@ -223,13 +223,13 @@ public class DynamicAdapter extends BaseAdapter {
 
         switch (type) {
             case TYPE_PIC:
-                vh.viewRootPic = (View) v.findViewById(R.id.rl_content_pic);
+                vh.viewRootPic = v.findViewById(R.id.rl_content_pic);
                 vh.gvPic = (GridView) vh.viewRootPic.findViewById(R.id.gv_content_pic);
                 break;
 
             case TYPE_COURSE:
-                vh.viewRootCourse = (View) v.findViewById(R.id.rl_content_course);
-                vh.viewRootNotCourse = (View) v.findViewById(R.id.rl_content_not_course);
+                vh.viewRootCourse = v.findViewById(R.id.rl_content_course);
+                vh.viewRootNotCourse = v.findViewById(R.id.rl_content_not_course);
                 vh.textView1 = (TextView) vh.viewRootCourse.findViewById(R.id.textview1);
                 vh.textView3 = (TextView) vh.viewRootCourse.findViewById(R.id.textview3);
                 vh.textView4 = (TextView) vh.viewRootCourse.findViewById(R.id.textview4);
@@ -242,8 +242,8 @@ public class DynamicAdapter extends BaseAdapter {
 
                 break;
             case TYPE_ARTICLE:
-                vh.viewRootArticle = (View) v.findViewById(R.id.rl_content_article);
-                vh.viewRootNotArticle = (View) v.findViewById(R.id.rl_content_not_article);
+                vh.viewRootArticle = v.findViewById(R.id.rl_content_article);
+                vh.viewRootNotArticle = v.findViewById(R.id.rl_content_not_article);
 
                 break;
             case TYPE_DEF:
