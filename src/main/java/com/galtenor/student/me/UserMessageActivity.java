@@ -124,25 +124,25 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 								View view = baseMessageFragment.getView();
 								if(view != null){
 									
-									TextView u2 = (TextView) view.findViewById(R.id.u2);
-									TextView u3 = (TextView) view.findViewById(R.id.u3);
-									TextView u4 = (TextView) view.findViewById(R.id.u4);
-									TextView u5 = (TextView) view.findViewById(R.id.u5);
-									TextView u6 = (TextView) view.findViewById(R.id.u6);
-									TextView u8 = (TextView) view.findViewById(R.id.u8);
+									TextView nickText = (TextView) view.findViewById(R.id.u2);
+									TextView memberIdText = (TextView) view.findViewById(R.id.u3);
+									TextView ageText = (TextView) view.findViewById(R.id.u4);
+									TextView sexText = (TextView) view.findViewById(R.id.u5);
+									TextView areaText = (TextView) view.findViewById(R.id.u6);
+									TextView signatureText = (TextView) view.findViewById(R.id.u8);
 									u1_base = (ImageView) view.findViewById(R.id.u1_base);
 
 									
-									u2.setText(member.nick);
-									u3.setText(member.memberId);
+									nickText.setText(member.nick);
+									memberIdText.setText(member.memberId);
 									//年龄
 									String birthday = member.birthday;
 									int age = 0;
 									if(birthday != null && !"".equals(birthday)){
 										age = YearAgeUtil.getAge(Integer.parseInt(birthday.split("-")[0]));
 									}
-									u4.setText(age == 0 ? "" : (age+""));
-									u8.setText(member.solgan);
+									ageText.setText(age == 0 ? "" : (age+""));
+									signatureText.setText(member.solgan);
 									
 									//头像
 									String urlHead = member.head;
@@ -151,14 +151,14 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 									
 									//性别
 									if(member.sex == 1){
-										u5.setText("男");
+										sexText.setText("男");
 									}else{
-										u5.setText("女");
+										sexText.setText("女");
 									}
 									
 									String area1 = sMember.areaName1;
 									String area2 = sMember.areaName2;
-									u6.setText(area1+"  "+area2);
+									areaText.setText(area1+"  "+area2);
 									
 									MApplication.member.put("member", member);
 								}
@@ -260,8 +260,8 @@ public class UserMessageActivity extends BaseFragmentActivity implements
 				};
 				break;
 			case BaseMessageFragment.to_NICK:
-				TextView u2 = (TextView) view.findViewById(R.id.u2);
-				u2.setText(data.getStringExtra("nick"));
+				TextView nickText = (TextView) view.findViewById(R.id.u2);
+				nickText.setText(data.getStringExtra("nick"));
 				break;
 			default:
 				break;
