@@ -281,6 +281,7 @@ public class TrainJobsTest extends AppTestBase {
 		assertFalse(detail.findViewById(R.id.reset_load).isShown());
 		detail.findViewById(R.id.img).performClick(); // the coach's page (DongTaiActivity, its posts first)
 		DongTaiActivity coach = launch(nextStarted(detail));
+		waitFor(() -> coach.findViewById(R.id.listView) != null); // the tabs come with the member's answer
 		ListView posts = ((TaskCommonListView<?>) coach.findViewById(R.id.listView)).getListView();
 		waitFor(() -> items(posts.getAdapter()).getCount() == 1);
 		assertFalse(coach.findViewById(R.id.reset_load).isShown() || coach.findViewById(R.id.dongtai_nodata).isShown());
