@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -19,6 +20,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -27,6 +30,8 @@ public final class BackendServer {
 
 	private static final char[] PASSWORD = "changeit".toCharArray();
 	private static HttpServer http;
+	/** The paths asked for over plain http since the last reset. */
+	private static final Set<String> CLEARTEXT = ConcurrentHashMap.newKeySet();
 
 	private BackendServer() {
 	}
@@ -67,9 +72,15 @@ public final class BackendServer {
 
 	/** Puts the state back to the data file's. */
 	public static synchronized void reset() {
+		CLEARTEXT.clear();
 		synchronized (Store.class) {
 			Store.load();
 		}
+	}
+
+	/** Whether the path (as the routes name it) was asked for over plain http, for a test of what goes out in the clear. */
+	public static boolean sentInClear(String path) {
+		return CLEARTEXT.contains(path);
 	}
 
 	/** The named list of the state as JSON text, for a test that reads what the app never shows (a sent code). */
@@ -83,6 +94,9 @@ public final class BackendServer {
 		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		String[] parts = path.split("/", 3);
 		String tail = parts.length > 2 ? parts[2].replaceAll("/$", "") : "";
+		if (!(ex instanceof HttpsExchange)) {
+			CLEARTEXT.add(tail);
+		}
 		byte[] file;
 		synchronized (Store.class) {
 			file = tail.startsWith("media/") ? Store.media(tail.substring(6)) : Store.file(tail);

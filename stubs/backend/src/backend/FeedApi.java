@@ -312,9 +312,9 @@ final class FeedApi {
 		return post(req, "", str(req, "isCircle").isEmpty() ? 1 : num(req, "isCircle"));
 	}
 
-	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, …} → SendLog; with teamId the post goes into that group (teamCircle 1: shown in the circle too). */
+	/** {memberId, imgUrls, recordContent, recordType, teamCircle, teamId?, isCircle?, longitude?, latitude?, address?} → SendLog; with teamId the post goes into that group (teamCircle 1: shown in the circle too). */
 	static JsonElement releaseNews(JsonObject req) {
-		return post(req, str(req, "teamId"), 1);
+		return post(req, str(req, "teamId"), str(req, "isCircle").isEmpty() ? 1 : num(req, "isCircle"));
 	}
 
 	private static JsonElement post(JsonObject req, String teamId, int isCircle) {

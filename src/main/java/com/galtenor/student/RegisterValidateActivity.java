@@ -77,7 +77,7 @@ public class RegisterValidateActivity extends BaseActivity implements OnClickLis
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("mobile", mobile);
                     jsonObject.put("validCode", resetCode);
-                    HttpUtil.postTaskJson(4, "http://www.fitapp.example/fitapp/restful/login/validCode", jsonObject,
+                    HttpUtil.postTaskJson(4, "https://www.fitapp.example/fitapp/restful/login/validCode", jsonObject,
                             new TypeToken<TaskResult<Map<String, Object>>>() {
                             }.getType(), new DialogTaskHttpCallback.Build<Map<String, Object>>(this).showDialog()
                                     .callback(new TaskHttpCallBack<Map<String, Object>>() {

@@ -159,7 +159,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
                     RegisterActivity.user.put("sex", type);
                     RegisterActivity.user.put("userType", "0");
 
-                    HttpUtil.postTaskJson(4, "http://www.fitapp.example/fitapp/restful/login/register",
+                    HttpUtil.postTaskJson(4, "https://www.fitapp.example/fitapp/restful/login/register",
                             RegisterActivity.user,
                             new TypeToken<TaskResult<Member>>() {
                             }.getType(), new DialogTaskHttpCallback.Build<Member>(this).showDialog()
@@ -410,7 +410,7 @@ public class RegisterinFormationActivity extends BaseActivity implements OnClick
             JSONObject obj = new JSONObject();
             obj.put("mobile", RegisterActivity.user.getString("mobile"));
             obj.put("password", RegisterActivity.user.getString("password"));
-            HttpUtil.postTaskJson(0, "http://www.fitapp.example/fitapp/restful/login/memberLogin", obj,
+            HttpUtil.postTaskJson(0, "https://www.fitapp.example/fitapp/restful/login/memberLogin", obj,
                     new TypeToken<TaskResult<SuperMember>>() {
             }.getType(), new TaskHttpCallBack<SuperMember>() {
 

@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 				obj.put("mobile", account);
 				obj.put("password", password);
 				HttpUtil.postTaskJson(1,
-						"http://www.fitapp.example/fitapp/restful/login/memberLogin",
+						"https://www.fitapp.example/fitapp/restful/login/memberLogin",
 						obj, new TypeToken<TaskResult<SuperMember>>() {}.getType(), httpCallBack);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -72,6 +72,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(register, R.id.et_pwd, "abc123");
 		register.findViewById(R.id.tv_register).performClick();
 		Intent next = nextStarted(register);
+		assertFalse(BackendServer.sentInClear("restful/login/register2Simplify"));
 		String memberId = next.getStringExtra("EXTRA_PARAMS_MEMBERID");
 		RegisterPersonalActivity personal = show(next);
 

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.galtenor.student.chat.ChatActivity;
 import com.galtenor.student.chat.ChatPeopleInfoActivity;
+import com.galtenor.student.entity.MemberComment;
 import com.galtenor.student.entity.ZanChatMessage;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import backend.BackendServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 
 /** The Message tab, chat, received messages and push. */
 public class ChatJobsTest extends AppTestBase {
@@ -45,6 +48,10 @@ public class ChatJobsTest extends AppTestBase {
 		ZanChatMessage msg = new ZanChatMessage();
 		msg.setZanType(type);
 		msg.setZanExtra(extra);
+		send(from, to, msg);
+	}
+
+	private static void send(String from, String to, MessageContent msg) {
 		RongIMClient.connectOther(from).sendMessage(PRIVATE, to, msg, null, null,
 				new RongIMClient.SendMessageCallback() {
 					@Override
@@ -133,6 +140,31 @@ public class ChatJobsTest extends AppTestBase {
 			entry.performClick();
 			assertEquals("com.galtenor.student." + screens[i], nextStarted(main).getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aConversationEndingInAnotherKindOfMessageKeepsItsHistory() throws Exception {
+		MainActivity main = student();
+		say("10002", "10001", "0", text("你好"));
+		say("10003", "10001", "0", text("明天练腿"));
+		send("10003", "10001", new MessageContent() { // a kind of message the app does not make
+			@Override
+			public byte[] encode() {
+				return new byte[0];
+			}
+
+			@Override
+			public void writeToParcel(android.os.Parcel dest, int flags) {
+			}
+		});
+		ListView list = messageList(main);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("张小明", rowText(list, 0, R.id.text_msg_textUser));
+		int kept = 0;
+		for (Conversation c : RongIMClient.getInstance().getConversationList()) {
+			kept += c.getTargetId().equals("10003") ? c.getMessages().size() : 0;
+		}
+		assertEquals(2, kept);
 	}
 
 	private static ChatActivity openChatWith(MainActivity main, String other, int rows) throws Exception {
@@ -390,6 +422,11 @@ public class ChatJobsTest extends AppTestBase {
 		ListView mine = listIn(comments.findViewById(R.id.fragment_tab));
 		assertEquals("谢谢鼓励", ((TextView) items(mine).getView(0, null, mine)
 				.findViewById(R.id.text_com_content)).getText().toString());
+
+		// a page whose comments carry their replies: each reply names its member as a comment does
+		MemberComment nested = new Gson().fromJson("{\"replyList\":[{\"belongMember\":{\"nick\":\"张小明\"},"
+				+ "\"belongMemberId\":\"10002\"}]}", MemberComment.class);
+		assertEquals("张小明", nested.replyList.get(0).belongMember.nick);
 	}
 
 	@Test
@@ -407,6 +444,13 @@ public class ChatJobsTest extends AppTestBase {
 		assertEquals("赞了这条动态：", ((TextView) row.findViewById(R.id.text_zan_type)).getText().toString());
 		row.findViewById(R.id.fl_head).performClick();
 		assertEquals("10002", nextStarted(likes).getStringExtra("memberId"));
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		com.galtenor.student.msg.MessageZanActivity offline = org.robolectric.Robolectric
+				.buildActivity(com.galtenor.student.msg.MessageZanActivity.class).setup().get();
+		waitFor(() -> offline.findViewById(R.id.reset_load).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

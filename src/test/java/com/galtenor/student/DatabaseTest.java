@@ -53,9 +53,13 @@ public class DatabaseTest extends AppTestBase {
 
 		plan.update("10001", "c1", 5);
 		assertEquals(5, plan.query("10001", "c1").completeCount);
+		assertEquals("a1", plan.query("10001", "c1").courseInfo.allActionList.get(0).actionList.get(0).actionId);
 
 		plan.delete("10001", "c1");
 		assertNull(plan.query("10001", "c1"));
+		try (Cursor days = DBMgr.get().open().rawQuery("select * from CourseActionList", null)) {
+			assertEquals("the removed completion's days go with it", 2, days.getCount());
+		}
 		assertNull("the course of a removed completion stays", CourseInfoServiceImpl.create().query("701"));
 		plan.delete("10001");
 		assertTrue(plan.queryList("10001").isEmpty());

@@ -1,12 +1,16 @@
 package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galtenor.student.util.DateTool;
 
 import org.junit.Test;
 
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /** The rules of DateTool that the player, the appointments and the comments rest on. */
 public class DateToolTest {
@@ -23,6 +27,20 @@ public class DateToolTest {
 		assertEquals(90, DateTool.StringTime2Int("09:00"));
 		assertEquals(95, DateTool.StringTime2Int("09:30"));
 		assertEquals("00:15", DateTool.halfHourAfterTime("23:45"));
+	}
+
+	@Test
+	public void theNightRunsFromElevenToNineAcrossMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		long now = System.currentTimeMillis();
+		long offset = TimeUnit.HOURS.toMillis(4) - now % TimeUnit.DAYS.toMillis(1); // puts the clock at 04:00
+		offset = Math.floorMod(offset + TimeUnit.HOURS.toMillis(12), TimeUnit.DAYS.toMillis(1)) - TimeUnit.HOURS.toMillis(12);
+		try {
+			TimeZone.setDefault(new SimpleTimeZone((int) offset, "night"));
+			assertTrue(DateTool.betweenTime());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -502,9 +502,14 @@ public class FeedJobsTest extends AppTestBase {
 		shequ.findViewById(R.id.headRight).performClick();
 		CircleDongTaiActivity textOnly = launch(shadowOf(shequ).getNextStartedActivity());
 		((EditText) textOnly.findViewById(R.id.content)).setText("今天休息");
+		((CheckBox) textOnly.findViewById(R.id.w4)).setChecked(false); // for me alone, at the same place
+		textOnly.findViewById(R.id.et).performClick();
+		shadowOf(textOnly).receiveResult(shadowOf(textOnly).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(places).getResultIntent());
 		textOnly.findViewById(R.id.headRight).performClick();
 		waitFor(textOnly::isFinishing);
-		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":1,\"content\":\"今天休息\""));
+		assertTrue(stored("circles", "\"circleType\":0,\"isCircle\":0,\"content\":\"今天休息\"",
+				"\"address\":\"" + place.address + "\""));
 	}
 
 	/** The group's page (the groups area's) opens the group post screen with its teamId. */

@@ -210,6 +210,7 @@ public class GroupJobsTest extends AppTestBase {
 		GroupMemberActivity members = open(detail, R.id.rlayout_member);
 		ListView list = taskList(members.getWindow().getDecorView());
 		waitFor(() -> items(list) != null && items(list).getCount() == 3);
+		assertFalse(BackendServer.sentInClear("v2/infor/teamLeaguer"));
 		View third = items(list).getView(2, null, list);
 		assertEquals("李健身", text(third.findViewById(R.id.text_name)));
 		third.findViewById(R.id.iv_follow).performClick();

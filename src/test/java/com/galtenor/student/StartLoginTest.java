@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** The start, the intro guide and the login. */
 public class StartLoginTest extends AppTestBase {
 
@@ -49,6 +51,7 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals("10001", MApplication.sharedPreferences.getString("memberId", ""));
 		assertEquals("13800000001", MApplication.sharedPreferences.getString("account", ""));
 		assertEquals("10001", UserInfoServiceImpl.create().load("10001").getMemberId());
+		assertFalse(BackendServer.sentInClear("restful/login/memberLogin2Simplify"));
 
 		MainActivity main = launch(next);
 		assertTrue(main.findViewById(R.id.tab_train).isSelected());
@@ -85,6 +88,7 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(UserInfo.getUserInfo().isLogin());
 		assertEquals("10001", UserInfo.getUserInfo().getMemberId());
+		assertFalse(BackendServer.sentInClear("restful/login/memberLogin"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galtenor.student;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +286,12 @@ public class TrainJobsTest extends AppTestBase {
 		ListView posts = ((TaskCommonListView<?>) coach.findViewById(R.id.listView)).getListView();
 		waitFor(() -> items(posts.getAdapter()).getCount() == 1);
 		assertFalse(coach.findViewById(R.id.reset_load).isShown() || coach.findViewById(R.id.dongtai_nodata).isShown());
+
+		boolean[] answered = new boolean[1]; // a page of a member the server no longer has: its answer is a failure
+		MApplication.mRequestQueue.addRequestFinishedListener(request -> answered[0] |= request.getUrl().endsWith("memberDetail"));
+		DongTaiActivity gone = launch(new Intent(detail, DongTaiActivity.class).putExtra("memberId", "19999"));
+		waitFor(() -> answered[0]);
+		assertNull(gone.findViewById(R.id.listView));
 	}
 
 	@Test
@@ -378,6 +385,8 @@ public class TrainJobsTest extends AppTestBase {
 		waitFor(() -> player.findViewById(R.id.course_complete).getVisibility() == View.VISIBLE);
 		assertTrue(new File(MApplication.cacheVideoDir, "pushup.mp4").isFile());
 		waitFor(() -> BackendServer.list("courseCompletes").contains("\"completeCount\":1"));
+		waitFor(() -> BackendServer.list("plays").contains("\"umid\":\"10001\""));
+		assertFalse(BackendServer.sentInClear("ztask/play"));
 		player.findViewById(R.id.feekback_easy).performClick();
 		waitFor(player::isFinishing);
 		assertTrue(BackendServer.list("courseAssesses").contains("\"assess\":\"1\""));

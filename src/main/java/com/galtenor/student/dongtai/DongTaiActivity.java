@@ -109,8 +109,8 @@ public class DongTaiActivity extends BaseFragmentActivity implements View.OnClic
 						textUtil.id(R.id.guanzhuNum).text(sMember.memberAttention==0?"0":""+sMember.memberAttention);
 						//粉丝数目
 						textUtil.id(R.id.fensiNum).text(sMember.memberFans==0?"0":""+sMember.memberFans);
+						handler.sendEmptyMessage(1);
 					}
-					handler.sendEmptyMessage(1);
 				}
 			});
 			

@@ -12,7 +12,7 @@ public class MemberCommentReply {
 
     public String memberCommentId;
     public String belongId;
-    public String belongMember;
+    public Member belongMember;
     public int belongType;
 
     public String commentId;
@@ -26,7 +26,7 @@ public class MemberCommentReply {
      * Holds the same type, so replies nest. Nothing here limits how deep a recursive walk goes.
      */
     public ArrayList<MemberCommentReply> replyList;
-    public Member belongMemberId;
+    public String belongMemberId;
     public Object circle;
     public CourseInfo course;
 }

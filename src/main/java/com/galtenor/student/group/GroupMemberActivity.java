@@ -101,7 +101,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             params.put("type", type);
             commonListView.setType(new TypeToken<TaskResult<GroupMemberPager>>() {
             }.getType());
-            commonListView.ajaxPost(0, "http://api.app.example/service/v2/infor/teamLeaguer", params);
+            commonListView.ajaxPost(0, "https://api.app.example/service/v2/infor/teamLeaguer", params);
             commonListView.start();
         } catch (JSONException e) {
             e.printStackTrace();

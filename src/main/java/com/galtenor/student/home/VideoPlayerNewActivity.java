@@ -592,7 +592,7 @@ public class VideoPlayerNewActivity extends BaseActivity implements OnClickListe
 		
 		JSONObject jsonObject=new JSONObject(params);
 		
-		HttpUtil.postTaskJson(4, "http://www.fitapp.example/api/ztask/play", jsonObject, new TypeToken<TaskResult<Map<String, String>>>(){}.getType(), new TaskHttpCallBack<Map<String,String>>() {
+		HttpUtil.postTaskJson(4, "https://www.fitapp.example/api/ztask/play", jsonObject, new TypeToken<TaskResult<Map<String, String>>>(){}.getType(), new TaskHttpCallBack<Map<String,String>>() {
 
 			@Override
 			public void success(int tag, TaskResult<Map<String, String>> json) {

@@ -329,6 +329,12 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
                                 obj.put("content", "");
                                 obj.put("shareId", "");
 								obj.put("type", "1");
+                                obj.put("isCircle", isCircle);
+                                if (addr != null) {
+                                    obj.put("longitude", addr.lng);
+                                    obj.put("latitude", addr.lat);
+                                    obj.put("address", addr.address);
+                                }
 								HttpUtil.postTaskJson(4, "http://www.community-app.example/app//v2/infor/releaseNews", obj, new TypeToken<TaskResult<SendLog>>(){}.getType(), new TaskHttpCallBack<SendLog>() {
 									// end() runs after the request finishes, so the button becomes
 									// usable again whether or not the send succeeded.

@@ -54,7 +54,7 @@ public class MessagCommentFragment extends Fragment {
 				if ("01".equals(desc)) {
 					reset_ll.setVisibility(View.VISIBLE);
 				} else if ("02".equals(desc)) {
-
+					reset_ll.setVisibility(View.VISIBLE);
 				}
 			}
 			return false;

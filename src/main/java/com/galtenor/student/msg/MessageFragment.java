@@ -287,9 +287,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
         if (cList != null && cList.size() > 0) {
             for (Conversation c : cList) {
                 try {
-                    ZanChatMessage msgLatest = (ZanChatMessage) c.getLatestMessage();
+                    ZanChatMessage msgLatest = c.getLatestMessage() instanceof ZanChatMessage ? (ZanChatMessage) c.getLatestMessage() : null;
                     if (msgLatest != null && msgLatest.getZanType() != null) {
-                        if (!c.getSenderUserId().equals("8000")) {
+                        if (!"8000".equals(c.getSenderUserId())) {
                             unCList.add(c);
                         }
                     }

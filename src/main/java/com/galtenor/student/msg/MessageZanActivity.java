@@ -128,11 +128,12 @@ public class MessageZanActivity extends BaseActivity implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 16:
+                    DialogView.dismiss();
                     String desc = (String) msg.obj;
                     if ("01".equals(desc)) {
                         reset_ll.setVisibility(View.VISIBLE);
                     } else if ("02".equals(desc)) {
-
+                        reset_ll.setVisibility(View.VISIBLE);
                     }
                     break;
             }

@@ -139,11 +139,13 @@ public class MyMessagCommentFragment extends Fragment {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 16:
+                    DialogView.dismiss();
                     String desc = (String) msg.obj;
                     if ("01".equals(desc)) {
                         reset_ll.setVisibility(View.VISIBLE);
                         Log.i("TAG", "连接超时");
                     } else if ("02".equals(desc)) {
+                        reset_ll.setVisibility(View.VISIBLE);
                         Log.i("TAG", "网络异常");
                     }
                     break;

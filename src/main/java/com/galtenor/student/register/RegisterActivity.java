@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     jsonObject.put("mobile", mobile);
                     jsonObject.put("password", pwd);
                     jsonObject.put("validCode", code);
-                    HttpUtil.postTaskJson(4, "http://www.service.example/app/restful/login/register2Simplify", jsonObject, new TypeToken<TaskResult<Member>>() {
+                    HttpUtil.postTaskJson(4, "https://www.service.example/app/restful/login/register2Simplify", jsonObject, new TypeToken<TaskResult<Member>>() {
                     }.getType(), new DialogTaskHttpCallback.Build<Member>(act).showDialog().callback(new TaskHttpCallBack<Member>() {
                         public void success(int tag, TaskResult<Member> json) {
                             if (json.isSuccess() && json.body != null && !TextUtils.isEmpty(json.body.memberId)) {

@@ -838,12 +838,13 @@ public class DateTool {
 			String Tomorrow = df.format(calendar.getTime());
 			SimpleDateFormat completeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			// The window runs from 23:00 today to 09:00 tomorrow, with both ends exclusive.
-			// Between midnight and 09:00 the window that counts is the one starting tonight, so
-			// the result is false.
+			// Between midnight and 09:00 the time is still in the window that began at 23:00
+			// yesterday.
 			long today_11pm = completeFormat.parse(today + " 23:00:00").getTime();
 			long yesterday_9am = completeFormat.parse(Tomorrow + " 09:00:00").getTime();
+			long today_9am = completeFormat.parse(today + " 09:00:00").getTime();
 
-			if(currentTime > today_11pm && currentTime < yesterday_9am) {
+			if((currentTime > today_11pm && currentTime < yesterday_9am) || currentTime < today_9am) {
 				result = true;
 			} else {
 				result = false;

@@ -163,6 +163,7 @@ public class TaskCommonListView2<T, A> extends FrameLayout implements View.OnCli
 				Assert.assertTrue("the url can't be null!", !TextUtils.isEmpty(mUrl));
 				if(refresh){
 					mDatas.clear();
+					mAdapter.notifyDataSetChanged();
 					mPageCount = 0;
 					mPageIndex = 1;
 					initSuccess = false;

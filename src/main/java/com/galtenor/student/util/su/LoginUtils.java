@@ -165,7 +165,7 @@ public class LoginUtils {
                 JSONObject obj = new JSONObject();
                 obj.put("mobile", account);
                 obj.put("password", password);
-                HttpUtil.postTaskJson(tag, "http://service.example/app/restful/login/memberLogin2Simplify", obj,
+                HttpUtil.postTaskJson(tag, "https://service.example/app/restful/login/memberLogin2Simplify", obj,
                         new TypeToken<TaskResult<SuperMember>>() {
                         }.getType(), callback);
             } catch (JSONException e) {

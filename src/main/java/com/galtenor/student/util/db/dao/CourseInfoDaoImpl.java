@@ -35,6 +35,15 @@ public class CourseInfoDaoImpl extends BaseDaoImpl<CourseInfo> implements Course
 	}
 
 	@Override
+	public CourseInfo query(String whereClauses, String[] whereArgs, String orderBy) {
+		CourseInfo t = super.query(whereClauses, whereArgs, orderBy);
+		if (t != null) {
+			t.allActionList = courseActionListDao.queryMany(" tb_CourseInfo_id=? ", new String[] { t._id + "" }, null);
+		}
+		return t;
+	}
+
+	@Override
 	public ArrayList<CourseInfo> queryMany(String whereClauses, //
 			String[] whereArgs, String orderBy) {
 

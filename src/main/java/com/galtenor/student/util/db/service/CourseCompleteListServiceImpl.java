@@ -80,8 +80,8 @@ public class CourseCompleteListServiceImpl {
 		ArrayList<CourseCompleteList> list=completeDao.queryMany(" memberId=? ", new String[]{userId}, null);
 		if(list!=null&&!list.isEmpty()){
 			for(CourseCompleteList tmp:list){
-				// Attaches the CourseInfo whose dbCouserCompleteId equals this row's _id, one
-				// extra query per row.
+				// Attaches the CourseInfo whose dbCouserCompleteId equals this row's _id, with its
+				// days.
 				CourseInfo dbEntry=courseInfoDao.query(" dbCouserCompleteId=? ", new String[]{tmp._id+""}, null);
 				tmp.courseInfo=dbEntry;
 			}
